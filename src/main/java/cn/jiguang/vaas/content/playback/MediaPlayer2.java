@@ -1,0 +1,42 @@
+package cn.jiguang.vaas.content.playback;
+
+import android.support.annotation.IdRes;
+import android.view.ViewGroup;
+
+import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
+
+/**
+ * 视频播放器 高度封装 对外暴露
+ */
+public interface MediaPlayer2 extends VideoPlayer {
+
+    /**
+     * Adds one reference; pair each retain with a release.
+     */
+    void retain();
+
+    void prepare(final MediaInfo mediaInfo);
+
+    MediaPlayer2 setController(UiComponent controller);
+
+    MediaPlayer2 playMedia(final MediaInfo mediaInfo, final ViewGroup anchorView, @IdRes final int cover);
+
+
+    MediaPlayer2 setPage(String page);
+
+    boolean isCurrentMedia(MediaInfo mediaInfo);
+
+    boolean isMediaLoaded(MediaInfo mediaInfo);
+
+    boolean playIfLoaded(MediaInfo mediaInfo);
+
+    /**
+     * Returns true when removed; PlayerProxy then clears its stored video ID.
+     */
+    boolean removeMedia(MediaInfo mediaInfo);
+
+    MediaInfo getMediaInfo();
+
+    MediaPlayer2 setAutoPlay(boolean autoPlay);
+}

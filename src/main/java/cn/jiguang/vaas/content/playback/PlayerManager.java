@@ -1,0 +1,50 @@
+package cn.jiguang.vaas.content.playback;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+public class PlayerManager {
+
+    public static MediaPlayer2 obtain(ViewGroup container) {
+        return VideoPlayerManager.obtain(container);
+    }
+
+    public static MediaPlayer2 create(Context context) {
+        return VideoPlayerManager.create(context);
+    }
+
+    /**
+     * A null or empty ID returns null. A match is returned wrapped in a new proxy, which retains
+     * it, so the caller must release that proxy.
+     */
+    public static MediaPlayer2 findByVideoId(String videoId) {
+        MediaPlayer2 view;
+        if (!TextUtils.isEmpty(videoId)) {
+            for (MediaPlayer2 player : PlayerProxy.instances) {
+                view = player;
+                if (videoId.equals(view.getCurrentVideoID()))
+                    return new PlayerProxy(view);
+            }
+        }
+        return null;
+    }
+
+    public static MediaPlayer2 findByName(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            for (MediaPlayer2 player : PlayerProxy.instances) {
+                // Only proxies carry names; matching is exact and the newest proxy wins.
+                if (player instanceof PlayerProxy && name.equals(((PlayerProxy) player).ensureContainer()))
+                    return new PlayerProxy(player);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The returned proxy holds one reference to player until it is released.
+     */
+    public static MediaPlayer2 wrap(MediaPlayer2 player, String name) {
+        return new PlayerProxy(player).isCurrentVideo(name);
+    }
+}

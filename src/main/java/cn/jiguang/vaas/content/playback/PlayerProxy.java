@@ -1,0 +1,452 @@
+package cn.jiguang.vaas.content.playback;
+
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+
+import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
+import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
+import cn.jiguang.vaas.content.player.ylplayer.VideoSource;
+import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
+import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
+
+import java.util.LinkedList;
+
+/**
+ * Decorator around a shared MediaPlayer2 that keeps its own PlayerSettings and copies them onto
+ * the innermost player before playback calls. Several proxies can wrap the same real player.
+ */
+public class PlayerProxy extends VideoPlayerManager {
+
+    private final String tag = "JG_CLOUD_PLAYER";
+
+    /**
+     * Registry of live proxies, searched by PlayerManager. New proxies go to the front, so the
+     * newest match is found first.
+     */
+    static LinkedList<MediaPlayer2> instances = new LinkedList<>();
+
+    private final MediaPlayer2 wrapped;
+    private final PlayerSettings settings;
+    private final boolean isDirect;
+    private String name = null;
+    /**
+     * Starts at 1 for the creator. Each retain adds one and each release takes one; settings are
+     * cleared and the proxy leaves the registry at zero.
+     */
+    private int refCount = 0;
+
+    /**
+     * Stores the tag as this proxy's name for findByName and returns this for chaining.
+     */
+    public PlayerProxy isCurrentVideo(String tag) {
+        this.name = tag;
+        return this;
+    }
+
+    String ensureContainer() {
+        return name;
+    }
+
+    public PlayerProxy(MediaPlayer2 player) {
+        wrapped = player;
+        refCount = 1;
+        // Only an exact VideoPlayerManager counts, not a subclass or a proxy. The container is
+        // copied only in that case.
+        isDirect = player.getClass() == VideoPlayerManager.class;
+        settings = new PlayerSettings();
+        settings.autoPlay = player.isAutoPlay();
+        if (isDirect) {
+            settings.container = player.getContainer();
+        }
+        settings.controller = player.getController();
+        settings.radius = player.getRadius();
+        settings.videoId = player.getCurrentVideoID();
+        instances.addFirst(this);
+        // Keeps the wrapped player alive for this proxy's lifetime. The matching decrement happens
+        // in release or obtainIdleView.
+        player.retain();
+    }
+
+    @Override
+    public OnPlayerCallBack getPlayerCallBack() {
+        return settings.callBack;
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        return settings.container;
+    }
+
+    @Override
+    public boolean isAutoPlay() {
+        return settings.autoPlay;
+    }
+
+    @Override
+    public Bitmap getBitmap() {
+        return getAvailableContext().getBitmap();
+    }
+
+    @Override
+    public UiComponent getController() {
+        return settings.controller;
+    }
+
+    @Override
+    public ViewGroup getAnchorView() {
+        return settings.anchorView;
+    }
+
+    @Override
+    public int getRadius() {
+        return settings.radius;
+    }
+
+    @Override
+    public String getCurrentVideoID() {
+        return settings.videoId;
+    }
+
+    @Override
+    public String getPage() {
+        return settings.page;
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        getAvailableContext().setSpeed(speed);
+    }
+
+    @Override
+    public float getSpeed() {
+        return getAvailableContext().getSpeed();
+    }
+
+    @Override
+    public int setVolume(int n) {
+        return getAvailableContext().setVolume(n);
+    }
+
+
+    @Override
+    public int getCurrentVolume() {
+        return getAvailableContext().getCurrentVolume();
+    }
+
+    @Override
+    public int getMaxVolume() {
+        return getAvailableContext().getMaxVolume();
+    }
+
+    @Override
+    public void setPlayerCallBack(OnPlayerCallBack callBack) {
+        settings.callBack = callBack;
+    }
+
+    @Override
+    public MediaPlayer2 setAutoPlay(boolean autoPlay) {
+        settings.autoPlay = autoPlay;
+        return this;
+    }
+
+    @Override
+    public void setContainer(ViewGroup container) {
+        // Applied to the inner player before it is recorded here.
+        getAvailableContext().setContainer(container);
+        settings.container = container;
+    }
+
+    @Override
+    public void setAnchorView(ViewGroup anchorView, int cover) {
+        final MediaPlayer2 inner = getAvailableContext();
+        settings.anchorView = anchorView;
+        // The sync already applies the anchor with the stored coverId, so the direct call that
+        // follows is what applies this cover.
+        syncState();
+        inner.setAnchorView(anchorView, cover);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return getAvailableContext().getCurrentPosition();
+    }
+
+    @Override
+    public long getDuration() {
+        return getAvailableContext().getDuration();
+    }
+
+    @Override
+    public void prepare(MediaInfo mediaInfo) {
+        getAvailableContext().prepare(mediaInfo);
+    }
+
+    @Override
+    public MediaPlayer2 setController(UiComponent controller) {
+        final MediaPlayer2 inner = getAvailableContext();
+        settings.controller = controller;
+        inner.setController(controller);
+        return this;
+    }
+
+    @Override
+    public MediaPlayer2 playMedia(MediaInfo mediaInfo, ViewGroup anchorView, int cover) {
+        final MediaPlayer2 inner = getAvailableContext();
+        // A different video ID stops the inner player only while it is strictly between RESET and
+        // STOP. A null ID from mediaInfo throws here.
+        if (!mediaInfo.getVideo_id().equals(inner.getCurrentVideoID()))
+            if (inner.getPlayerState().value > PlayerState.RESET.value && inner.getPlayerState().value < PlayerState.STOP.value)
+                inner.stop();
+        settings.anchorView = anchorView;
+        settings.coverId = cover;
+        settings.videoId = mediaInfo.getVideo_id();
+        // Settings are recorded first so the sync pushes this proxy's anchor, callback and
+        // controller before playback starts.
+        syncState();
+        inner.playMedia(mediaInfo, anchorView, cover);
+        return this;
+    }
+
+    @Override
+    public boolean isAttached() {
+        return getAvailableContext().isAttached();
+    }
+
+    @Override
+    public boolean isCurrentMedia(MediaInfo mediaInfo) {
+        return getAvailableContext().isCurrentMedia(mediaInfo);
+    }
+
+    @Override
+    public boolean isMediaLoaded(MediaInfo mediaInfo) {
+        return getAvailableContext().isMediaLoaded(mediaInfo);
+    }
+
+    @Override
+    public boolean playIfLoaded(MediaInfo mediaInfo) {
+        final MediaPlayer2 inner = getAvailableContext();
+        // Settings are pushed only when the media is already loaded; otherwise the inner player
+        // decides alone.
+        if (isMediaLoaded(mediaInfo))
+            syncState();
+        return inner.playIfLoaded(mediaInfo);
+    }
+
+    @Override
+    public void pause() {
+        getAvailableContext().pause();
+    }
+
+    @Override
+    public void resume() {
+        final MediaPlayer2 inner = getAvailableContext();
+        // Another proxy may have changed the shared player, so this proxy's settings are restored
+        // before resuming.
+        syncState();
+        inner.resume();
+    }
+
+    @Override
+    public void stop() {
+        final MediaPlayer2 inner = getAvailableContext();
+        // Clearing the ID stops findByVideoId and release from matching this proxy.
+        settings.videoId = null;
+        inner.stop();
+    }
+
+    @Override
+    public boolean removeMedia(MediaInfo mediaInfo) {
+        final boolean remove = getAvailableContext().removeMedia(mediaInfo);
+        if (remove)
+            settings.videoId = null;
+        return remove;
+    }
+
+    @Override
+    public PlayerState getPlayerState() {
+        return getAvailableContext().getPlayerState();
+    }
+
+    @Override
+    public JGPlayerView getCurrentPlayerView() {
+        return getAvailableContext().getCurrentPlayerView();
+    }
+
+    @Override
+    public void start() {
+        getAvailableContext().start();
+    }
+
+    @Override
+    public void reset3() {
+        getAvailableContext().reset3();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return getAvailableContext().isPlaying();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return getAvailableContext().isPaused();
+    }
+
+    @Override
+    public synchronized void release() {
+        // Each shared-player field is detached only if it still holds this proxy's value, so a
+        // newer proxy's settings are left untouched.
+        refCount--;
+        final MediaPlayer2 inner = getAvailableContext();
+        if (inner.getPlayerCallBack() == settings.callBack)
+            inner.setPlayerCallBack(null);
+        if (inner.getController() == settings.controller && settings.controller.getView() != null
+                && settings.controller.getView().getParent() == settings.anchorView)
+            inner.setController(null);
+        if (inner.getContainer() == settings.container)
+            inner.setContainer(null);
+        if (inner.getAnchorView() == settings.anchorView)
+            inner.setAnchorView(null, 0);
+        // The inner player is stopped only when no registered proxy reports this video ID and the
+        // player is not anchored to another view.
+        boolean stop = true;
+        for (MediaPlayer2 test : instances) {
+            if (settings.videoId != null && settings.videoId.equals(test.getCurrentVideoID())) {
+                stop = false;
+                break;
+            }
+        }
+        if (inner.getAnchorView() != null && inner.getAnchorView() != settings.anchorView)
+            stop = false;
+        if (stop)
+            inner.stop();
+        if (refCount <= 0) {
+            settings.reset();
+            instances.remove(this);
+        }
+        // Propagate the release down the wrapped chain
+        if (wrapped instanceof PlayerProxy)
+            ((PlayerProxy) wrapped).obtainIdleView();
+        else if (refCount <= 0)
+            wrapped.release();
+    }
+
+
+    /**
+     * Release for a proxy further down the chain: it adjusts the count only and leaves the shared
+     * player's state alone.
+     */
+    private void obtainIdleView() {
+        refCount--;
+        if (refCount <= 0) {
+            settings.reset();
+            instances.remove(this);
+        }
+        if (wrapped instanceof PlayerProxy)
+            ((PlayerProxy) wrapped).obtainIdleView();
+        else if (refCount <= 0)
+            wrapped.release();
+    }
+
+    // Follows the proxy chain down to the real player
+    private MediaPlayer2 getAvailableContext() {
+        // Walks through any depth of nested proxies to the first player that is not a PlayerProxy.
+        MediaPlayer2 player = this;
+        while (player instanceof PlayerProxy) {
+            player = ((PlayerProxy) player).wrapped;
+        }
+        return player;
+    }
+
+    @Override
+    public MediaInfo getMediaInfo() {
+        return getAvailableContext().getMediaInfo();
+    }
+
+    @Override
+    public MediaPlayer2 setRadius3(int radius) {
+        // Only recorded here; it reaches the player at the next sync.
+        settings.radius = radius;
+        return this;
+    }
+
+    @Override
+    public MediaPlayer2 setPage(String page) {
+        final MediaPlayer2 inner = getAvailableContext();
+        settings.page = page;
+        inner.setPage(page);
+        return this;
+    }
+
+    @Override
+    public MediaPlayer2 playVideo(VideoSource videoSource, ViewGroup anchorView) {
+        final MediaPlayer2 inner = getAvailableContext();
+        if (!videoSource.getVideoID().equals(inner.getCurrentVideoID()))
+            if (inner.getPlayerState().value > PlayerState.RESET.value && inner.getPlayerState().value < PlayerState.STOP.value)
+                inner.stop();
+        settings.anchorView = anchorView;
+
+        settings.coverId = videoSource.getCoverID();
+        settings.videoId = videoSource.getVideoID();
+        syncState();
+
+        inner.play(videoSource, anchorView);
+        return this;
+    }
+
+    @Override
+    public boolean seekTo(long progress) {
+        final MediaPlayer2 inner = getAvailableContext();
+        return inner.seekTo(progress);
+    }
+
+    @Override
+    public boolean isCompleted() {
+        return getAvailableContext().isCompleted();
+    }
+
+    /**
+     * Pushes each stored setting only when it differs from the inner player's value, which avoids
+     * redundant view work. The style branch assumes the innermost player is a VideoPlayerManager.
+     */
+    private void syncState() {
+        final MediaPlayer2 inner = getAvailableContext();
+        if (inner.getPlayerCallBack() != settings.callBack)
+            inner.setPlayerCallBack(settings.callBack);
+        if (inner.getCurrentPlayerView() != null && settings.style != inner.getCurrentPlayerView().getStyle())
+            ((VideoPlayerManager) inner).applyStyle(settings.style);
+        if (inner.getController() != settings.controller)
+            inner.setController(settings.controller);
+
+        if (inner.getContainer() != settings.container)
+            inner.setContainer(settings.container);
+        if (inner.getAnchorView() != settings.anchorView)
+            inner.setAnchorView(settings.anchorView, settings.coverId);
+
+        if (inner.getRadius() != settings.radius)
+            inner.setRadius2(settings.radius);
+        if (settings.autoPlay != inner.isAutoPlay())
+            inner.setAutoPlay(settings.autoPlay);
+        if (!settings.page.equals(inner.getPage()))
+            inner.setPage(settings.page);
+    }
+
+    @Override
+    public synchronized void retain() {
+        // Also retains the wrapped player, so every later release propagates down the chain with
+        // balanced counts.
+        refCount++;
+        wrapped.retain();
+    }
+
+    @Override
+    public VideoPlayer setRadius2(int radius) {
+        return setRadius3(radius);
+    }
+
+    @Override
+    public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
+        return playVideo(videoSource, anchorView);
+    }
+}
