@@ -26,7 +26,7 @@ import cn.jiguang.vaas.content.data.entity.user.UserWrapper;
 import cn.jiguang.vaas.content.data.user.JGUser;
 import cn.jiguang.vaas.content.remote.ApiPaths;
 import cn.jiguang.vaas.content.remote.HostProvider;
-import cn.jiguang.vaas.content.remote.ResponseCallback;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.net.HttpRequester;
 import cn.jiguang.vaas.content.common.net.NetCallback;
 import cn.jiguang.vaas.content.data.entity.comment.CommentRequestParams;
@@ -254,6 +254,7 @@ public class ContentApiClient implements DataService {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -270,6 +271,7 @@ public class ContentApiClient implements DataService {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -284,6 +286,7 @@ public class ContentApiClient implements DataService {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -298,6 +301,7 @@ public class ContentApiClient implements DataService {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -311,6 +315,7 @@ public class ContentApiClient implements DataService {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -326,6 +331,7 @@ public class ContentApiClient implements DataService {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
+            return;
         }
 
         Map<String, String> params = new HashMap<>();
@@ -340,7 +346,7 @@ public class ContentApiClient implements DataService {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
 
-        HttpRequester.request(HostProvider.getPlayHost() + ApiPaths.PLAY_URL.get(), params, callback);
+        HttpRequester.request(HostProvider.getPlayHost() + ApiPaths.PLAY_URL.getPath(), params, callback);
     }
 
     @Override
@@ -458,7 +464,7 @@ public class ContentApiClient implements DataService {
             }
         };
 
-        HttpRequester.request(HostProvider.getInitHost() + ApiPaths.INIT.get(), map, wrapperCallback);
+        HttpRequester.request(HostProvider.getInitHost() + ApiPaths.INIT.getPath(), map, wrapperCallback);
     }
 
     public static void fetchUserInfo(Map<String, String> params, ResponseCallback<UserWrapper> callback) {

@@ -14,7 +14,7 @@ import cn.jiguang.vaas.content.data.entity.UgcIsLike;
 import cn.jiguang.vaas.content.data.entity.comment.AddCommentEntity;
 import cn.jiguang.vaas.content.data.entity.comment.CommentListEntity;
 import cn.jiguang.vaas.content.data.entity.comment.ReplyListEntity;
-import cn.jiguang.vaas.content.http.ResponseCallback;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.Map;
 
@@ -69,7 +69,7 @@ public interface DataService {
 	void getPlayUrls(String id, ResponseCallback<PlayUrlList> callback);
 
 	/**
-	 * Comments are paged by a token string rather than a page number, and so is searchMediaByWord.
+	 * Comments are paged by the last comment id and a page number.
 	 */
 	void getComments(String videoId, String pageTokens, int pageSize, ResponseCallback<CommentListEntity> callback);
 
@@ -81,7 +81,7 @@ public interface DataService {
 
 	void likeComment(Map<String, String> params, ResponseCallback<BaseEntityOld> callback);
 
-	void searchMediaByWord(String word, int useCache, String pageTokens, int pageSize, ResponseCallback<MediaList> callback);
+	void searchMedia(String keywords, int videoType, String categoryIds, int page, ResponseCallback<MediaList> callback);
 
 	/**
 	 * Map-based calls pass request fields by name, so the keys must match what the implementation

@@ -3,11 +3,11 @@ package cn.jiguang.vaas.content.api2;
 import android.text.TextUtils;
 
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
-import cn.jiguang.vaas.content.core.task.MainThreadRunner;
+import cn.jiguang.vaas.content.thread.TaskRunner.MainThreadRunner;
 import cn.jiguang.vaas.content.data.entity.DomainEntity;
 import cn.jiguang.vaas.content.data.entity.InitEntity;
 import cn.jiguang.vaas.content.config.PlayerConfig2;
-import cn.jiguang.vaas.content.remote.ResponseCallback;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.Map;

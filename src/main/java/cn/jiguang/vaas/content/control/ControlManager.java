@@ -4,16 +4,16 @@ import android.content.Context;
 import android.util.Pair;
 
 import cn.jiguang.vaas.content.core.ConfigStore;
-import cn.jiguang.vaas.content.core.DeviceInfo;
+import cn.jiguang.vaas.content.util.DeviceInfo;
 import cn.jiguang.vaas.content.core.HttpClient;
-import cn.jiguang.vaas.content.core.Logger;
+import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.DurationUtil;
 import cn.jiguang.vaas.content.common.util.ThreadHelper;
 import cn.jiguang.vaas.content.model.ControlConfig;
 import cn.jiguang.vaas.content.model.ControlConfig.EventNameMapper;
 import cn.jiguang.vaas.content.model.ControlConfig.PriorityItem;
 import cn.jiguang.vaas.content.inf.RequestCallback;
-import cn.jiguang.vaas.content.host.HostProvider;
+import cn.jiguang.vaas.content.remote.HostProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -280,8 +280,15 @@ public class ControlManager {
                 });
     }
 
+    // The config server; a setting (setServerHost) points it elsewhere.
+    private static volatile String serverHost = "https://config.example";
+
+    public static void setServerHost(String host) {
+        serverHost = host;
+    }
+
     private static String getServerHost() {
-        return "https://config.example";
+        return serverHost;
     }
 
     private static ControlConfig parseControlConfig(String data) {

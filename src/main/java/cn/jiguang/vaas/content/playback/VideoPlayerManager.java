@@ -2138,7 +2138,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       }
       loading = true;
       // Three items are requested but only the first is saved and cached.
-      DataService.INSTANCE.getMoreMedia("", 3,
+      DataService.instance.getMoreMedia("", 3,
               new ResponseCallback() {
                 public void handleMediaList(MediaList list) {
                   loading = false;

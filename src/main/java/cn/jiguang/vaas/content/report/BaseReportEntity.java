@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.report;
 import android.content.Context;
 
 import cn.jiguang.vaas.content.util.DeviceInfo;
-import cn.jiguang.vaas.content.util.Logger;
+import cn.jiguang.vaas.content.common.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -210,7 +210,7 @@ public class AddCommentFragment extends DialogFragment implements View.OnClickLi
         base.putAll(params);
         Map<String, String> sign = CommentRequestParams.signParams(base);
 
-        DataService.INSTANCE.addComment(sign, new ResponseCallback() {
+        DataService.instance.addComment(sign, new ResponseCallback() {
             public void handleResponse(AddCommentEntity data) {
                 // Only retcode 200 counts as success. Any other code is appended to the failure
                 // text, and a null body shows nothing.

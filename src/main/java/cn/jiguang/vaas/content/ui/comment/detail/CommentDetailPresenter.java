@@ -104,7 +104,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
         base.putAll(params);
         Map<String, String> sign = CommentRequestParams.signParams(base);
 
-        DataService.INSTANCE.likeComment(sign, new ResponseCallback() {
+        DataService.instance.likeComment(sign, new ResponseCallback() {
             public void handleResponse(BaseEntityOld data) {
                 if (data != null && data.isOk()) {
                     ToastUtil.showToast(AppContext.getContext(), R.string.jg_like_comment_success);
@@ -140,7 +140,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
         base.putAll(params);
         Map<String, String> sign = CommentRequestParams.signParams(base);
 
-        DataService.INSTANCE.deleteComment(sign, new ResponseCallback() {
+        DataService.instance.deleteComment(sign, new ResponseCallback() {
 
             public void handleResponse(BaseEntityOld data) {
                 if (data != null) {

@@ -55,7 +55,7 @@ public class CommentListPresenter extends PageLoader<VideoCommentEntity> {
         base.putAll(params);
         Map<String, String> sign = CommentRequestParams.signParams(base);
 
-        DataService.INSTANCE.getReplies(sign, new ResponseCallback() {
+        DataService.instance.getReplies(sign, new ResponseCallback() {
             public void handleResponse(ReplyListEntity data) {
                 handleReplies(data);
             }

@@ -48,7 +48,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
         if(page==1){
             hasMore=false;
         }
-        DataService.INSTANCE.getFeedMedia(provider.getId(), videoType, page, 20, new ResponseCallback<MediaList>() {
+        DataService.instance.getFeedMedia(provider.getId(), videoType, page, 20, new ResponseCallback<MediaList>() {
             @Override
             public void onSuccess(MediaList data) {
                 handleMediaList(data);
@@ -89,7 +89,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
         if(provider==null){
             return;
         }
-        DataService.INSTANCE.getCpInfo(provider.getId(), videoType, new ResponseCallback<CpInfo>() {
+        DataService.instance.getCpInfo(provider.getId(), videoType, new ResponseCallback<CpInfo>() {
             @Override
             public void onSuccess(CpInfo data) {
                 handleCpInfo(data);
@@ -151,7 +151,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
         if(provider==null){
             return;
         }
-        DataService.INSTANCE.isFollowingCp(provider.getId(), new ResponseCallback<CpIsFollowEntity>() {
+        DataService.instance.isFollowingCp(provider.getId(), new ResponseCallback<CpIsFollowEntity>() {
             @Override
             public void onSuccess(CpIsFollowEntity data) {
                 handleFollowState(data);
@@ -183,7 +183,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
         final Provider live= p.updateProvider(p,!p.isFollowd());
         EventDispatcher.getInstance().post(new ProviderUpdateEvent(live));
         EventDispatcher.getInstance().post(new FollowListChangedEvent());
-        DataService.INSTANCE.unfollowCp(p.getId(), followed, new ResponseCallback<BaseEntity>() {
+        DataService.instance.unfollowCp(p.getId(), followed, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity data) {
                 handleFollowResult(data);

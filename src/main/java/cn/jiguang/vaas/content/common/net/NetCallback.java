@@ -1,0 +1,17 @@
+package cn.jiguang.vaas.content.common.net;
+
+/**
+ * Result of one request made through {@link HttpRequester}, delivered on the main thread. The type
+ * argument is the entity the JSON answer is parsed into (String for the raw body).
+ */
+public abstract class NetCallback<T> {
+
+    public abstract void onSuccess(T data);
+
+    public abstract void onError(int code, String message, String detail);
+
+    /** An error with the request's api path and the server's address; by default only onError. */
+    public void onErrorWithInfo(int code, String message, String detail, String extra1, String extra2) {
+        onError(code, message, detail);
+    }
+}
