@@ -130,7 +130,7 @@ public class VideoHeaderHolder extends BaseViewHolder<Object> {
             bindProvider(mediaInfo.getProvider());
 
             // bindProvider already set this same text; it is set again here unchanged.
-            fansView.setText("粉丝数量 " + NumberFormatUtil.formatCount(mediaInfo.getProvider().getFans()) + "         " + "发布视频 " + NumberFormatUtil.formatCount(mediaInfo.getProvider().getVideos()));
+            fansView.setText("粉丝数量 " + NumberFormatUtil.format(mediaInfo.getProvider().getFans()) + "         " + "发布视频 " + NumberFormatUtil.format(mediaInfo.getProvider().getVideos()));
             cpNameView.setVisibility(View.VISIBLE);
             cpNameView.setText(TextUtils.isEmpty(mediaInfo.getProvider().getName()) ? "" : mediaInfo.getProvider().getName());
             ImageLoader.loadAvatar(avatarView, mediaInfo.getProvider().getAvatar());
@@ -140,7 +140,7 @@ public class VideoHeaderHolder extends BaseViewHolder<Object> {
             avatarView.setVisibility(View.GONE);
         }
 
-        likeCountView.setText(NumberFormatUtil.formatCount(mediaInfo.getLike_num()));
+        likeCountView.setText(NumberFormatUtil.format(mediaInfo.getLike_num()));
         if (mediaInfo.isLike()) {
             likeIcon.setImageResource(R.drawable.jg_ui_ic_video_praised);
         } else {
@@ -151,7 +151,7 @@ public class VideoHeaderHolder extends BaseViewHolder<Object> {
         if (mediaInfo.getComment_num() <= 0) {
             commentCountView.setText("评论");
         } else {
-            commentCountView.setText(NumberFormatUtil.formatCount(mediaInfo.getComment_num()));
+            commentCountView.setText(NumberFormatUtil.format(mediaInfo.getComment_num()));
         }
 
     }
@@ -175,7 +175,7 @@ public class VideoHeaderHolder extends BaseViewHolder<Object> {
         }
         if (provider != null) {
             // Lets a standalone call refresh the fan and video counts as well as the follow state.
-            fansView.setText("粉丝数量 " + NumberFormatUtil.formatCount(provider.getFans()) + "         " + "发布视频 " + NumberFormatUtil.formatCount(provider.getVideos()));
+            fansView.setText("粉丝数量 " + NumberFormatUtil.format(provider.getFans()) + "         " + "发布视频 " + NumberFormatUtil.format(provider.getVideos()));
         }
     }
 

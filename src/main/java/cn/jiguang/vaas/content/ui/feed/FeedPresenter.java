@@ -16,8 +16,9 @@ import cn.jiguang.vaas.content.data.user.JGUser;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
-import cn.jiguang.vaas.content.request.ApiPaths;
-import cn.jiguang.vaas.content.request.ResponseCallback;
+import cn.jiguang.vaas.content.remote.ApiPaths;
+import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +88,7 @@ public class FeedPresenter extends BasePresenter<FeedPresenter2> {
                 // A null or empty page leaves the list as it was and reports a load of 0 items.
                 if (mediaList == null || mediaList.getData() == null || mediaList.getData().size() <= 0) {
                     presenter.showToast("没有更多数据了");
+                    presenter.hideLoading2(LoadingView.Type.NODATA);
                     ReportManager.getInstance().reportLoad(0, 0, ApiPaths.FEED_LIST.getPath());
                 } else {
                     loadFollowStatus(loadType, mediaList.getData());
@@ -97,7 +99,7 @@ public class FeedPresenter extends BasePresenter<FeedPresenter2> {
             @Override
             public void onError(int code, String message, String displayMessage) {
                 loading = false;
-                presenter.hideLoading2();
+                presenter.hideLoading2(LoadingView.Type.NONET);
                 // Code 204 gets its own message; every other error shows the server's
                 // displayMessage.
                 presenter.showToast(

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.dialog.CommentDialog;
+import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.common.event.EventBus;
@@ -120,7 +120,7 @@ public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter
                         @Override
                         public void run() {
                             if(ui.get().playerEngine != null){
-                                ui.get().playerEngine.reset();
+                                ui.get().playerEngine.stop();
                             }
                             // Selects the first item only for player style 1 with autoplay on.
                             if (FeedConfig.getInstance().getPlayerStyle() == 1 &&
@@ -149,7 +149,7 @@ public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter
             @Override
             public void run() {
                 if(position < 0){
-                    ui.get().playerEngine.playMedia(info);
+                    ui.get().playerEngine.removeMedia(info);
                 }else{
                     ui.get().playVideo(position, info);
                 }
@@ -365,11 +365,14 @@ public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter
         });
     }
 
-    public void hideLoading2() {
+    public void hideLoading2(final LoadingView.Type emptyType) {
         doUITask(new Runnable() {
             @Override
             public void run() {
                 ui.get().hideLoading();
+                if (model.mediaItems.isEmpty()) {
+                    ui.get().upDateLoadingState(emptyType);
+                }
             }
         });
     }

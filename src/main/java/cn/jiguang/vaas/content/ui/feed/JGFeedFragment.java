@@ -86,22 +86,29 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         recyclerView = view.findViewById(R.id.rv_video);
         loadingView = view.findViewById(R.id.loading_view);
         loadingView.setBackgroundColor(JGUIConfig.getInstance().getTheme().getBackgroundColor());
+        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+            @Override
+            public void onRetry() {
+                upDateLoadingState(LoadingView.Type.LOADING);
+                presenter.loadDataIfEmpty();
+            }
+        });
         final ViewGroup playerContainer = view.findViewById(R.id.feed_player_container_inner);
         // An existing player under "CHANNEL_PLAYER" is reused. Only the first page to get here
         // creates and registers it, and only then are the page name, option and UI layers applied.
-        playerEngine = PlayerManager.getPlayer("CHANNEL_PLAYER");
+        playerEngine = PlayerManager.findByName("CHANNEL_PLAYER");
         if (playerEngine == null) {
-            playerEngine = PlayerManager.register(
-                    PlayerManager.createPlayer(playerContainer.getContext()),
+            playerEngine = PlayerManager.wrap(
+                    PlayerManager.create(playerContainer.getContext()),
                     "CHANNEL_PLAYER"
-            ).setPageName("PAGE_FEED").setOption(false).setPlayerUi(
+            ).setPage("PAGE_FEED").setAutoPlay(false).setController(
                     new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
 
         MultiTypeAdapter2 itemAdapter = new MultiTypeAdapter2<MediaInfo>()
-                .setHolderFactory(new ViewHolderFactory<MediaInfo>() {
+                .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
-                    public BaseViewHolder<MediaInfo> createViewHolder(Context context, ViewGroup viewGroup, int viewType) {
+                    public BaseViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int viewType) {
                         if (viewType == 0) {
                             return new MediaItemHolder(context, viewGroup);
                         } else {
@@ -109,26 +116,26 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                         }
                     }
                 })
-                .setOnItemClickListener(new ItemClickListener<MediaInfo>() {
+                .setItemClickListener(new ItemClickListener<MediaInfo>() {
 
                     @Override
                     public void onItemClick(View targetView, int position, MediaInfo item) {
                         // The presenter gets the click first. Inline play or the jump happens only
                         // when it returns false.
-                        boolean handledByPresenter = presenter.handleItemClick(targetView, position, item);
+                        boolean handledByPresenter = presenter.onItemChildClick(targetView, position, item);
                         if (handledByPresenter) {
                             return;
                         }
                         playOnCurrentPageOrJumpToVideoAct(position, item);
                     }
                 })
-                .setHolderAttachListener(new HolderAttachListener() {
+                .setViewAttachListener(new HolderAttachListener() {
                     @Override
                     public void onAttached(BaseViewHolder viewHolder) {
                         // Exposure is reported on every attach of a media holder that has data, so
                         // an item scrolled away and back is reported again.
                         if (viewHolder instanceof MediaItemHolder && viewHolder.getData() != null) {
-                            ReportManager.getInstance().reportExpose(((MediaItemHolder) viewHolder).getData(), viewHolder.getItemPosition());
+                            ReportManager.getInstance().reportExpose(((MediaItemHolder) viewHolder).getData(), viewHolder.getAdapterPosition());
                         }
                     }
 
@@ -139,7 +146,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                         // -1.
                         if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                             if (presenter.getCurrentMedia() == viewHolder.getData()) {
-                                presenter.selectPosition(-1);
+                                presenter.onVisibleIndex(-1);
                             }
                         }
                     }
@@ -149,7 +156,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                 .setSubAdapters(new MultiTypeAdapter2[]{itemAdapter})
                 .setFooterFactory(new ViewHolderFactory<Object>() {
                     @Override
-                    public BaseViewHolder<Object> createViewHolder(Context context, ViewGroup viewGroup, int viewType) {
+                    public BaseViewHolder<Object> create(Context context, ViewGroup viewGroup, int viewType) {
                         return new LoadingFooterHolder(context, viewGroup);
                     }
                 })
@@ -157,7 +164,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                 .setLoadMoreCallback(new LoadMoreCallback() {
                     @Override
                     public void onLoadMore() {
-                        presenter.loadMore();
+                        presenter.refreshFeed();
                     }
 
                     @Override
@@ -165,7 +172,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                         return true;
                     }
                 })
-                .setHolderAttachListener(new HolderAttachListener() {
+                .setViewAttachListener(new HolderAttachListener() {
                     @Override
                     public void onAttached(BaseViewHolder viewHolder) {
 
@@ -209,7 +216,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                     // the current selection is kept.
                     if (centerIndex >= 0 && FeedConfig.getInstance().getPlayerStyle() == 1 &&
                             FeedConfig.getInstance().getFeedPlayAuto()) {
-                        presenter.selectPosition(centerIndex);
+                        presenter.onVisibleIndex(centerIndex);
                     }
                 }
             }
@@ -236,7 +243,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         // and before the adapter is in place is enough.
         manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        multiAdapter.setData(presenter.getMediaItems());
+        multiAdapter.setData(presenter.getItems());
         recyclerView.setAdapter(multiAdapter);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -244,7 +251,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
             public void onRefresh() {
                 // Playback stops on pull-to-refresh so the old video does not keep running while
                 // the list is replaced.
-                presenter.refresh();
+                presenter.releasePlayer();
                 if (playerEngine != null) {
                     playerEngine.stop();
                 }
@@ -255,7 +262,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     public void refresh() {
         // Can be called from outside before a presenter is attached; it does nothing then.
         if (presenter != null) {
-            presenter.refresh();
+            presenter.releasePlayer();
         }
     }
 
@@ -268,11 +275,11 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
             // Clicking the item that is already current, with a state from PREPARING to COMPLETE
             // inclusive, changes nothing. Any other item, or a current one outside that range, is
             // scrolled to and selected.
-            if (!playerEngine.isCurrent(item) ||
+            if (!playerEngine.isMediaLoaded(item) ||
                     playerEngine.getPlayerState().value < PlayerState.PREPARING.value ||
                     playerEngine.getPlayerState().value > PlayerState.COMPLETE.value) {
                 recyclerView.smoothScrollToPosition(position);
-                presenter.selectPosition(position);
+                presenter.onVisibleIndex(position);
             }
         } else {
             FeedConfig.jump(getActivity(), item);
@@ -297,7 +304,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(current);
         if (holder != null) {
             if (holder instanceof MediaItemHolder) {
-                playerEngine.play(mediaInfo, ((MediaItemHolder) holder).videoContainer, R.id.layout_content);
+                playerEngine.playMedia(mediaInfo, ((MediaItemHolder) holder).itemContainer, R.id.layout_content);
             }
         } else {
             Logger.log(TAG, "播放错误：" + isShow() + "  current:" + current);
@@ -322,7 +329,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
 
         if (show) {
             // onPageShow runs on every show, even when nothing is selected.
-            presenter.onPageShow();
+            presenter.loadDataIfEmpty();
         }
 
         if (playerEngine == null || presenter.getCurrentMedia() == null) {
@@ -331,19 +338,19 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
 
         if (show) {
             if (FeedConfig.getInstance().getPlayerStyle() == 1) {
-                playVideo(presenter.getCurrentPosition(), presenter.getCurrentMedia());
+                playVideo(presenter.getSelectedIndex(), presenter.getCurrentMedia());
             }
         } else {
             // Hiding pauses only the current media. Showing again goes back through playVideo to
             // the same position.
-            playerEngine.pauseMedia(presenter.getCurrentMedia());
+            playerEngine.isCurrentMedia(presenter.getCurrentMedia());
         }
 
     }
 
     void upDateLoadingState(LoadingView.Type type) {
         if (loadingView != null) {
-            loadingView.updateState(type);
+            loadingView.showState(type);
         }
     }
 
@@ -389,7 +396,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     @Override
     public boolean onBackPressed() {
         // Back handling goes to the player; true means the player consumed the press.
-        return playerEngine.handleBackPressed();
+        return playerEngine.isPaused();
     }
 
 
@@ -405,18 +412,18 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         // Every visible position is passed to the presenter with the event's video id; matching
         // against that id is left to the presenter.
         for (int i = first; i <= last; i++) {
-            presenter.onCommentAdded(event.isSuccess(), i, event.getVideoId(), event);
+            presenter.onCommentCountChanged(event.isSuccess(), i, event.getVideoId(), event);
         }
     }
 
     @JGSubscribe(threadMode = ThreadMode.MAIN)
     public void onGetLikeChangeEvent(LikeChangeEvent event) {
-        presenter.onLikeChanged(event);
+        presenter.onLikeEvent(event);
     }
 
     @JGSubscribe(threadMode = ThreadMode.MAIN)
     public void onFollowChanged(FollowChangeEvent event) {
-        presenter.onFollowChanged(event);
+        presenter.onFollowEvent(event);
     }
 
 

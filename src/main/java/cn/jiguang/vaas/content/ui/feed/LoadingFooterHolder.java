@@ -37,7 +37,7 @@ public class LoadingFooterHolder extends BaseViewHolder<Object> {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         rootLayout = itemView.findViewById(R.id.root_layout);
         loadingView = itemView.findViewById(R.id.loading);
         loadingText = itemView.findViewById(R.id.loading_text);
@@ -53,10 +53,11 @@ public class LoadingFooterHolder extends BaseViewHolder<Object> {
 
 
     /**
-     * The spinner and "loading" text are reset first, so a null style leaves the loading look.
+     * The root, the spinner and the "loading" text are reset first, so a null style leaves the loading look.
      * NO_DATA and NO_NET hide the spinner and show only text. NONE hides the whole root layout.
      */
     public void updateStyle(Style style) {
+        rootLayout.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
         loadingText.setText("加载中...");
         if (style == Style.NONE) {

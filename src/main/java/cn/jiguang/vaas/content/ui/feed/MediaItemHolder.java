@@ -58,7 +58,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
         cpNameView.setTextColor(JGUIConfig.getInstance().getTheme().getTitleColor());
         titleView = itemView.findViewById(R.id.tv_media_title);
         titleView.setTextColor(JGUIConfig.getInstance().getTheme().getTitleColor());
-        addClickView(titleView);
+        registerClick(titleView);
         coverView = itemView.findViewById(R.id.iv_media_cover);
         cpAvatarView = itemView.findViewById(R.id.iv_cp_head);
         View howToLogoImage = itemView.findViewById(R.id.iv_howto_logo);
@@ -72,9 +72,8 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
         if(!FeedConfig.getInstance().getFollowShow()){
             followButton.setVisibility(View.GONE);
         }
-        // Follow clicks are registered through addFollowClickView, separately from the other child
-        // views.
-        addFollowClickView(followButton);
+        // Follow clicks are registered like the other child views.
+        registerClick(followButton);
         likeIcon = itemView.findViewById(R.id.ic_like);
         AnimUtil.tint(likeIcon, JGUIConfig.getInstance().getTheme().getTitleColor());
         ImageView comment = itemView.findViewById(R.id.ic_comment);
@@ -105,19 +104,19 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
         // When the avatar isn't clickable, the header is still marked clickable so it takes taps
         // without raising a child click.
         if( FeedConfig.getInstance().getAvatarClickable()) {
-            addClickView(cpinfoView);
+            registerClick(cpinfoView);
         }else{
             cpinfoView.setClickable(true);
         }
         View shareView = itemView.findViewById(R.id.rl_share);
         if (FeedConfig.getInstance().isLikeShow()) {
-            addClickView(likeView);
+            registerClick(likeView);
             likeView.setVisibility(View.VISIBLE);
         }else{
             likeView.setVisibility(View.GONE);
         }
         if(FeedConfig.getInstance().isShareShow()) {
-            addClickView(shareView);
+            registerClick(shareView);
             shareView.setVisibility(View.VISIBLE);
         }else{
             shareView.setVisibility(View.GONE);
@@ -126,14 +125,14 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
         // SHOW_COMMENT_LIST.
         if(PlayerConfig.getInstance().getCommentType().getValue() >= CommentConfig.CommentType.SHOW_COMMENT_LIST.getValue()) {
             commentView.setVisibility(View.VISIBLE);
-            addClickView(commentView);
+            registerClick(commentView);
         }else{
             commentView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void bindItem(MediaInfo data, List pays) {
+    public void bindData(MediaInfo data, List<MediaInfo> pays) {
         titleView.setText(data.getTitle());
         MediaInfo mediaInfo = data;
         ImageLoader.load(coverView, mediaInfo.getImage(), R.drawable.jg_ui_bg_video_place_holder);
@@ -185,7 +184,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
     }
 
     @Override
-    public void bindPayload(MediaInfo data, List<MediaInfo> items, List<Object> payloads) {
+    public void bindData(MediaInfo data, List<MediaInfo> items, List<Object> payloads) {
         // Skips payloads when the holder is now bound to a different item (compared by reference).
         if(currentItem != data)return;
 

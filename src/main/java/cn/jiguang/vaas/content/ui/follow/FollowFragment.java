@@ -186,7 +186,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
                     }
 
                     @Override
-                    public boolean hasMore() {
+                    public boolean canLoadMore() {
                         return presenter.hasMoreMedia();
                     }
                 })

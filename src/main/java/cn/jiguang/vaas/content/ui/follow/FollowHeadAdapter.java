@@ -101,7 +101,7 @@ public class FollowHeadAdapter extends BaseViewHolder<Object> {
      */
     void notifyItemChangedRange(int start, int count) {
         if (providerAdapter != null) {
-            providerAdapter.notifyItemChangedRange(start, count);
+            providerAdapter.notifyItemRangeChanged(start, count);
         }
     }
 }

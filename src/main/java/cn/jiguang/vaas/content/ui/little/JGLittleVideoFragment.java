@@ -46,7 +46,7 @@ import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.entity.TopicList;
 import cn.jiguang.vaas.content.data.user.JGUser;
-import cn.jiguang.vaas.content.event.LikeChangeEvent;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.event.MagicVideoEvent;
 import cn.jiguang.vaas.content.event.TopicClickEvent;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
@@ -281,7 +281,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         MultiTypeAdapter2<MediaInfo> littleItemAdapter = new MultiTypeAdapter2<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
-                    public BaseViewHolder<MediaInfo> createHolder(Context context, ViewGroup parent, int viewType) {
+                    public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
                         // Holders come first from the pool built in initCacheHolders (last one out
                         // first); new ones are made only after the pool is empty.
                         LittleVideoHolder holder = null;
@@ -298,7 +298,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                         return holder;
                     }
                 })
-                .setOnItemClickListener(new ItemClickListener<MediaInfo>() {
+                .setItemClickListener(new ItemClickListener<MediaInfo>() {
                     @Override
                     public void onItemClick(View v, int position, MediaInfo element) {
                         // The presenter gets the click first; only when it does not consume it
@@ -370,7 +370,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 });
 
         multiRecycleAdapter = new MultiTypeAdapter()
-                .setAdapters(new MultiTypeAdapter2[]{littleItemAdapter})
+                .setSubAdapters(new MultiTypeAdapter2[]{littleItemAdapter})
                 .setViewAttachListener(new HolderAttachListener() {
                     @Override
                     public void onAttached(BaseViewHolder attachHolder) {
@@ -1060,9 +1060,9 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         followContainer = view.findViewById(R.id.fl_follow_container);
         followDown = view.findViewById(R.id.follow_down);
         recyclerHead = (RecyclerView) view.findViewById(R.id.recycle_head);
-        followDown.setBackgroundDrawable(DrawableBuilder.create()
+        followDown.setBackgroundDrawable(DrawableBuilder.builder()
                 .shape(0)
-                .radius(DensityUtil.dp2px(12))
+                .cornerRadius(DensityUtil.dp2px(12))
                 .solidColor(0x44000000)
                 .build());
         followDown.setOnClickListener(new View.OnClickListener() {
@@ -1140,11 +1140,11 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         cpAdapter = new MultiTypeAdapter2<Provider>()
                 .setItemCreator(new ViewHolderFactory<Provider>() {
                     @Override
-                    public BaseViewHolder<Provider> createHolder(Context context, ViewGroup parent, int viewType) {
+                    public BaseViewHolder<Provider> create(Context context, ViewGroup parent, int viewType) {
                         return new FollowHeadHolder(context, parent);
                     }
                 })
-                .setOnItemClickListener(new ItemClickListener<Provider>() {
+                .setItemClickListener(new ItemClickListener<Provider>() {
                     @Override
                     public void onItemClick(View v, int position, Provider element) {
                         // A null provider item is ignored.

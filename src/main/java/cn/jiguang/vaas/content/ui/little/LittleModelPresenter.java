@@ -13,7 +13,7 @@ import cn.jiguang.vaas.content.loader.SearchMediaLoader;
 import cn.jiguang.vaas.content.relate.RelateMediaLoader;
 import cn.jiguang.vaas.content.api2.ContentApiClient;
 import cn.jiguang.vaas.content.api2.DataService;
-import cn.jiguang.vaas.content.common.event.EventDispatcher;
+import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.Logger;
@@ -208,7 +208,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
             DataService.instance.followCp(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {
-                    EventDispatcher.getInstance().post(new LikeChangeEvent(info));
+                    EventBus.getInstance().post(new LikeChangeEvent(info));
                 }
 
                 @Override
@@ -299,8 +299,8 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
         // otherwise. Listeners are told of the new state before the request is sent.
         int ugc_type = provider.isFollowd() ? 1 : 0;
         Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
-        EventDispatcher.getInstance().post(new FollowChangeEvent(provider2));
-        EventDispatcher.getInstance().post(new FollowChangeEvent2());
+        EventBus.getInstance().post(new FollowChangeEvent(provider2));
+        EventBus.getInstance().post(new FollowChangeEvent2());
 
         DataService.instance.unfollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
             @Override
@@ -311,8 +311,8 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
             public void onError(int i, String s, String message) {
                 // Revert the optimistic follow state change
                 Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
-                EventDispatcher.getInstance().post(new FollowChangeEvent(provider2));
-                EventDispatcher.getInstance().post(new FollowChangeEvent2());
+                EventBus.getInstance().post(new FollowChangeEvent(provider2));
+                EventBus.getInstance().post(new FollowChangeEvent2());
 
             }
         });

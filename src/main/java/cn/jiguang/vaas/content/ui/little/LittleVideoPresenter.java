@@ -741,7 +741,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
     }
 
     public void openCpPanel(final int index) {
-        ui.get().cpAdapter.refreshData();
+        ui.get().cpAdapter.notifyDataChanged();
         ui.get().scrollToOpen();
     }
 }

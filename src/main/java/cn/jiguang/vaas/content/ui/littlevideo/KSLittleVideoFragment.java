@@ -25,7 +25,7 @@ import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.config.PlayerConfig2;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.events.LikeChangeEvent;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 import cn.jiguang.vaas.content.ui.configs.LittleVideoConfig;
@@ -155,7 +155,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
         // initLayoutManager.
         adapter = new MultiTypeAdapter2<MediaInfo>().setItemCreator(new ViewHolderFactory<MediaInfo>() {
             @Override
-            public BaseViewHolder<MediaInfo> createViewHolder(Context context, ViewGroup parent, int viewType) {
+            public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
                 LittleVideoHolder holder = new LittleVideoHolder(context, R.layout.jg_item_qsvideoview);
                 if (layoutManager instanceof GridLayoutManager) {
                     holder.setSizeHelper(new GridSizeHelper(layoutManager));
@@ -166,14 +166,14 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
             }
         }).setFooterCreator(new ViewHolderFactory<Object>() {
             @Override
-            public BaseViewHolder<Object> createViewHolder(Context context, ViewGroup parent, int viewType) {
+            public BaseViewHolder<Object> create(Context context, ViewGroup parent, int viewType) {
                 // Keeps the most recently created footer so stopRefresh and onError can restyle
                 // it. It stays null until the footer is first created.
                 footerView = new LoadingFooterHolder(context, parent);
                 footerView.updateStyle(LoadingFooterHolder.Style.LOADING);
                 return footerView;
             }
-        }).setItemBinder(new ItemClickListener<MediaInfo>() {
+        }).setItemClickListener(new ItemClickListener<MediaInfo>() {
             @Override
             public void onItemClick(View view, int position, MediaInfo item) {
                 if (!presenter.onHeadClick(view, position, item)) {

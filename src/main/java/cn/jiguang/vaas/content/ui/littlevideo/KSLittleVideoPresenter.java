@@ -5,7 +5,7 @@ import android.view.View;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.events.LikeChangeEvent;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
 import cn.jiguang.vaas.content.ui.little.JGLittleType;
 import cn.jiguang.vaas.content.ui.little.JGLittleVideoActivity;

@@ -52,7 +52,7 @@ public class CpDetailHeaderHolder extends BaseViewHolder<Object> {
     }
 
     @Override
-    protected void bindViews(){
+    protected void initViews(){
         likeNumView=(TextView)itemView.findViewById(R.id.tv_like_num) ;
         likeNumView.setTextColor(JGUIConfig.getInstance().getTheme().getTitleColor());
         followNumView=(TextView)itemView.findViewById(R.id.tv_follow_num) ;
@@ -92,7 +92,7 @@ public class CpDetailHeaderHolder extends BaseViewHolder<Object> {
 
         ImageView bg=itemView.findViewById(R.id.image_cp_background);
         // The background is an 8dp rounded shape filled with the theme background color.
-        bg.setImageDrawable(DrawableBuilder.getInstance().cornerRadius(DensityUtil.dp(8)).solidColor(JGUIConfig.getInstance().getTheme().getBackgroundColor()).build());
+        bg.setImageDrawable(DrawableBuilder.builder().cornerRadius(DensityUtil.dp(8)).solidColor(JGUIConfig.getInstance().getTheme().getBackgroundColor()).build());
     }
 
     /**

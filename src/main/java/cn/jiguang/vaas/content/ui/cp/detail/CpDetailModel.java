@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.ui.cp.detail;
 import android.text.TextUtils;
 
 import cn.jiguang.vaas.content.callback.ResponseCallback;
-import cn.jiguang.vaas.content.common.event.EventDispatcher;
+import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.MediaCache;
@@ -13,8 +13,8 @@ import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
-import cn.jiguang.vaas.content.follow.FollowListChangedEvent;
-import cn.jiguang.vaas.content.follow.ProviderUpdateEvent;
+import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.api2.DataService;
 
 import java.util.ArrayList;
@@ -181,8 +181,8 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
     void toggleFollow(final Provider p){
         final int followed= p.isFollowd()?1:0;
         final Provider live= p.updateProvider(p,!p.isFollowd());
-        EventDispatcher.getInstance().post(new ProviderUpdateEvent(live));
-        EventDispatcher.getInstance().post(new FollowListChangedEvent());
+        EventBus.getInstance().post(new FollowChangeEvent(live));
+        EventBus.getInstance().post(new FollowChangeEvent2());
         DataService.instance.unfollowCp(p.getId(), followed, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity data) {
@@ -193,8 +193,8 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
             public void onError(int type, String cmd, String detail) {
                 // roll back the optimistic follow state
                 final Provider live= p.updateProvider(p,!p.isFollowd());
-                EventDispatcher.getInstance().post(new ProviderUpdateEvent(live));
-                EventDispatcher.getInstance().post(new FollowListChangedEvent());
+                EventBus.getInstance().post(new FollowChangeEvent(live));
+                EventBus.getInstance().post(new FollowChangeEvent2());
             }
 
             void handleFollowResult(BaseEntity e){

@@ -8,7 +8,7 @@ import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
-import cn.jiguang.vaas.content.media.MediaLikeEvent;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.reprotlib.body.UserEvent;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
@@ -146,7 +146,7 @@ public class CpDetailPresenter extends BasePresenter2<CpDetailFragment, CpDetail
         return model.page;
     }
 
-    void onMediaEvent(MediaLikeEvent event) {
+    void onMediaEvent(LikeChangeEvent event) {
         if (event != null && event.getMediaInfo() != null) {
             final MediaInfo mediaInfo=event.getMediaInfo();
             final int index=model.updateMediaLike(mediaInfo);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
-import cn.jiguang.vaas.content.common.util.NumberFormatUtil;
+import cn.jiguang.vaas.content.common.util.DurationUtil;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.image.ImageLoader;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
@@ -28,7 +28,7 @@ public class CpPgcItemHolder extends BaseViewHolder<MediaInfo>{
     }
 
     @Override
-    public void bindViews() {
+    protected void initViews() {
         coverView=(ImageView)itemView.findViewById(R.id.still);
         titleView=itemView.findViewById(R.id.tv_ad_title);
         titleView.setTextColor(JGUIConfig.getInstance().getTheme().getTitleColor());
@@ -44,9 +44,9 @@ public class CpPgcItemHolder extends BaseViewHolder<MediaInfo>{
             String description=mediaInfo.getProvider()==null?"":mediaInfo.getProvider().getName();
             descView.setText(description==null?"":description);
             // The cover has 5dp rounded corners and uses the video placeholder drawable.
-            ImageLoader.loadRounded(coverView,mediaInfo.getImage(), DensityUtil.dp(5),R.drawable.jg_ui_bg_video_place_holder);
+            ImageLoader.loadRoundedImage(coverView,mediaInfo.getImage(), DensityUtil.dp(5),R.drawable.jg_ui_bg_video_place_holder);
             // The duration is cast to int before formatting, so any fractional part is dropped.
-            durationView.setText(NumberFormatUtil.formatDuration((int)mediaInfo.getDuration()));
+            durationView.setText(DurationUtil.formatDuration((int)mediaInfo.getDuration()));
         }
     }
 }

@@ -26,9 +26,9 @@ public class CpVideoItemHolder extends BaseViewHolder<MediaInfo> {
     public CpVideoItemHolder(Context context, ViewGroup group, int spanCount) {
         super(context, group, R.layout.jg_cpdetail_holder);
         this.spanCount = spanCount;
-        // Views are set up here because bindViews is empty. spanCount must be assigned first and
+        // Views are set up here because initViews is empty. spanCount must be assigned first and
         // must not be zero.
-        initViews();
+        setupViews();
     }
 
     /**
@@ -39,11 +39,11 @@ public class CpVideoItemHolder extends BaseViewHolder<MediaInfo> {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
 
     }
 
-    private void initViews() {
+    private void setupViews() {
         coverView = itemView.findViewById(R.id.cover);
         likeCountView = itemView.findViewById(R.id.tv_like_count);
         ViewGroup.LayoutParams params = coverView.getLayoutParams();
@@ -63,7 +63,7 @@ public class CpVideoItemHolder extends BaseViewHolder<MediaInfo> {
         if (orientation == 1) {
             ImageLoader.load(coverView, data.getImage());
         } else {
-            ImageLoader.loadWithPlaceholder(coverView, data.getImage(), R.drawable.jg_ui_bg_video_place_holder_vertical);
+            ImageLoader.load(coverView, data.getImage(), R.drawable.jg_ui_bg_video_place_holder_vertical);
         }
     }
 }

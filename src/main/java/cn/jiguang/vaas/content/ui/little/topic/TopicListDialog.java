@@ -18,7 +18,7 @@ import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.TopicList;
 import cn.jiguang.vaas.content.dialog.BaseDialog;
-import cn.jiguang.vaas.content.events.TopicClickEvent;
+import cn.jiguang.vaas.content.event.TopicClickEvent;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.reprotlib.body.UserEvent;
@@ -95,12 +95,12 @@ public class TopicListDialog extends BaseDialog {
         // again for each new holder.
         adapter = new MultiTypeAdapter2<TopicList.TopicEntity>().setItemCreator(new ViewHolderFactory<TopicList.TopicEntity>() {
             @Override
-            public BaseViewHolder<TopicList.TopicEntity> createViewHolder(Context context, ViewGroup parent, int viewType) {
+            public BaseViewHolder<TopicList.TopicEntity> create(Context context, ViewGroup parent, int viewType) {
                 TopicItemHolder itemHolder = new TopicItemHolder(context, parent);
                 itemHolder.setSelectedTopicId(findTopicIdByVideo());
                 return itemHolder;
             }
-        }).setItemBinder(new ItemClickListener<TopicList.TopicEntity>(){
+        }).setItemClickListener(new ItemClickListener<TopicList.TopicEntity>(){
             @Override
             public void onItemClick(View view, int position, TopicList.TopicEntity item) {
                 // Null items are ignored. Otherwise the click is reported and posted as a

@@ -72,7 +72,7 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setEmptyText("这里啥也没有");
         refreshLayout.setSidePaddingEnabled(false);
-        refreshLayout.setLoadMoreEnabled(true);
+        refreshLayout.setLoadMoreEnable(true);
         refreshLayout.setRefreshListener(new RefreshListener() {
             @Override public void onRefresh() {
                 presenter.reload();
@@ -109,7 +109,7 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
         adapter = new MultiTypeAdapter2<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
-                    public BaseViewHolder<MediaInfo> createViewHolder(Context context, ViewGroup parent, int viewType) {
+                    public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
                         // UGC results use the grid card, which sizes itself from the layout
                         // manager. PGC results use the shared media row.
                         if(videoType == VideoType.TYPE_UGC){
@@ -120,7 +120,7 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
                             return new MediaItemHolder(context, parent);
                         }
                     }
-                }).setItemBinder(new ItemClickListener<MediaInfo>() {
+                }).setItemClickListener(new ItemClickListener<MediaInfo>() {
                     @Override
                     public void onItemClick(View itemView, int position, MediaInfo mediaInfo) {
                         presenter.onItemClick(mediaInfo, position);
@@ -178,14 +178,14 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
 
     public void refreshList(){
         if(refreshLayout!=null){
-            refreshLayout.finishRefresh();
-            refreshLayout.setLoadMoreEnabled(presenter.hasMore());
+            refreshLayout.complete();
+            refreshLayout.setLoadMoreEnable(presenter.hasMore());
         }
     }
 
     public void stopRefreshing(){
         if(refreshLayout!=null){
-            refreshLayout.finishRefresh();
+            refreshLayout.complete();
         }
     }
 

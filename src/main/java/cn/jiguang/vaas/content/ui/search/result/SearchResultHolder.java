@@ -55,7 +55,7 @@ public class SearchResultHolder extends BaseViewHolder<MediaInfo> {
         coverParams.height = (int)(coverParams.width * 1.46);
         coverView.setLayoutParams(coverParams);
         titleView.setText(info.getTitle());
-        ImageLoader.loadImage(coverView, info.getImage());
+        ImageLoader.load(coverView, info.getImage());
         // Without a provider only the name is hidden. The avatar view is left as it is.
         if(info.getProvider() != null){
             providerName.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class SearchResultHolder extends BaseViewHolder<MediaInfo> {
         }else{
             providerName.setVisibility(View.GONE);
         }
-        likeCount.setText(NumberFormatUtil.formatCount(info.getLike_num()));
+        likeCount.setText(NumberFormatUtil.format(info.getLike_num()));
         // Keeps the bound item on the avatar area under R.id.jg_media so it can be read back from
         // the view.
         avatarLayout.setTag(R.id.jg_media, info);
