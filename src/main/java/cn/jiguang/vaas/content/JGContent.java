@@ -10,6 +10,7 @@ import cn.jiguang.vaas.content.control.ControlManager;
 import cn.jiguang.vaas.content.inf.RequestCallback;
 import cn.jiguang.vaas.content.remote.HostProvider;
 import cn.jiguang.vaas.content.report.InitReportEntity;
+import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.util.DeviceInfo;
 
 /** The library's start: the host app calls {@link #init} once, before it shows any screen. */
@@ -49,6 +50,8 @@ public final class JGContent {
 
     private static void start(Context app) {
         DomainConfigManager.getInstance().loadConfig();
-        new InitReportEntity().report(app);
+        InitReportEntity report = new InitReportEntity();
+        report.setHeader(ReportManager.getInstance().getHeader());
+        report.report(app);
     }
 }

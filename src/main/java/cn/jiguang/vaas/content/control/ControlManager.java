@@ -86,6 +86,7 @@ public class ControlManager {
                     Logger.warn("ControlManage", "json initControlConfig content e:" + data);
                 }
             String adService = findPrimaryAdServiceName(controlData);
+            adServiceName = adService;
             String adUrl = findUrl(controlData, adService, "ad");
             String adApidyUrl = findUrl(controlData, adService, "apidy");
             String adReportUrl = findUrl(controlData, adService, "report");

@@ -1,5 +1,7 @@
 package cn.jiguang.vaas.content.model;
 
+import cn.jiguang.vaas.content.reprotlib.ReportEvent;
+
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +111,35 @@ public class ControlConfig {
 
         public Integer getReportEvent(String event) {
             return reportEvents == null ? null : reportEvents.get(event);
+        }
+
+        /**
+         * The report switch an event falls under: playback is "play", user events "action", ad
+         * events "adopt", api states "apierr". List loads and exposures fall under none (null).
+         */
+        public static String map(ReportEvent event) {
+            if (event == null) {
+                return null;
+            }
+            switch (event) {
+                case VIDEO_PLAY:
+                case VIDEO_PLAY_TM:
+                case VIDEO_BUFFER:
+                case VIDEO_STUCK:
+                    return "play";
+                case USER_EVENT:
+                    return "action";
+                case AD_REQUEST:
+                case AD_RESPONSE:
+                case AD_SHOW:
+                case AD_CLICK:
+                case AD_LAND:
+                    return "adopt";
+                case API_STATE:
+                    return "apierr";
+                default:
+                    return null;
+            }
         }
 
         @Override

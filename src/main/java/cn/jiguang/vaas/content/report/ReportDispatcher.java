@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import cn.jiguang.vaas.content.util.DeviceInfo;
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
 import cn.jiguang.vaas.content.control.ControlManager;
-import cn.jiguang.vaas.content.config.ControlConfig;
-import cn.jiguang.vaas.content.core.thread.MainThreadRunner;
+import cn.jiguang.vaas.content.model.ControlConfig;
+import cn.jiguang.vaas.content.thread.TaskRunner.MainThreadRunner;
 import cn.jiguang.vaas.content.ad.AdClickReport;
 import cn.jiguang.vaas.content.ad.AdLandReport;
 import cn.jiguang.vaas.content.ad.AdReport;
@@ -269,7 +269,7 @@ public class ReportDispatcher {
      * Source is the service name passed in, not the entity's source. The entity's getSource()
      * value goes to userId, which ReportHeader.toJson does not write out.
      */
-    private static ReportHeader buildHeader(ReportEntity entity, String serviceName){
+    public static ReportHeader buildHeader(ReportEntity entity, String serviceName){
         ReportHeader header = new ReportHeader();
         header.setModel(entity.getM());
         header.setNt(entity.getNt());

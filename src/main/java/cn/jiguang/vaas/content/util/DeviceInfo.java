@@ -1,8 +1,17 @@
 package cn.jiguang.vaas.content.util;
 
 import android.content.Context;
+import android.util.Pair;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import cn.jiguang.vaas.content.common.executor.Dispatcher;
+import cn.jiguang.vaas.content.common.util.Logger;
+import cn.jiguang.vaas.content.core.HttpClient;
+import cn.jiguang.vaas.content.remote.ApiPaths;
+import cn.jiguang.vaas.content.remote.HostProvider;
+import cn.jiguang.vaas.content.thread.TaskRunner.MainThreadRunner;
 
 /** The host app's identity as the library's init stores it, and the upload of reports. */
 public final class DeviceInfo {
@@ -31,10 +40,30 @@ public final class DeviceInfo {
 
     /** Puts the report type beside the report's fields. */
     public static JSONObject wrap(JSONObject json, String type) {
+        try {
+            json.put("type", type);
+        } catch (JSONException e) {
+            Logger.warn("DeviceInfo", "wrap " + e);
+        }
         return json;
     }
 
-    /** Uploads one report; the reporting part sends it to the report host. */
-    public static void post(Context ctx, JSONObject json, boolean async) {
+    /** Uploads one report to the report host, on the I/O pool when async; a failure is only logged. */
+    public static void post(Context ctx, final JSONObject json, boolean async) {
+        Runnable upload = new Runnable() {
+            @Override
+            public void run() {
+                String url = HostProvider.getReportHost() + ApiPaths.REPORT.getPath();
+                Pair<Integer, String> response = new HttpClient(url).request(json.toString(), appKey, true, null);
+                if (response.first != 200) {
+                    Logger.warn("DeviceInfo", "report upload to " + url + " failed: " + response.first + " " + response.second);
+                }
+            }
+        };
+        if (async) {
+            MainThreadRunner.execute(Dispatcher.IO, upload);
+        } else {
+            upload.run();
+        }
     }
 }
