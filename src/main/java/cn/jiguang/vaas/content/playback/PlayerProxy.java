@@ -301,7 +301,8 @@ public class PlayerProxy extends VideoPlayerManager {
         final MediaPlayer2 inner = getAvailableContext();
         if (inner.getPlayerCallBack() == settings.callBack)
             inner.setPlayerCallBack(null);
-        if (inner.getController() == settings.controller && settings.controller.getView() != null
+        if (inner.getController() == settings.controller && settings.controller != null
+                && settings.controller.getView() != null
                 && settings.controller.getView().getParent() == settings.anchorView)
             inner.setController(null);
         if (inner.getContainer() == settings.container)
@@ -312,7 +313,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // player is not anchored to another view.
         boolean stop = true;
         for (MediaPlayer2 test : instances) {
-            if (settings.videoId != null && settings.videoId.equals(test.getCurrentVideoID())) {
+            if (test != this && settings.videoId != null && settings.videoId.equals(test.getCurrentVideoID())) {
                 stop = false;
                 break;
             }
@@ -404,6 +405,11 @@ public class PlayerProxy extends VideoPlayerManager {
     @Override
     public boolean isCompleted() {
         return getAvailableContext().isCompleted();
+    }
+
+    @Override
+    public boolean canSwitchRate() {
+        return getAvailableContext().canSwitchRate();
     }
 
     /**

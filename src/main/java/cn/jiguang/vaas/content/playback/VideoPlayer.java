@@ -94,4 +94,9 @@ public interface VideoPlayer {
     boolean isPaused();
 
     boolean isCompleted();
+
+    /**
+     * True when the current video offers several sizes to switch between.
+     */
+    boolean canSwitchRate();
 }

@@ -30,7 +30,7 @@ import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Play;
-import cn.jiguang.vaas.content.net.ResponseCallback;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerConfig;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
@@ -116,6 +116,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       currentView.setRadius(DensityUtil.dpToPx(radius));
     }
     return this;
+  }
+
+  @Override
+  public VideoPlayer setRadius2(int radius) {
+    return setRadius3(radius);
   }
 
   @Override
@@ -313,7 +318,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public void setContainer2(ViewGroup container) {
+  public void setContainer(ViewGroup container) {
     // Passing the same container again is a no-op, so the views are not detached and added again.
     if (this.container == container) {
       return;
@@ -607,7 +612,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         this.controller.attachPlayer(this);
         attachController(anchorView);
         if (this.controller != null) {
-          this.controller.setSpeed(speed);
+          this.controller.onSpeedChanged(speed);
         }
       }
     }
@@ -619,7 +624,6 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return this.controller;
   }
 
-  @Override
   public MediaPlayer2 playVideo(final VideoSource videoSource, ViewGroup anchor) {
 
     // A source without a video id or URL is ignored, and the current playback keeps going.
@@ -715,11 +719,12 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       reporter.reportPlay(currentView.getPlayData());
     }
     currentVideoId = videoSource.getVideoID();
+    videoDataMap.put(currentVideoId, videoData);
     coverView = anchorView.findViewById(videoSource.getCoverID());
     syncSize(coverView, currentView);
     currentView.getViewTreeObserver().addOnScrollChangedListener(VideoPlayerManager.this);
     if (controller != null) {
-      controller.reset();
+      controller.onReset();
     }
     // From here on, state changes of this view are reported; while the flag is true the listener
     // skips preparing, prepared, error and stop-preparing reports.
@@ -751,11 +756,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
                 view.getPlayData().videoID, view.getPlayData().taskID);
           }
           if (controller != null) {
-            controller.showLoading();
+            controller.showBuffering();
           }
         } else {
           if (controller != null) {
-            controller.hideLoading();
+            controller.hideBuffering();
           }
           reporter.reportStuckEnd(view.getPlayData());
           if (JGPlayerConfig.config().getPlayerCallBack() != null) {
@@ -962,6 +967,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
+  public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
+    return playVideo(videoSource, anchorView);
+  }
+
+  @Override
   public MediaPlayer2 playMedia(final MediaInfo media, ViewGroup anchor, @IdRes int coverId) {
     if (media == null) {
       return this;
@@ -1048,7 +1058,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     syncSize(coverView, currentView);
     currentView.getViewTreeObserver().addOnScrollChangedListener(VideoPlayerManager.this);
     if (controller != null) {
-      controller.reset();
+      controller.onReset();
     }
     attachController(this.anchorView);
     currentView.setPrepareAction(false);
@@ -1080,11 +1090,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
                 view.getPlayData().videoID, view.getPlayData().taskID);
           }
           if (controller != null) {
-            controller.showLoading();
+            controller.showBuffering();
           }
         } else {
           if (controller != null) {
-            controller.hideLoading();
+            controller.hideBuffering();
           }
           reporter.reportStuckEnd(view.getPlayData());
           if (JGPlayerConfig.config().getPlayerCallBack() != null) {
@@ -1494,7 +1504,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
             ViewGroup.LayoutParams.MATCH_PARENT);
       }
       if (currentView != null) {
-        currentView.bindController(controller);
+        currentView.setPlayerUI(controller);
       }
     }
   }
@@ -1509,7 +1519,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         anchor.removeView(layout);
       }
       if (currentView != null) {
-        currentView.bindController(null);
+        currentView.setPlayerUI(null);
       }
     }
   }
@@ -1702,7 +1712,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     }
     this.speed = speed;
     if (this.controller != null) {
-      this.controller.setSpeed(this.speed);
+      this.controller.onSpeedChanged(this.speed);
     }
   }
 
@@ -1851,13 +1861,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       view.getViewTreeObserver().removeOnScrollChangedListener(this);
     }
     idleViews.clear();
+    detachController(anchorView);
     currentView = null;
     anchorView = null;
     container = null;
     savedLayoutParams = null;
     videoDataMap.clear();
 
-    detachController(anchorView);
     if (oldParent != null) {
       oldParent.removeOnLayoutChangeListener(this);
     }
@@ -1866,6 +1876,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   @Override
   public float getSpeed() {
     return speed;
+  }
+
+  @Override
+  public boolean canSwitchRate() {
+    return currentView != null && currentView.getAllSize().size() > 1;
   }
 
   @Override
@@ -1928,7 +1943,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     detachController(anchorView);
     attachController(fullContent);
     if (currentView.getPlayerUI() != null) {
-      currentView.getPlayerUI().enterFullScreen();
+      currentView.getPlayerUI().onEnterFullscreen();
     }
     // After re-layout, translation is reset to 0 and scale mode 0 is applied, since the anchor
     // offsets do not apply in full screen.
@@ -1996,7 +2011,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     detachController(fullContent);
     attachController(anchorView);
     if (currentView.getPlayerUI() != null) {
-      currentView.getPlayerUI().exitFullScreen();
+      currentView.getPlayerUI().onExitFullscreen();
     }
     currentView.post(new Runnable() {
       @Override
@@ -2138,7 +2153,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       }
       loading = true;
       // Three items are requested but only the first is saved and cached.
-      DataService.INSTANCE.getMoreMedia("", 3,
+      DataService.instance.getMoreMedia("", 3,
               new ResponseCallback() {
                 public void handleMediaList(MediaList list) {
                   loading = false;

@@ -66,10 +66,10 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
             return;
         }
 
-        player = PlayerManager.getPlayer(videoId);
+        player = PlayerManager.findByVideoId(videoId);
 
         if(player == null) {
-            player = new PlayerProxy(PlayerManager.getPlayer(this));
+            player = new PlayerProxy(PlayerManager.obtain(this));
         }
 
         // Replays the cached settings onto the new player. Each setter forwards the value and
@@ -138,7 +138,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
     public VideoPlayer setLoop(boolean loop) {
         if(this.player != null) {
-            this.player.setLoop(loop);
+            this.player.setAutoPlay(loop);
         }
         this.loop = loop;
         return this;
@@ -374,6 +374,11 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
         } else {
             return 0;
         }
+    }
+
+    @Override
+    public boolean canSwitchRate() {
+        return player != null && player.canSwitchRate();
     }
 
     @Override

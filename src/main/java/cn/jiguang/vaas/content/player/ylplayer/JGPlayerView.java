@@ -302,7 +302,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
         postAction(new Runnable() {
             @Override
             public void run() {
-                engine.setSize(width, height);
+                engine.switchQuality(width, height);
             }
         }, 0);
     }
@@ -597,7 +597,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
     }
 
     public ArrayList<int[]> getAllSize() {
-        return engine.getAllSize();
+        return engine.getResolutions();
     }
 
     public void prepare() {
@@ -630,7 +630,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                         surface = new Surface(surfaceTexture);
                         engine.setSurface(surface);
                     }
-                    engine.prepare();
+                    engine.prepareAsync();
                 }
 
             }
@@ -879,6 +879,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
      */
     @Override
     public void onSeekComplete() {
+        seeking = false;
         getPlayData().pos = getCurrentPosition();
         if (pendingSeeks > 0) {
             if (playerCallback != null)
@@ -980,6 +981,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                                 return;
                             }
                             textureView.setScaleY(s);
+                            textureView.setScaleX(1.0f);
                         }
                     }
                 }
@@ -1037,7 +1039,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                     playerCallback.onProgress(JGPlayerView.this, position, duration);
                 }
                 if (getPlayerUI() != null) {
-                    getPlayerUI().onProgress(getPlayData());
+                    getPlayerUI().onDataChanged(getPlayData());
                 }
             }
         });

@@ -345,6 +345,7 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
         try {
             player.setDataSource(url);
+            player.setLooping(isLoop);
             this.mediaPlayer.pause();
             player.prepareAsync();
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -4,7 +4,7 @@ import android.support.annotation.CallSuper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.jiguang.vaas.content.playback.PlayerManager;
+import cn.jiguang.vaas.content.playback.VideoPlayer;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.reprotlib.body.player.PlayData;
 
@@ -19,7 +19,7 @@ public abstract class AbstractUiComponent implements UiComponent {
     /**
      * Held weakly so the UI does not keep the player alive. get() can return null.
      */
-    protected WeakReference<PlayerManager> playerRef;
+    protected WeakReference<VideoPlayer> playerRef;
     protected View rootView;
     /**
      * Stays null until the first addChild call.
@@ -32,7 +32,7 @@ public abstract class AbstractUiComponent implements UiComponent {
     protected boolean seekEnabled = true;
 
     @Override
-    public UiComponent attachPlayer(PlayerManager player) {
+    public UiComponent attachPlayer(VideoPlayer player) {
         // Children added after this call do not get the player until attachPlayer runs again.
         playerRef = new WeakReference<>(player);
         if (children != null) {

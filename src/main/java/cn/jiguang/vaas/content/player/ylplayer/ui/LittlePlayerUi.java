@@ -31,7 +31,7 @@ public class LittlePlayerUi extends AbstractUiComponent {
         // Reapplies a translation that setTranslation may have stored before the view existed.
         setTranslation(translateX, translateY);
         // Starts with no extra offset, so the bottom padding is just the configured dp value.
-        onModeChanged(DensityUtil.dpToPx(JGPlayerConfig.config().getSeekBarBottomPadding()));
+        onModeChanged(0);
         progressBar.setEnabled(isSeekEnabled());
         progressBar.setOnSeekListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

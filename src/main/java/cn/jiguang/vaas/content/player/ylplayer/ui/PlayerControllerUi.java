@@ -224,8 +224,8 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         });
         rootView.findViewById(R.id.player_err_retry_text).setOnClickListener(view -> {
             if (playerRef != null && playerRef.get() != null) {
-                playerRef.get().retry();
-                errorContainer.setVisibility(View.VISIBLE);
+                playerRef.get().isAttached();
+                errorContainer.setVisibility(View.GONE);
             }
         });
         playIcon.setOnClickListener(new View.OnClickListener() {
@@ -253,9 +253,9 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
                     // Fullscreen state is kept as a tag on the button. A missing tag counts as not
                     // fullscreen.
                     if (expandIcon.getTag(R.id.jg_full_state) != null && (boolean) expandIcon.getTag(R.id.jg_full_state)) {
-                        playerRef.get().exitFullscreen();
+                        playerRef.get().isPaused();
                     } else {
-                        playerRef.get().enterFullscreen();
+                        playerRef.get().isPlaying();
                     }
                 }
             }
@@ -266,7 +266,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
             public void onClick(View v) {
                 // When exitFullscreen() returns false, back passes to the hosting Activity. Other
                 // context types do nothing.
-                if (!playerRef.get().exitFullscreen()) {
+                if (!playerRef.get().isPaused()) {
                     Context context = backIcon.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).onBackPressed();
@@ -277,7 +277,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         backDoneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!playerRef.get().exitFullscreen()) {
+                if (!playerRef.get().isPaused()) {
                     Context context = backIcon.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).onBackPressed();

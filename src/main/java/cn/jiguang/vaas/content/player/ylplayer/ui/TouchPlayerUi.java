@@ -59,7 +59,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
         touchView = (TouchView) LayoutInflater.from(parent.getContext()).inflate(R.layout.jg_touch_player_ui, parent, false);
         if (controlsEnabled) {
             // Gestures start enabled only when the player is already full screen.
-            setGestureEnabled(playerRef.get().isFullScreen());
+            setGestureEnabled(playerRef.get().isCompleted());
         }
         volumeContainer = touchView.findViewById(R.id.volume_container);
         soundView = touchView.findViewById(R.id.sound_view);
@@ -143,7 +143,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
                         seekPosition = (long) target;
                         if (timeContainer.getVisibility() != View.VISIBLE) {
                             timeContainer.setVisibility(View.VISIBLE);
-                            playerRef.get().getCurrentPlayerView().onSeekGestureStart();
+                            playerRef.get().getCurrentPlayerView().requestSeek();
                         }
                         nowTimeText.setText(DurationUtil.formatDuration(seekPosition / 1000));
                     }
@@ -273,7 +273,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
         // screen always enables them, and outside full screen they are turned off only when
         // controls are enabled.
         if (playerRef.get() != null && newState.value >= PlayerState.PREPARED.value && newState.value < PlayerState.COMPLETE.value) {
-            if (playerRef.get().isFullScreen()) {
+            if (playerRef.get().isCompleted()) {
                 setGestureEnabled(true);
             } else if (controlsEnabled) {
                 setGestureEnabled(false);

@@ -34,7 +34,7 @@ public class UGCSeekBar extends FrameLayout
 
     private TextView totalText;
 
-    private OnSeekBarChangeListener seekListener;
+    private SeekBar.OnSeekBarChangeListener seekListener;
 
     private boolean dragging = false;
 

@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.player.ylplayer.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.jiguang.vaas.content.playback.PlayerManager;
+import cn.jiguang.vaas.content.playback.VideoPlayer;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.reprotlib.body.player.PlayData;
 
@@ -13,7 +13,7 @@ import cn.jiguang.vaas.content.reprotlib.body.player.PlayData;
  */
 public interface UiComponent {
 
-    UiComponent attachPlayer(PlayerManager playerCallback);
+    UiComponent attachPlayer(VideoPlayer playerCallback);
 
     void onReset();
 

@@ -1,0 +1,12 @@
+package cn.jiguang.vaas.content.player.ylplayer;
+
+/**
+ * Stand-in: the ExoPlayer engine is not bundled with this build, so creating it fails and
+ * JGPlayerView falls back to the system player.
+ */
+public class ExoPlayerEngine extends JgMediaPlayer {
+
+    public ExoPlayerEngine() {
+        throw new UnsupportedOperationException("exoplayer is not bundled");
+    }
+}
