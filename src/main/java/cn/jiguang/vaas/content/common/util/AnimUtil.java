@@ -1,30 +1,29 @@
 package cn.jiguang.vaas.content.common.util;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
 import android.view.View;
 import android.widget.ImageView;
 
-/** Small view animations and helpers. */
+/** Small view animations and the Activity behind a context. */
 public final class AnimUtil {
 
-    /** Tints the image in one colour. */
-    public static void tint(ImageView view, int color) {
-        view.setImageTintList(ColorStateList.valueOf(color));
+    private AnimUtil() {
     }
 
-    /** Scales the view from "from" to "to" and back, as a press effect. */
-    public static void scale(View view, float from, float to, int duration) {
-        AnimatorSet set = new AnimatorSet();
-        set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", from, to, from),
-                ObjectAnimator.ofFloat(view, "scaleY", from, to, from));
-        set.setDuration(duration * 2L);
-        set.start();
+    /** Unwraps the context to its Activity; null when there is none. */
+    public static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public static void animateAlpha(View view, float from, float to, long duration, Animator.AnimatorListener listener) {
@@ -36,14 +35,17 @@ public final class AnimUtil {
         animator.start();
     }
 
-    /** The activity behind a context, or null. */
-    public static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
+    /** A press: scales to the given size and back. */
+    public static void scale(View view, float from, float to, long duration) {
+        ObjectAnimator x = ObjectAnimator.ofFloat(view, "scaleX", from, to, from);
+        ObjectAnimator y = ObjectAnimator.ofFloat(view, "scaleY", from, to, from);
+        x.setDuration(duration);
+        y.setDuration(duration);
+        x.start();
+        y.start();
+    }
+
+    public static void tint(ImageView view, int color) {
+        view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }
