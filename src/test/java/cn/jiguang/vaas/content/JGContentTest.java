@@ -1,0 +1,61 @@
+package cn.jiguang.vaas.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.control.ControlManager;
+import cn.jiguang.vaas.content.inf.RequestCallback;
+import cn.jiguang.vaas.content.remote.HostProvider;
+import cn.jiguang.vaas.content.stub.ContentStub;
+
+/** J1 the library's init and J2 the control config's enabled answer. */
+@RunWith(RobolectricTestRunner.class)
+public class JGContentTest {
+
+    @Test
+    public void initSetsHostsFromControlConfigAndLoadsInitConfig() {
+        ContentStub stub = TestHost.init();
+        assertEquals(stub.baseUrl(), HostProvider.getServiceHost());
+        assertEquals(stub.baseUrl(), HostProvider.getCommentHost());
+        assertEquals(stub.baseUrl(), HostProvider.getInitHost());
+        TestHost.waitFor(() -> PlayerConfig2.getLoopNum() == 2);
+        assertTrue(PlayerConfig2.isSearchDisplay());
+        assertEquals(4, PlayerConfig2.getTopicInterval());
+    }
+
+    @Test
+    public void fetchControlAnswersEnabledThenDisabled() {
+        ContentStub stub = TestHost.init();
+        assertEquals("ok", fetchControl());
+        stub.setControlEnabled(0);
+        TestHost.forgetControlConfig();
+        ControlManager.initialize(RuntimeEnvironment.getApplication());
+        assertEquals("9002 disabled", fetchControl());
+    }
+
+    private static String fetchControl() {
+        final List<String> answers = new ArrayList<>();
+        ControlManager.fetchControl(RuntimeEnvironment.getApplication(), new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                answers.add("ok");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                answers.add(code + " " + msg);
+            }
+        });
+        TestHost.waitFor(() -> !answers.isEmpty());
+        return answers.get(0);
+    }
+}
