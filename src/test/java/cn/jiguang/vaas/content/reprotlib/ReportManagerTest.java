@@ -9,20 +9,17 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import cn.jiguang.vaas.content.JGContent;
+import cn.jiguang.vaas.content.TestHost;
 import cn.jiguang.vaas.content.common.util.DeviceUtil;
-import cn.jiguang.vaas.content.control.ControlManager;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.reprotlib.body.ApiBody;
 import cn.jiguang.vaas.content.reprotlib.body.ReportEntity;
@@ -33,21 +30,11 @@ import cn.jiguang.vaas.content.stub.ContentStub;
 @RunWith(RobolectricTestRunner.class)
 public class ReportManagerTest {
 
-    // One server for the class: the stored control config (and so the report host) outlives a test.
     private static ContentStub stub;
 
     @Before
     public void setUp() {
-        if (stub == null) {
-            stub = ContentStub.start();
-        }
-        ControlManager.setServerHost(stub.baseUrl());
-        JGContent.init(RuntimeEnvironment.getApplication(), "test-key", "test-app");
-    }
-
-    @AfterClass
-    public static void tearDown() {
-        stub.stop();
+        stub = TestHost.init();
     }
 
     @Test
@@ -84,7 +71,6 @@ public class ReportManagerTest {
         JsonObject ad = await("vaas_ad_click", sent).getAsJsonObject("junion");
         assertEquals("JG", ad.get("source").getAsString());
         assertEquals("http://127.0.0.1/landing", body(ad).get("click_url").getAsString());
-        System.out.println("REPORTS " + stub.reports());
     }
 
     @Test
