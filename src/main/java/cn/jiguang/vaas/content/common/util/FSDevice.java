@@ -10,6 +10,16 @@ public final class FSDevice {
     private FSDevice() {
     }
 
+    /** The feed is a recommendation feed; the host has no switch for it here. */
+    public static boolean isRecommendEnabled() {
+        return true;
+    }
+
+    /** No personal profile is kept on this device, so recommendations are the popular ones. */
+    public static boolean isPersonalized() {
+        return false;
+    }
+
     public static final class AppInfo {
 
         private AppInfo() {
