@@ -73,5 +73,7 @@ public class JGUser {
         void onLoginSuccess();
 
         void onLoginError(String message);
+
+        void onLoginOut();
     }
 }

@@ -27,8 +27,8 @@ import cn.jiguang.vaas.content.data.entity.TopicList;
 import cn.jiguang.vaas.content.data.entity.UgcIsLike;
 import cn.jiguang.vaas.content.data.entity.comment.CommentListEntity;
 import cn.jiguang.vaas.content.data.user.JGUser;
-import cn.jiguang.vaas.content.net.ApiPaths;
-import cn.jiguang.vaas.content.net.ResponseCallback;
+import cn.jiguang.vaas.content.remote.ApiPaths;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.ui.little.topic.TopicConfig;
 
@@ -133,17 +133,18 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
                     } else {
                         presenter.onDataLoaded(false, offsetPos, addCount);
                     }
-                    ReportManager.getInstance().report(0, addCount, ApiPaths.ReportSource.value());
+                    ReportManager.getInstance().report(0, addCount, ApiPaths.MORE_MEDIA_LIST.getPath());
                 } else {
                     presenter.showToast("没有视频啦～");
-                    ReportManager.getInstance().report(0, 0, ApiPaths.ReportSource.value());
+                    ReportManager.getInstance().report(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
+                    presenter.finishRefresh();
                 }
             }
 
             @Override
             public void onError(int errorCode, String s, String message) {
                 loading = false;
-                ReportManager.getInstance().report(0, 0, ApiPaths.ReportSource.value());
+                ReportManager.getInstance().report(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
                 presenter.finishRefresh();
             }
         }, littlePageConfig);

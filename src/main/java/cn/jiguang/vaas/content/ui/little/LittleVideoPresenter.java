@@ -55,13 +55,13 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
             // Items are copied in, so later changes to model.mediaList do not touch the config's
             // list.
             model.mediaList.addAll(new ArrayList<>(pageConfig.mediaList));
-        } else if (model.littleType == JGLittleType.LITTLE_VIDEO && System.currentTimeMillis() - PlayCache.getSaveTime() < 24 * 3600 * 1000) {
+        } else if (model.littleType == JGLittleType.LITTLE_VIDEO && System.currentTimeMillis() - PlayCache.getCacheTime() < 24 * 3600 * 1000) {
             // Restore the last played media if it was saved within the past day
-            MediaInfo info = new Gson().fromJson(PlayCache.getMediaJson(), MediaInfo.class);
+            MediaInfo info = new Gson().fromJson(PlayCache.getCacheJson(), MediaInfo.class);
             if (info != null && !TextUtils.isEmpty(info.getVideo_id())) {
                 model.mediaList.add(info);
                 // Clearing the saved JSON means the cached media is restored only once.
-                PlayCache.setMediaJson("");
+                PlayCache.save("");
             }
         }
 
@@ -143,10 +143,9 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
     @Override
     protected void initIntentData() {
         Bundle arguments = ui.get().getArguments();
-        // Without arguments pageConfig stays null and the page uses LITTLE_VIDEO.
+        // Without arguments the page uses the default config (LITTLE_VIDEO).
         if (arguments == null) {
-            model.setLittleType(JGLittleType.LITTLE_VIDEO);
-            return;
+            arguments = new Bundle();
         }
         Serializable serializable = arguments.getSerializable("page_config");
         if (serializable instanceof LittlePageConfig) {
@@ -310,7 +309,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
     private void preloadVideo(int index) {
         if (index >= 0 && index < model.mediaList.size() && model.mediaList.get(index) instanceof MediaInfo
                 && !TextUtils.isEmpty(((MediaInfo) model.mediaList.get(index)).getVideo_id())) {
-            PreloadCache.Holder.getInstance().cacheMedia((MediaInfo) model.mediaList.get(index));
+            PreloadCache.getInstance().cacheMedia((MediaInfo) model.mediaList.get(index));
         }
     }
 

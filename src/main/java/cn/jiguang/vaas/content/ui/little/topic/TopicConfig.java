@@ -1,0 +1,19 @@
+package cn.jiguang.vaas.content.ui.little.topic;
+
+import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+
+/**
+ * The topic settings the app init gives, and the loader of a TOPIC page, whose videos are all
+ * handed over with the page (it loads nothing more).
+ */
+public class TopicConfig extends LittleModelPresenter {
+
+    public static boolean isTopicEnabled() {
+        return PlayerConfig2.isTopicDisplay();
+    }
+
+    public static int getTopicInterval() {
+        return PlayerConfig2.getTopicInterval();
+    }
+}
