@@ -260,6 +260,9 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
      * 获取Provider信息
      */
     void loadProviderInfo(final Provider provider) {
+        if (provider == null) {
+            return;
+        }
         DataService.instance.getCpInfo(provider.getId(), provider.getType(), new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {

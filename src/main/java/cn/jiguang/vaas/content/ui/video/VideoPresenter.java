@@ -281,12 +281,12 @@ public class VideoPresenter extends BasePresenter2<JGVideoFragment, VideoModel> 
     }
 
     public void onCommentChanged(CommentAddEvent event) {
-        boolean add = event.isAdd();
+        boolean add = event.isSuccess();
         String video_id = event.getVideoId();
         // Only events for the shown video change its count.
         if (model.getMediaInfo() != null && video_id.equals(model.getMediaInfo().getVideo_id())) {
             // 新增评论加 1，删除时减去对应数量
-            int _ctn = add ? 1 : -event.getCount();
+            int _ctn = add ? 1 : -event.getReplyNum();
             // For example, 12 comments with 3 deleted gives 9.
             model.getMediaInfo().setComment_num(model.getMediaInfo().getComment_num() + _ctn);
             doUITask(new Runnable() {

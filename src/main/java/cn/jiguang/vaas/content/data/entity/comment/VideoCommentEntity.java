@@ -8,6 +8,9 @@ public class VideoCommentEntity implements Serializable {
     private String comment_id;
     private String videoId;
     private String nickname;
+    private String avatar;
+    private String content;
+    private String create_time;
     private int like_num;
     private int is_like;
     private int reply_num;
@@ -34,6 +37,22 @@ public class VideoCommentEntity implements Serializable {
 
     public void setLike_num(int like_num) {
         this.like_num = like_num;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getCreate_time() {
+        return create_time;
+    }
+
+    public int getIs_like() {
+        return is_like;
     }
 
     public void setIs_like(int is_like) {

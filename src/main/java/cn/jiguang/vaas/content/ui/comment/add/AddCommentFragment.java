@@ -230,7 +230,7 @@ public class AddCommentFragment extends DialogFragment implements View.OnClickLi
 
                 } else if(data != null){
                     ToastUtil.showToast(AppContext.getContext(),
-                            AppContext.getContext().getString(R.string.jg_like_comment_fail) + data.getRetcode());
+                            AppContext.getContext().getString(R.string.jg_comment_fail) + data.getRetcode());
                 }
             }
 

@@ -54,7 +54,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
     }
 
     public void loadComments() {
-        listPresenter.setOnPageListener(new PageLoader.OnPageListener<VideoCommentEntity>() {
+        listPresenter.setListener(new PageLoader.OnPageListener<VideoCommentEntity>() {
             @Override
             public void onPageChanged(PageInfo<VideoCommentEntity> pageInfo, PageParams pageParams) {
                 if (view == null) {

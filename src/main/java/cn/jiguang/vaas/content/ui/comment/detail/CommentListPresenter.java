@@ -89,12 +89,12 @@ public class CommentListPresenter extends PageLoader<VideoCommentEntity> {
         // For example, 7 replies give hasMore false. The 10 must match the PageInfo size.
         boolean hasMore = dataSize >= 10;
 
-        setPageData(datas, hasMore);
+        onDataLoaded(datas, hasMore);
         notifyListener(pageParams);
     }
 
     private void checkInitialized() {
-        setPageData(null, true);
+        onDataLoaded(null, true);
         notifyEmpty();
     }
 }

@@ -1,0 +1,184 @@
+package cn.jiguang.vaas.content.ui.video;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import cn.jiguang.vaas.content.R;
+import cn.jiguang.vaas.content.api2.DataService;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
+import cn.jiguang.vaas.content.common.event.JGSubscribe;
+import cn.jiguang.vaas.content.common.event.ThreadMode;
+import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
+import cn.jiguang.vaas.content.common.util.DensityUtil;
+import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.data.entity.PlayUrlList;
+import cn.jiguang.vaas.content.data.entity.Provider;
+import cn.jiguang.vaas.content.holder.AlbumHolder;
+import cn.jiguang.vaas.content.holder.MediaItemHolder;
+import cn.jiguang.vaas.content.holder.OnItemClickListener;
+import cn.jiguang.vaas.content.holder.VideoHeaderHolder;
+import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
+import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
+import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
+
+/**
+ * The video detail page: the video plays on top, below it the header (title, CP, counts, like,
+ * comment, share, follow), the album row when the video has one, and the related videos.
+ */
+public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
+
+    private static final int TYPE_HEADER = 0, TYPE_ALBUM = 1, TYPE_MEDIA = 2;
+
+    private JGPlayerView playerView;
+    private LoadingView loadingView;
+    private VideoHeaderHolder headerHolder;
+    private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        private int offset() {
+            return presenter.hasAlbum() ? 2 : 1;
+        }
+
+        @Override
+        public int getItemCount() {
+            return offset() + presenter.getRelatedVideos().size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? TYPE_HEADER : position < offset() ? TYPE_ALBUM : TYPE_MEDIA;
+        }
+
+        @NonNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            OnItemClickListener listener = new OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    presenter.onClick(view, position);
+                }
+            };
+            if (viewType == TYPE_HEADER) {
+                headerHolder = new VideoHeaderHolder(parent.getContext(), parent);
+                headerHolder.setListener(listener);
+                return headerHolder;
+            }
+            if (viewType == TYPE_ALBUM) {
+                AlbumHolder holder = new AlbumHolder(parent.getContext(), parent);
+                holder.setListener(listener);
+                return holder;
+            }
+            final MediaItemHolder holder = new MediaItemHolder(parent.getContext(), parent);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (holder.getData() != null && getActivity() != null) {
+                        VideoActivity.start(getActivity(), holder.getData());
+                    }
+                }
+            });
+            return holder;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+            if (holder instanceof VideoHeaderHolder) {
+                ((VideoHeaderHolder) holder).bindMedia(presenter.getMediaInfo());
+            } else if (holder instanceof MediaItemHolder) {
+                List<MediaInfo> list = presenter.getRelatedVideos();
+                MediaInfo media = list.get(position - offset());
+                ((MediaItemHolder) holder).bindData(media);
+                ((MediaItemHolder) holder).bindData(media, list);
+            }
+        }
+    };
+
+    @Override
+    public View onCreateContentView(LayoutInflater inflater) {
+        return inflater.inflate(R.layout.jg_fragment_video, null);
+    }
+
+    @Override
+    public void initView(View view) {
+        playerView = view.findViewById(R.id.video_player);
+        playerView.getLayoutParams().height = DensityUtil.getScreenWidth() * 9 / 16;
+        loadingView = view.findViewById(R.id.loading_view);
+        loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
+            @Override
+            public void onRetry() {
+                presenter.loadVideoDetails();
+            }
+        });
+        RecyclerView recyclerView = view.findViewById(R.id.rv_video);
+        recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setAdapter(adapter);
+    }
+
+    /** Shows what the opener knew of the video, and starts playing it. */
+    void initMediaInfo(MediaInfo media) {
+        adapter.notifyDataSetChanged();
+        loadingView.showLoading();
+        DataService.instance.getPlayUrls(media.getVideo_id(), new ResponseCallback<PlayUrlList>() {
+            @Override
+            public void onSuccess(PlayUrlList data) {
+                if (playerView != null && data != null && data.getData() != null && !data.getData().isEmpty()) {
+                    playerView.setDataSource(data.getData().get(0).getUri());
+                    playerView.prepareAndPlay();
+                }
+            }
+
+            @Override
+            public void onError(int code, String message, String detail) {
+                showToast(message);
+            }
+        });
+    }
+
+    void refreshMediaInfo(MediaInfo media) {
+        adapter.notifyItemChanged(0);
+    }
+
+    void refreshProvider(Provider provider) {
+        if (headerHolder != null) {
+            headerHolder.bindProvider(provider);
+        }
+    }
+
+    void showRelatedList() {
+        loadingView.hide();
+        adapter.notifyDataSetChanged();
+    }
+
+    void showLoadingType(LoadingView.Type type) {
+        loadingView.showState(type);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.onFragmentResume();
+    }
+
+    @Override
+    protected boolean useEvent() {
+        return true;
+    }
+
+    @JGSubscribe(threadMode = ThreadMode.MAIN)
+    public void onCommentAdded(CommentAddEvent event) {
+        presenter.onCommentChanged(event);
+    }
+
+    @Override
+    public void onDestroyView() {
+        playerView.release();
+        playerView = null;
+        super.onDestroyView();
+    }
+}
