@@ -67,7 +67,7 @@ public class CpDetailPresenter extends BasePresenter2<CpDetailFragment, CpDetail
             public void run() {
                 ui.get().setHasMore(model.hasMore);
                 // start already includes the one-row header offset that the model added.
-                ui.get().adapter.insertItems(start,count);
+                ui.get().adapter.notifyRangeInserted(start,count);
             }
         });
     }
