@@ -55,7 +55,7 @@ import cn.jiguang.vaas.content.image.ImageLoader;
 import cn.jiguang.vaas.content.listener.ItemCallback;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.loading.LoadingDialog;
-import cn.jiguang.vaas.content.playback.PlayerEngine;
+import cn.jiguang.vaas.content.playback.MediaPlayer2;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
@@ -67,7 +67,7 @@ import cn.jiguang.vaas.content.relate.ExitConfirmDialog;
 import cn.jiguang.vaas.content.relate.RelateDialog;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.reprotlib.body.UserEvent;
-import cn.jiguang.vaas.content.seek.SeekStateEvent;
+import cn.jiguang.vaas.content.event.SeekStateEvent;
 import cn.jiguang.vaas.content.thread.CancelableTask;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
@@ -105,7 +105,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
     RefreshLayout refreshLayout;
     RecyclerView recyclerView;
     LinearLayoutManager manager;
-    PlayerEngine playerEngine;
+    MediaPlayer2 playerEngine;
     GestureGuide gestureGuide;
     LoadingDialog dialog;
 
@@ -210,7 +210,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         };
 
         ViewGroup playerContainer = (ViewGroup) view.findViewById(R.id.little_player);
-        PlayerEngine cachePlayer = null;
+        MediaPlayer2 cachePlayer = null;
         // A cached engine is looked up only when the page config carries a media list. The key is
         // nowVideoId, falling back to the first item's video id when that is empty.
         if (presenter.getPageConfig() != null && presenter.getPageConfig().mediaList != null
@@ -219,7 +219,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             if (TextUtils.isEmpty(mediaInfo)) {
                 mediaInfo = presenter.getPageConfig().mediaList.get(0).getVideo_id();
             }
-            cachePlayer = PlayerManager.obtainEngine(mediaInfo);
+            cachePlayer = PlayerManager.findByVideoId(mediaInfo);
         }
         final LittlePlayerUi playerUI = new LittlePlayerUi();
         // Style 1 lifts the player up by 30 + 12 dp plus the configured title bottom margin.
@@ -237,7 +237,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     int firstIndex = manager.findLastCompletelyVisibleItemPosition();
                     if (firstIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(firstIndex) != null) {
                         playerEngine.setController(playerUI);
-                        playerEngine.setRadius(0);
+                        playerEngine.setRadius2(0);
                         playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstIndex);
                         if (holder != null) {
@@ -251,9 +251,9 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         } else {
             // The fallback engine is shared by name, so a later instance reuses the engine built
             // by an earlier one along with its controller.
-            playerEngine = PlayerManager.getEngine("LITTLE_CHANNEL_PLAYER");
+            playerEngine = PlayerManager.findByName("LITTLE_CHANNEL_PLAYER");
             if (playerEngine == null) {
-                playerEngine = PlayerManager.createEngine(PlayerManager.createPlayer(playerContainer.getContext()),
+                playerEngine = PlayerManager.wrap(PlayerManager.create(playerContainer.getContext()),
                         "LITTLE_CHANNEL_PLAYER")
                         .setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop())
                         .setController(playerUI);
@@ -927,7 +927,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (playerEngine != null) {
-                    playerEngine.restore();
+                    playerEngine.reset3();
                 }
             }
         });

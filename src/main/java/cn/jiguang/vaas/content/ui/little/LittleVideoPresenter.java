@@ -55,13 +55,13 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
             // Items are copied in, so later changes to model.mediaList do not touch the config's
             // list.
             model.mediaList.addAll(new ArrayList<>(pageConfig.mediaList));
-        } else if (model.littleType == JGLittleType.LITTLE_VIDEO && System.currentTimeMillis() - PlayCache.getSaveTime() < 24 * 3600 * 1000) {
+        } else if (model.littleType == JGLittleType.LITTLE_VIDEO && System.currentTimeMillis() - PlayCache.getCacheTime() < 24 * 3600 * 1000) {
             // Restore the last played media if it was saved within the past day
-            MediaInfo info = new Gson().fromJson(PlayCache.getMediaJson(), MediaInfo.class);
+            MediaInfo info = new Gson().fromJson(PlayCache.getCacheJson(), MediaInfo.class);
             if (info != null && !TextUtils.isEmpty(info.getVideo_id())) {
                 model.mediaList.add(info);
                 // Clearing the saved JSON means the cached media is restored only once.
-                PlayCache.setMediaJson("");
+                PlayCache.save("");
             }
         }
 
@@ -310,7 +310,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
     private void preloadVideo(int index) {
         if (index >= 0 && index < model.mediaList.size() && model.mediaList.get(index) instanceof MediaInfo
                 && !TextUtils.isEmpty(((MediaInfo) model.mediaList.get(index)).getVideo_id())) {
-            PreloadCache.Holder.getInstance().cacheMedia((MediaInfo) model.mediaList.get(index));
+            PreloadCache.getInstance().cacheMedia((MediaInfo) model.mediaList.get(index));
         }
     }
 
