@@ -19,19 +19,13 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.cache.ProxyCache;
-import cn.jiguang.vaas.content.cache.ProxyCacheWriter;
-import cn.jiguang.vaas.content.callback.DataCallback;
 import cn.jiguang.vaas.content.common.util.AnimUtil;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.common.util.FSDevice;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Play;
-import cn.jiguang.vaas.content.callback.ResponseCallback;
-import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerConfig;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
 import cn.jiguang.vaas.content.player.ylplayer.OnPlayUrlCallback;
@@ -46,8 +40,6 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
 import cn.jiguang.vaas.content.playurl.PlayUrlFetcher;
 import cn.jiguang.vaas.content.reprotlib.body.player.DefaultPlayerReporter;
 import cn.jiguang.vaas.content.reprotlib.body.player.PlayerReporter;
-
-import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
