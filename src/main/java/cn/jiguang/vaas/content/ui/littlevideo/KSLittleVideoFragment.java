@@ -232,12 +232,12 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
         if (!presenter.showSearch) {
             return;
         }
-        if (PlayerConfig2.isTitleEnabled()) {
-            String title = PlayerConfig2.getTitle();
+        if (PlayerConfig2.isGameDisplay()) {
+            String title = PlayerConfig2.getGameIconUrl();
             topContainer.addItem(title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = PlayerConfig2.getTitleUrl();
+                    String url = PlayerConfig2.getGameLandingUrl();
                     WebActivity.start(getActivity(), url, "");
 
                 }
@@ -245,8 +245,8 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
             titleLayout.setVisibility(View.VISIBLE);
         }
 
-        if (PlayerConfig2.isSearchEnabled()) {
-            String description = PlayerConfig2.getSearchHint();
+        if (PlayerConfig2.isSearchDisplay()) {
+            String description = PlayerConfig2.getSearchIconUrl();
             topContainer.addItem(description, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
