@@ -18,8 +18,8 @@ import cn.jiguang.vaas.content.thread.TaskRunner;
  */
 public class BasePresenter2<UI extends JGBaseFragment, M extends BasePresenter> {
 
-    protected WeakReference<UI> ui;
-    protected M model;
+    public WeakReference<UI> ui;
+    public M model;
     private final List<Runnable> showTasks = new ArrayList<>();
 
     @SuppressWarnings("unchecked")

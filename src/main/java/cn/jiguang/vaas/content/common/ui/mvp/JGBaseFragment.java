@@ -21,7 +21,7 @@ import cn.jiguang.vaas.content.common.event.EventBus;
  */
 public abstract class JGBaseFragment<P extends BasePresenter2> extends Fragment {
 
-    protected P presenter;
+    public P presenter;
     protected boolean isShow, isResume, isVisible = true, isParentVisible = true;
 
     @SuppressWarnings("unchecked")
