@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -25,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.TestHost;
+import cn.jiguang.vaas.content.common.event.EventBus;
+import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
 import cn.jiguang.vaas.content.ui.little.JGLittleType;
@@ -102,6 +107,20 @@ public class KSLittleVideoFragmentTest {
         fragment.recyclerView.getChildAt(0).findViewById(R.id.ic_head).performClick();
         Intent cp = shadowOf(activity).getNextStartedActivity();
         assertEquals(CpDetailActivity.class.getName(), cp.getComponent().getClassName());
+    }
+
+    private TextView likes() {
+        return fragment.recyclerView.getChildAt(0).findViewById(R.id.tv_like_count);
+    }
+
+    @Test
+    public void aLikeMadeElsewhereShowsOnItsCell() {
+        show();
+        TestHost.waitFor(() -> fragment.recyclerView.getChildCount() > 1);
+        MediaInfo liked = new Gson().fromJson("{\"video_id\":\"u2037\",\"like_num\":63,\"isLike\":1}", MediaInfo.class);
+        EventBus.getInstance().post(new LikeChangeEvent(liked));
+        TestHost.waitFor(() -> "63".equals(likes().getText().toString()));
+        assertTrue(likes().isSelected());
     }
 
     @Test
