@@ -124,7 +124,7 @@ public class KSLittleVideoFragmentTest {
     }
 
     @Test
-    public void aFailingServiceShowsTheNetworkErrorToast() {
+    public void aFailingServiceShowsTheNetworkErrorToastAndRetryLoads() {
         stub.setError("/video/ugcfeed", 500);
         try {
             show();
@@ -133,5 +133,8 @@ public class KSLittleVideoFragmentTest {
         } finally {
             stub.setError("/video/ugcfeed", 0);
         }
+        fragment.loadingView.performClick();
+        TestHost.waitFor(() -> items() == 8);
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
     }
 }
