@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.jiguang.vaas.content.JGContent;
 import cn.jiguang.vaas.content.api2.DataService;
@@ -31,6 +32,7 @@ import cn.jiguang.vaas.content.stub.ContentStub;
  * test): starts the stand-in content server, inits the library against it and shows one screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExampleScenario {
 
     private ContentStub stub;
@@ -59,6 +61,10 @@ public class ExampleScenario {
         System.out.println("hosts: service=" + HostProvider.getServiceHost() + " content=" + HostProvider.getContentHost()
                 + " play=" + HostProvider.getPlayHost() + " comment=" + HostProvider.getCommentHost()
                 + " init=" + HostProvider.getInitHost() + " report=" + HostProvider.getReportHost());
+        if ("little".equals(screen)) {
+            ExampleLittle.show();
+            return;
+        }
         final List<Channel> channels = new ArrayList<>();
         final boolean[] done = new boolean[1];
         DataService.instance.getChannels(1, new ResponseCallback<ChannelList>() {
