@@ -3,6 +3,7 @@ package cn.jiguang.vaas.content.ui.video;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +119,8 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
         RecyclerView recyclerView = view.findViewById(R.id.rv_video);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);
+        // The header is rebound in place when its counts change, without a cross-fade.
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /** Shows what the opener knew of the video, and starts playing it. */

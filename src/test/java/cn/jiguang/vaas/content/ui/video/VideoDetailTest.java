@@ -39,7 +39,9 @@ import cn.jiguang.vaas.content.TestHost;
 import cn.jiguang.vaas.content.TestHost.Answer;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaList;
+import cn.jiguang.vaas.content.data.entity.UgcIsLike;
 import cn.jiguang.vaas.content.data.entity.comment.AddCommentEntity;
 import cn.jiguang.vaas.content.data.entity.comment.CommentListEntity;
 import cn.jiguang.vaas.content.data.entity.comment.CommentRequestParams;
@@ -48,6 +50,7 @@ import cn.jiguang.vaas.content.data.entity.comment.VideoCommentEntity;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
+import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 
 /** J16 the detail screen opened from a feed item, and J17 its comment dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,5 +275,72 @@ public class VideoDetailTest {
         assertEquals("reply 2", replies("v1003", parentId, 1).get(0).getContent());
         assertEquals(activity.getString(R.string.jg_comment_del_success), ShadowToast.getTextOfLatestToast());
         TestHost.waitFor(() -> text(root, R.id.tv_comment).equals(String.valueOf(count)));
+    }
+
+    @Test
+    public void likeAndFollowOnTheDetailChangeTheStub() throws Exception {
+        TestHost.signOut();
+        TestHost.signIn("detail-liker");
+        MediaInfo media = feedItem("v1004");
+        VideoActivity activity = openDetail(media);
+        View root = activity.findViewById(R.id.jg_video_content);
+        View follow = root.findViewById(R.id.bt_video_follow);
+        TestHost.waitFor(() -> follow.getVisibility() == View.VISIBLE && text(root, R.id.tv_fans_video).contains("粉丝数量"));
+        String liked = String.valueOf(media.getLike_num() + 1);
+        root.findViewById(R.id.rl_like).performClick();
+        TestHost.waitFor(() -> text(root, R.id.tv_like).equals(liked));
+        follow.performClick();
+        assertEquals(View.GONE, follow.getVisibility());
+        TestHost.waitFor(() -> {
+            Answer<UgcIsLike> a = new Answer<>();
+            DataService.instance.isUgcLiked("v1004", a);
+            return a.get().getData().video.get(0).islike == 1;
+        });
+        TestHost.waitFor(() -> {
+            Answer<CpIsFollowEntity> a = new Answer<>();
+            DataService.instance.isFollowingCp(media.getProvider().getId(), a);
+            return a.get().getData().cp.get(0).islike == 1;
+        });
+    }
+
+    @Test
+    public void signedOutLikeAndInputAskTheHostToSignIn() throws Exception {
+        TestHost.signOut();
+        int[] asked = {0};
+        JGUIConfig.getInstance().setLoginCallback(() -> asked[0]++);
+        VideoActivity activity = openDetail(feedItem("v1001"));
+        activity.findViewById(R.id.rl_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_comment_input).performClick();
+        assertEquals(1, asked[0]);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("jg_add_comment"));
+        row(dialog.findViewById(R.id.rv_comment), "Wow").findViewById(R.id.tv_comment_reply).performClick();
+        RecyclerView list = dialogView(activity, "jg_comment_detail").findViewById(R.id.rv_video);
+        row(list, "Ha, the ending").findViewById(R.id.ll_comment_like).performClick();
+        assertEquals(2, asked[0]);
+        TestHost.waitFor(() -> true);
+        assertEquals(2, replies("v1001", "m112", 1).get(1).getLike_num());
+        JGUIConfig.getInstance().setLoginCallback(null);
+    }
+
+    @Test
+    public void deleteAfterConfirmOnlyAndTheLastReplyLeavesTheEmptyList() {
+        TestHost.signIn("detail-deleter");
+        String parent = "lonely " + System.nanoTime();
+        String parentId = addComment("v1002", "0", parent);
+        addComment("v1002", parentId, "only reply");
+        VideoActivity activity = openDetail(feedItem("v1002"));
+        activity.findViewById(R.id.rl_comment).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_comment), parent).findViewById(R.id.tv_comment_reply).performClick();
+        View sheet = dialogView(activity, "jg_comment_detail");
+        RecyclerView list = sheet.findViewById(R.id.rv_video);
+        row(list, "only reply").findViewById(R.id.tv_comment_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.jg_confirm_cancel).performClick();
+        TestHost.waitFor(() -> true);
+        assertEquals(1, replies("v1002", parentId, 1).size());
+        row(list, "only reply").findViewById(R.id.tv_comment_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.jg_confirm_ok).performClick();
+        TestHost.waitFor(() -> texts(sheet.findViewById(R.id.loading_view)).contains("没有评论"));
+        assertEquals(0, replies("v1002", parentId, 1).size());
     }
 }
