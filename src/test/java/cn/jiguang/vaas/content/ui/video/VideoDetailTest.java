@@ -266,7 +266,7 @@ public class VideoDetailTest {
         View first = row(list, "reply 1");
         first.findViewById(R.id.ll_comment_like).performClick();
         TestHost.waitFor(() -> activity.getString(R.string.jg_like_comment_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", text(row(list, "reply 1"), R.id.tv_comment_like));
+        TestHost.waitFor(() -> text(row(list, "reply 1"), R.id.tv_comment_like).equals("1"));
         assertEquals(1, replies("v1003", parentId, 1).get(0).getIs_like());
 
         row(list, "reply 1").findViewById(R.id.tv_comment_delete).performClick();
@@ -340,7 +340,9 @@ public class VideoDetailTest {
         assertEquals(1, replies("v1002", parentId, 1).size());
         row(list, "only reply").findViewById(R.id.tv_comment_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.jg_confirm_ok).performClick();
-        TestHost.waitFor(() -> texts(sheet.findViewById(R.id.loading_view)).contains("没有评论"));
+        View empty = sheet.findViewById(R.id.loading_view);
+        TestHost.waitFor(() -> list.getAdapter().getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
+        assertTrue(texts(empty).contains("没有评论"));
         assertEquals(0, replies("v1002", parentId, 1).size());
     }
 }
