@@ -25,6 +25,7 @@ import cn.jiguang.vaas.content.holder.MediaItemHolder;
 import cn.jiguang.vaas.content.holder.OnItemClickListener;
 import cn.jiguang.vaas.content.holder.VideoHeaderHolder;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
+import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
 
@@ -166,6 +167,20 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
     public void onResume() {
         super.onResume();
         presenter.onFragmentResume();
+    }
+
+    /** The video pauses while the page is not shown and goes on when it is shown again. */
+    @Override
+    protected void onShow(boolean show) {
+        super.onShow(show);
+        if (playerView == null) {
+            return;
+        }
+        if (!show) {
+            playerView.pause();
+        } else if (playerView.getState() == PlayerState.PAUSE || playerView.getState() == PlayerState.PREPARED) {
+            playerView.start();
+        }
     }
 
     @Override
