@@ -3,6 +3,7 @@ package cn.jiguang.vaas.content.ui.video;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import cn.jiguang.vaas.content.holder.MediaItemHolder;
 import cn.jiguang.vaas.content.holder.OnItemClickListener;
 import cn.jiguang.vaas.content.holder.VideoHeaderHolder;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
+import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
 
@@ -118,6 +120,8 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
         RecyclerView recyclerView = view.findViewById(R.id.rv_video);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);
+        // The header is rebound in place when its counts change, without a cross-fade.
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     /** Shows what the opener knew of the video, and starts playing it. */
@@ -163,6 +167,20 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
     public void onResume() {
         super.onResume();
         presenter.onFragmentResume();
+    }
+
+    /** The video pauses while the page is not shown and goes on when it is shown again. */
+    @Override
+    protected void onShow(boolean show) {
+        super.onShow(show);
+        if (playerView == null) {
+            return;
+        }
+        if (!show) {
+            playerView.pause();
+        } else if (playerView.getState() == PlayerState.PAUSE || playerView.getState() == PlayerState.PREPARED) {
+            playerView.start();
+        }
     }
 
     @Override
