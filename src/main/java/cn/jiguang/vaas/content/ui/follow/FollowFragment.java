@@ -115,11 +115,11 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
             }
         });
         // 视频播放器
-        videoPlayer = PlayerManager.getPlayer("CHANNEL_PLAYER");
+        videoPlayer = PlayerManager.findByName("CHANNEL_PLAYER");
         if (videoPlayer == null) {
             // Auto-play is off, so playback starts only when an item is selected and
             // playInlineVideo attaches the player.
-            videoPlayer = PlayerManager.createPlayer(PlayerManager.obtainContainer(view.getContext()), "CHANNEL_PLAYER")
+            videoPlayer = PlayerManager.wrap(PlayerManager.create(view.getContext()), "CHANNEL_PLAYER")
                     .setPage("PAGE_FEED")
                     .setAutoPlay(false)
                     .setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
@@ -425,7 +425,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
 
     @Override
     public boolean onBackPressed() {
-        return videoPlayer.handleBackPressed();
+        return videoPlayer.isPaused();
     }
 
     /**

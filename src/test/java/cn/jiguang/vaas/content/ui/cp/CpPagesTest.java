@@ -58,7 +58,7 @@ public class CpPagesTest {
     }
 
     /** The stub's follow state of that CP for the signed-in user. */
-    static int followState(String cp) {
+    public static int followState(String cp) {
         Answer<CpIsFollowEntity> state = new Answer<>();
         DataService.instance.isFollowingCp(cp, state);
         return state.get().getData().cp.get(0).islike;
