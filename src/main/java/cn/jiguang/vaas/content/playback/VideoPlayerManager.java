@@ -19,19 +19,13 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.cache.ProxyCache;
-import cn.jiguang.vaas.content.cache.ProxyCacheWriter;
-import cn.jiguang.vaas.content.callback.DataCallback;
 import cn.jiguang.vaas.content.common.util.AnimUtil;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.common.util.FSDevice;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Play;
-import cn.jiguang.vaas.content.net.ResponseCallback;
-import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerConfig;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
 import cn.jiguang.vaas.content.player.ylplayer.OnPlayUrlCallback;
@@ -46,8 +40,6 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
 import cn.jiguang.vaas.content.playurl.PlayUrlFetcher;
 import cn.jiguang.vaas.content.reprotlib.body.player.DefaultPlayerReporter;
 import cn.jiguang.vaas.content.reprotlib.body.player.PlayerReporter;
-
-import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,6 +108,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       currentView.setRadius(DensityUtil.dpToPx(radius));
     }
     return this;
+  }
+
+  @Override
+  public VideoPlayer setRadius2(int radius) {
+    return setRadius3(radius);
   }
 
   @Override
@@ -313,7 +310,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public void setContainer2(ViewGroup container) {
+  public void setContainer(ViewGroup container) {
     // Passing the same container again is a no-op, so the views are not detached and added again.
     if (this.container == container) {
       return;
@@ -607,7 +604,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         this.controller.attachPlayer(this);
         attachController(anchorView);
         if (this.controller != null) {
-          this.controller.setSpeed(speed);
+          this.controller.onSpeedChanged(speed);
         }
       }
     }
@@ -619,7 +616,6 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return this.controller;
   }
 
-  @Override
   public MediaPlayer2 playVideo(final VideoSource videoSource, ViewGroup anchor) {
 
     // A source without a video id or URL is ignored, and the current playback keeps going.
@@ -715,11 +711,12 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       reporter.reportPlay(currentView.getPlayData());
     }
     currentVideoId = videoSource.getVideoID();
+    videoDataMap.put(currentVideoId, videoData);
     coverView = anchorView.findViewById(videoSource.getCoverID());
     syncSize(coverView, currentView);
     currentView.getViewTreeObserver().addOnScrollChangedListener(VideoPlayerManager.this);
     if (controller != null) {
-      controller.reset();
+      controller.onReset();
     }
     // From here on, state changes of this view are reported; while the flag is true the listener
     // skips preparing, prepared, error and stop-preparing reports.
@@ -751,11 +748,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
                 view.getPlayData().videoID, view.getPlayData().taskID);
           }
           if (controller != null) {
-            controller.showLoading();
+            controller.showBuffering();
           }
         } else {
           if (controller != null) {
-            controller.hideLoading();
+            controller.hideBuffering();
           }
           reporter.reportStuckEnd(view.getPlayData());
           if (JGPlayerConfig.config().getPlayerCallBack() != null) {
@@ -962,6 +959,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
+  public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
+    return playVideo(videoSource, anchorView);
+  }
+
+  @Override
   public MediaPlayer2 playMedia(final MediaInfo media, ViewGroup anchor, @IdRes int coverId) {
     if (media == null) {
       return this;
@@ -1048,7 +1050,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     syncSize(coverView, currentView);
     currentView.getViewTreeObserver().addOnScrollChangedListener(VideoPlayerManager.this);
     if (controller != null) {
-      controller.reset();
+      controller.onReset();
     }
     attachController(this.anchorView);
     currentView.setPrepareAction(false);
@@ -1080,11 +1082,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
                 view.getPlayData().videoID, view.getPlayData().taskID);
           }
           if (controller != null) {
-            controller.showLoading();
+            controller.showBuffering();
           }
         } else {
           if (controller != null) {
-            controller.hideLoading();
+            controller.hideBuffering();
           }
           reporter.reportStuckEnd(view.getPlayData());
           if (JGPlayerConfig.config().getPlayerCallBack() != null) {
@@ -1494,7 +1496,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
             ViewGroup.LayoutParams.MATCH_PARENT);
       }
       if (currentView != null) {
-        currentView.bindController(controller);
+        currentView.setPlayerUI(controller);
       }
     }
   }
@@ -1509,7 +1511,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         anchor.removeView(layout);
       }
       if (currentView != null) {
-        currentView.bindController(null);
+        currentView.setPlayerUI(null);
       }
     }
   }
@@ -1702,7 +1704,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     }
     this.speed = speed;
     if (this.controller != null) {
-      this.controller.setSpeed(this.speed);
+      this.controller.onSpeedChanged(this.speed);
     }
   }
 
@@ -1851,13 +1853,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       view.getViewTreeObserver().removeOnScrollChangedListener(this);
     }
     idleViews.clear();
+    detachController(anchorView);
     currentView = null;
     anchorView = null;
     container = null;
     savedLayoutParams = null;
     videoDataMap.clear();
 
-    detachController(anchorView);
     if (oldParent != null) {
       oldParent.removeOnLayoutChangeListener(this);
     }
@@ -1866,6 +1868,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   @Override
   public float getSpeed() {
     return speed;
+  }
+
+  @Override
+  public boolean canSwitchRate() {
+    return currentView != null && currentView.getAllSize().size() > 1;
   }
 
   @Override
@@ -1928,7 +1935,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     detachController(anchorView);
     attachController(fullContent);
     if (currentView.getPlayerUI() != null) {
-      currentView.getPlayerUI().enterFullScreen();
+      currentView.getPlayerUI().onEnterFullscreen();
     }
     // After re-layout, translation is reset to 0 and scale mode 0 is applied, since the anchor
     // offsets do not apply in full screen.
@@ -1996,7 +2003,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     detachController(fullContent);
     attachController(anchorView);
     if (currentView.getPlayerUI() != null) {
-      currentView.getPlayerUI().exitFullScreen();
+      currentView.getPlayerUI().onExitFullscreen();
     }
     currentView.post(new Runnable() {
       @Override
@@ -2081,128 +2088,5 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     decorView.setSystemUiVisibility(uiOptions);
     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
-  }
-
-  /**
-   * 超前缓存，缓存有效期45分钟
-   */
-  public static class PreloadCache {
-
-    private static volatile PreloadCache INSTANCE;
-
-    private volatile MediaInfo cachedMedia;
-
-    private volatile long cacheTime = 0;
-
-    private PreloadCache() {
-    }
-
-    public static PreloadCache getInstance() {
-      // Double-checked locking; INSTANCE is volatile so another thread never sees a half-built
-      // instance.
-      if (INSTANCE == null) {
-        synchronized (PreloadCache.class) {
-          if (INSTANCE == null) {
-            INSTANCE = new PreloadCache();
-          }
-        }
-      }
-      return INSTANCE;
-    }
-
-    /**
-     * 是否在有效期数据
-     */
-    public boolean isCached(String videoId) {
-      // Valid for 2700000 ms (45 minutes) after cacheTime, only with a URL and only for the same
-      // video id. A cacheTime of 0 always falls outside the window.
-      return System.currentTimeMillis() - cacheTime <= 2700000
-              && cachedMedia != null && cachedMedia.play != null
-              && !TextUtils.isEmpty(videoId) && videoId.equals(cachedMedia.getVideo_id());
-    }
-
-    public MediaInfo getCachedMedia() {
-      return this.cachedMedia;
-    }
-
-    /**
-     * 是否正在加载
-     */
-    private boolean loading = false;
-
-    public void preloadList(final DataCallback<MediaInfo> callback) {
-      // While one request is in flight further calls are dropped; both the result path and the
-      // error path clear the flag.
-      if (loading) {
-        return;
-      }
-      loading = true;
-      // Three items are requested but only the first is saved and cached.
-      DataService.instance.getMoreMedia("", 3,
-              new ResponseCallback() {
-                public void handleMediaList(MediaList list) {
-                  loading = false;
-                  if (list != null && !list.getData().isEmpty()) {
-                    PlayCache.save(new Gson().toJson(list.getData().get(0)));
-                    cacheMedia((MediaInfo) list.getData().get(0));
-                    if (callback != null) {
-                      callback.onResult(cachedMedia);
-                    }
-                  } else {
-                    Logger.debug("JG_PLAYER_PRE", "超前缓存-冷启动数据获取失败，msg:数据返回是空");
-                  }
-                }
-
-                @Override
-                public void onError(int errorCode, String errorType, String errorMessage) {
-                  loading = false;
-                  Logger.debug("JG_PLAYER_PRE", "超前缓存-冷启动数据获取失败，msg:" + errorMessage);
-                }
-
-                @Override
-                public void onSuccess(Object object) {
-                  handleMediaList((MediaList) object);
-                }
-              });
-    }
-
-    public void cacheMedia(final MediaInfo media) {
-      // cachedMedia is set before the fetch so a slower reply for an older media can be recognised
-      // below.
-      cachedMedia = media;
-      PlayUrlFetcher.getInstance().fetch(media.getVideo_id(), new OnPlayUrlCallback() {
-        @Override
-        public void onSuccess(Play play) {
-          if (play != null) {
-            media.play = play;
-            Logger.debug("JG_PLAYER_PRE", "开始缓存 id:" + media.getVideo_id() + "  title:"
-                    + media.getTitle());
-            HashMap<String, String> headers = new HashMap<>();
-            if (!TextUtils.isEmpty(play.getHost())) {
-              headers.put("host", " " + play.getHost());
-            }
-            media.play = play;
-            // Only the latest media is saved and timestamped; a reply for a replaced media still
-            // starts its proxy preload.
-            if (media == cachedMedia) {
-              PlayCache.save(new Gson().toJson(media));
-              cacheTime = System.currentTimeMillis();
-            }
-            ProxyCacheWriter.getInstance()
-                    .preload(play.getUri(), media.getVideo_id());
-          }
-        }
-
-        @Override
-        public void onFailure(String videoID) {
-          // A failed fetch for the latest media zeroes cacheTime, so isCached returns false until
-          // a later fetch succeeds.
-          if (media == cachedMedia) {
-            cacheTime = 0;
-          }
-          Logger.debug("JG_PLAYER_PRE", "net error");
-        }
-      });
-    }
   }
 }
