@@ -67,7 +67,7 @@ import cn.jiguang.vaas.content.relate.ExitConfirmDialog;
 import cn.jiguang.vaas.content.relate.RelateDialog;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.reprotlib.body.UserEvent;
-import cn.jiguang.vaas.content.seek.SeekStateEvent;
+import cn.jiguang.vaas.content.event.SeekStateEvent;
 import cn.jiguang.vaas.content.thread.CancelableTask;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;

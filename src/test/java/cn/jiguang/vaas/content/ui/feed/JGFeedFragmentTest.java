@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jiguang.vaas.content.R;
@@ -63,6 +64,7 @@ public class JGFeedFragmentTest {
         stub.setError("/video/feed", 0);
         JGUIConfig.getInstance().setLoginCallback(null);
         FeedConfig.getInstance().setShareCallback(null);
+        FeedConfig.getInstance().setPlayerStyle(0);
     }
 
     private JGFeedFragment show(String channelId) {
@@ -197,6 +199,17 @@ public class JGFeedFragmentTest {
             DataService.instance.isUgcLiked(media.getVideo_id(), state);
             return state.get().getData().video.get(0).islike == 1;
         });
+    }
+
+    @Test
+    public void withPlayerStyleOneTheFirstCardPlaysInlineAndASettledScrollMovesPlayback() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        FeedConfig.getInstance().setPlayerStyle(1);
+        final JGFeedFragment fragment = loaded(show("101"), 8);
+        waitFor(() -> fragment.playerEngine.getMediaInfo() == fragment.presenter.getItems().get(0));
+        fragment.presenter.onVisibleIndex(1);
+        waitFor(() -> fragment.playerEngine.getMediaInfo() == fragment.presenter.getItems().get(1));
+        assertEquals(1, fragment.presenter.getSelectedIndex());
     }
 
     @Test
