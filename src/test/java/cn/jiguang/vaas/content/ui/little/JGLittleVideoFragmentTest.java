@@ -3,6 +3,7 @@ package cn.jiguang.vaas.content.ui.little;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.TestHost;
 import cn.jiguang.vaas.content.api2.DataService;
+import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
@@ -39,6 +44,8 @@ import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
+import cn.jiguang.vaas.content.ui.configs.LittleVideoConfig;
+import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
 
 /** The short-video feed as a host shows it: JGLittleVideoFragment over the stub's short videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -278,6 +285,22 @@ public class JGLittleVideoFragmentTest {
         show(fragment);
         assertEquals(1, count());
         until(() -> "u2037".equals(playing()) && count() == 9);
+    }
+
+    @Test
+    public void shareAvatarAndCommentReachTheHostTheCpPageAndTheComments() {
+        List<MediaInfo> shared = new ArrayList<>();
+        LittleVideoConfig.getInstance().setShareCallback((context, media) -> shared.add(media));
+        showFeed();
+        page(0).findViewById(R.id.ll_share).performClick();
+        page(0).findViewById(R.id.ic_head).performClick();
+        page(0).findViewById(R.id.ll_comment).performClick();
+        PlayerTests.run(100);
+        LittleVideoConfig.getInstance().setShareCallback(null);
+        assertEquals("u2037", shared.get(0).getVideo_id());
+        assertEquals(CpDetailActivity.class.getName(),
+                shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
     }
 
     private String getString(int id) {
