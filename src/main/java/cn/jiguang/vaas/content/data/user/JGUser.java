@@ -74,6 +74,8 @@ public class JGUser {
 
         void onLoginError(String message);
 
-        void onLoginOut();
+        /** The user signed out (the library keeps the user until the process ends, so only a host's sign-out tells it). */
+        default void onLoginOut() {
+        }
     }
 }
