@@ -38,6 +38,7 @@ import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.UgcIsLike;
+import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
@@ -148,6 +149,9 @@ public class JGLittleVideoFragmentTest {
     @Test
     public void swipeSettlesOnTheNextVideoAndPlaysIt() {
         showFeed();
+        // the next two were handed to the preload cache meanwhile
+        until(() -> PreloadCache.getInstance().getCachedMedia() != null
+                && "u2039".equals(PreloadCache.getInstance().getCachedMedia().getVideo_id()));
         View list = fragment.recyclerView;
         float x = list.getWidth() / 2f;
         float h = list.getHeight();
@@ -171,13 +175,21 @@ public class JGLittleVideoFragmentTest {
     }
 
     @Test
-    public void refreshReplacesTheListAndPlaysItsFirst() throws Exception {
+    public void pullingDownRefreshesAndReplacesTheList() throws Exception {
         showFeed();
-        fragment.playNextVideo();
         presenter().loadPrevPage();
-        until(() -> count() == 16 && "u2038".equals(playing()));
-        fragment.refresh();
-        until(() -> count() == 8 && "u2037".equals(playing()));
+        until(() -> count() == 16);
+        View layout = fragment.refreshLayout;
+        long down = SystemClock.uptimeMillis();
+        touch(layout, down, MotionEvent.ACTION_DOWN, 100, 20);
+        for (int y = 40; y <= 340; y += 20) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            touch(layout, down, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(layout, down, MotionEvent.ACTION_UP, 100, 340);
+        until(() -> count() == 8);
+        assertEquals("u2037", ((MediaInfo) presenter().getMediaList().get(0)).getVideo_id());
+        until(() -> "u2037".equals(playing()));
     }
 
     @Test
@@ -235,8 +247,11 @@ public class JGLittleVideoFragmentTest {
     public void signedInFollowTogglesTheStubsFollowState() {
         TestHost.signIn("little-user");
         showFeed();
+        long before = requests("/community/attentioncp");
         page(0).findViewById(R.id.iv_follow).performClick();
-        until(() -> text(0, R.id.iv_follow).equals(getString(R.string.jg_little_followed)));
+        until(() -> text(0, R.id.iv_follow).equals(getString(R.string.jg_little_followed))
+                && requests("/community/attentioncp") > before);
+        PlayerTests.run(300);
         String cp = fragment.playerEngine.getMediaInfo().getProvider().getId();
         TestHost.Answer<CpIsFollowEntity> answer = new TestHost.Answer<>();
         DataService.instance.isFollowingCp(cp, answer);

@@ -85,7 +85,7 @@ public class JellyLayout extends FrameLayout {
                 float dy = ev.getY() - lastY;
                 lastY = ev.getY();
                 int next = (int) (getScrollY() - dy / 2);
-                if ((getScrollY() <= 0 && next > 0) || (getScrollY() >= 0 && next < 0)) {
+                if ((getScrollY() < 0 && next > 0) || (getScrollY() > 0 && next < 0)) {
                     next = 0;
                 }
                 scrollTo(0, next);
