@@ -37,6 +37,7 @@ import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.UgcIsLike;
 import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.PlayerTests;
@@ -54,7 +55,7 @@ public class JGLittleVideoFragmentTest {
 
     private ContentStub stub;
     private JGLittleVideoFragment fragment;
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<? extends FragmentActivity> host;
     private int logins;
     private int duration = 30000;
 
@@ -316,6 +317,21 @@ public class JGLittleVideoFragmentTest {
         assertEquals(CpDetailActivity.class.getName(),
                 shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
+    }
+
+    @Test
+    public void theActivityOpensAHandedOverSearchListAtTheChosenVideo() {
+        TestHost.Answer<MediaList> search = new TestHost.Answer<>();
+        DataService.instance.searchMedia("cat", 2, "", 1, search);
+        List<MediaInfo> hits = search.get().getData();
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JGLittleVideoActivity.start(from, new LittlePageConfig().setLittleType(JGLittleType.SEARCH)
+                .setKeyword("cat").setVideoType(2).setNowPage(1).setMediaList(hits).setNowVideoId(hits.get(2).getVideo_id()));
+        host = Robolectric.buildActivity(JGLittleVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        fragment = (JGLittleVideoFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        until(() -> hits.get(2).getVideo_id().equals(playing()));
+        // the search goes on from the next page
+        until(() -> count() > hits.size());
     }
 
     private String getString(int id) {
