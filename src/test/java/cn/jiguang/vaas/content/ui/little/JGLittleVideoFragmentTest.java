@@ -37,7 +37,9 @@ import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.UgcIsLike;
+import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
@@ -53,7 +55,7 @@ public class JGLittleVideoFragmentTest {
 
     private ContentStub stub;
     private JGLittleVideoFragment fragment;
-    private ActivityController<FragmentActivity> host;
+    private ActivityController<? extends FragmentActivity> host;
     private int logins;
     private int duration = 30000;
 
@@ -148,6 +150,9 @@ public class JGLittleVideoFragmentTest {
     @Test
     public void swipeSettlesOnTheNextVideoAndPlaysIt() {
         showFeed();
+        // the next two were handed to the preload cache meanwhile
+        until(() -> PreloadCache.getInstance().getCachedMedia() != null
+                && "u2039".equals(PreloadCache.getInstance().getCachedMedia().getVideo_id()));
         View list = fragment.recyclerView;
         float x = list.getWidth() / 2f;
         float h = list.getHeight();
@@ -171,13 +176,21 @@ public class JGLittleVideoFragmentTest {
     }
 
     @Test
-    public void refreshReplacesTheListAndPlaysItsFirst() throws Exception {
+    public void pullingDownRefreshesAndReplacesTheList() throws Exception {
         showFeed();
-        fragment.playNextVideo();
         presenter().loadPrevPage();
-        until(() -> count() == 16 && "u2038".equals(playing()));
-        fragment.refresh();
-        until(() -> count() == 8 && "u2037".equals(playing()));
+        until(() -> count() == 16);
+        View layout = fragment.refreshLayout;
+        long down = SystemClock.uptimeMillis();
+        touch(layout, down, MotionEvent.ACTION_DOWN, 100, 20);
+        for (int y = 40; y <= 340; y += 20) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            touch(layout, down, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(layout, down, MotionEvent.ACTION_UP, 100, 340);
+        until(() -> count() == 8);
+        assertEquals("u2037", ((MediaInfo) presenter().getMediaList().get(0)).getVideo_id());
+        until(() -> "u2037".equals(playing()));
     }
 
     @Test
@@ -235,8 +248,11 @@ public class JGLittleVideoFragmentTest {
     public void signedInFollowTogglesTheStubsFollowState() {
         TestHost.signIn("little-user");
         showFeed();
+        long before = requests("/community/attentioncp");
         page(0).findViewById(R.id.iv_follow).performClick();
-        until(() -> text(0, R.id.iv_follow).equals(getString(R.string.jg_little_followed)));
+        until(() -> text(0, R.id.iv_follow).equals(getString(R.string.jg_little_followed))
+                && requests("/community/attentioncp") > before);
+        PlayerTests.run(300);
         String cp = fragment.playerEngine.getMediaInfo().getProvider().getId();
         TestHost.Answer<CpIsFollowEntity> answer = new TestHost.Answer<>();
         DataService.instance.isFollowingCp(cp, answer);
@@ -301,6 +317,21 @@ public class JGLittleVideoFragmentTest {
         assertEquals(CpDetailActivity.class.getName(),
                 shadowOf(host.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog);
+    }
+
+    @Test
+    public void theActivityOpensAHandedOverSearchListAtTheChosenVideo() {
+        TestHost.Answer<MediaList> search = new TestHost.Answer<>();
+        DataService.instance.searchMedia("cat", 2, "", 1, search);
+        List<MediaInfo> hits = search.get().getData();
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        JGLittleVideoActivity.start(from, new LittlePageConfig().setLittleType(JGLittleType.SEARCH)
+                .setKeyword("cat").setVideoType(2).setNowPage(1).setMediaList(hits).setNowVideoId(hits.get(2).getVideo_id()));
+        host = Robolectric.buildActivity(JGLittleVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        fragment = (JGLittleVideoFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        until(() -> hits.get(2).getVideo_id().equals(playing()));
+        // the search goes on from the next page
+        until(() -> count() > hits.size());
     }
 
     private String getString(int id) {
