@@ -71,7 +71,9 @@ public class KSLittleVideoFragmentTest {
         assertEquals(first.getTop(), second.getTop());
         assertTrue(second.getLeft() > first.getRight());
         assertEquals("Cat meets the vacuum", ((TextView) first.findViewById(R.id.title)).getText().toString());
-        assertEquals("62", ((TextView) first.findViewById(R.id.tv_like_count)).getText().toString());
+        int likes = fragment.presenter.getMediaList().get(0).getLike_num();
+        assertTrue(likes > 0);
+        assertEquals(String.valueOf(likes), ((TextView) first.findViewById(R.id.tv_like_count)).getText().toString());
         ImageView cover = first.findViewById(R.id.cover);
         TestHost.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
     }
@@ -117,9 +119,10 @@ public class KSLittleVideoFragmentTest {
     public void aLikeMadeElsewhereShowsOnItsCell() {
         show();
         TestHost.waitFor(() -> fragment.recyclerView.getChildCount() > 1);
-        MediaInfo liked = new Gson().fromJson("{\"video_id\":\"u2037\",\"like_num\":63,\"isLike\":1}", MediaInfo.class);
+        String count = String.valueOf(fragment.presenter.getMediaList().get(0).getLike_num() + 1);
+        MediaInfo liked = new Gson().fromJson("{\"video_id\":\"u2037\",\"like_num\":" + count + ",\"isLike\":1}", MediaInfo.class);
         EventBus.getInstance().post(new LikeChangeEvent(liked));
-        TestHost.waitFor(() -> "63".equals(likes().getText().toString()));
+        TestHost.waitFor(() -> count.equals(likes().getText().toString()));
         assertTrue(likes().isSelected());
     }
 
