@@ -96,7 +96,8 @@ public class JGLittleVideoFragmentTest {
             PlayerTests.surfaces(fragment.getView());
             PlayerTests.run(20);
         }
-        assertTrue("timed out: " + fragment.playerEngine.getPlayerState() + " " + (fragment.playerEngine.getMediaInfo() == null ? null : fragment.playerEngine.getMediaInfo().getVideo_id()) + " count=" + count() + " show=" + fragment.isShow() + " children=" + fragment.recyclerView.getChildCount(), done.getAsBoolean());
+        assertTrue("timed out: player " + fragment.playerEngine.getPlayerState() + ", " + count() + " items",
+                done.getAsBoolean());
     }
 
     private String playing() {
