@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
-/** The search screen opened from the top bar (its search box and results come with the search issue). */
+/**
+ * The search screen opened from the top bar. Minimal for the build: its search box and results come
+ * with the search issue.
+ */
 public class JGSearchActivity extends FragmentActivity {
 
     public static void start(Activity activity) {

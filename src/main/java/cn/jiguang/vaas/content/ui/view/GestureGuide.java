@@ -7,7 +7,10 @@ import android.widget.FrameLayout;
 
 import cn.jiguang.vaas.content.prefs.HistoryPrefs;
 
-/** The first-run gesture guide over the short-video feed; a tap closes it. */
+/**
+ * The first-run gesture guide over the short-video feed; a tap closes it. Minimal for the build:
+ * its hint drawing comes with the short-video extras issue.
+ */
 public class GestureGuide extends FrameLayout {
 
     public GestureGuide(Context context, AttributeSet attrs) {

@@ -7,7 +7,10 @@ import android.widget.TextView;
 
 import cn.jiguang.vaas.content.data.entity.TopicList;
 
-/** On a TOPIC page: the title of the current video's topic; a click opens the topic list. */
+/**
+ * On a TOPIC page: the title of the current video's topic; a click opens the topic list. Minimal
+ * for the build: the topics issue completes it.
+ */
 public class TopicInfoView extends FrameLayout {
 
     private final TextView titleView;
