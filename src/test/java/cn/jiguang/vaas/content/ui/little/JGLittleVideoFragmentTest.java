@@ -328,8 +328,14 @@ public class JGLittleVideoFragmentTest {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JGLittleVideoActivity.start(from, new LittlePageConfig().setLittleType(JGLittleType.SEARCH)
                 .setKeyword("cat").setVideoType(2).setNowPage(1).setMediaList(hits).setNowVideoId(hits.get(2).getVideo_id()));
-        host = Robolectric.buildActivity(JGLittleVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-        fragment = (JGLittleVideoFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        ActivityController<JGLittleVideoActivity> page =
+                Robolectric.buildActivity(JGLittleVideoActivity.class, shadowOf(from).getNextStartedActivity());
+        host = page;
+        page.create().start();
+        fragment = (JGLittleVideoFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        // the device gives the player its surface as the page comes up
+        PlayerTests.surfaces(fragment.getView());
+        page.postCreate(null).resume().visible();
         until(() -> hits.get(2).getVideo_id().equals(playing()));
         // the search goes on from the next page
         until(() -> count() > hits.size());
