@@ -7,25 +7,26 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.List;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.api2.DataService;
-import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.data.entity.PlayUrlList;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.holder.AlbumHolder;
 import cn.jiguang.vaas.content.holder.MediaItemHolder;
 import cn.jiguang.vaas.content.holder.OnItemClickListener;
 import cn.jiguang.vaas.content.holder.VideoHeaderHolder;
-import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
-import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
+import cn.jiguang.vaas.content.image.ImageLoader;
+import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerManager;
+import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
+import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
 
@@ -37,7 +38,8 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
 
     private static final int TYPE_HEADER = 0, TYPE_ALBUM = 1, TYPE_MEDIA = 2;
 
-    private JGPlayerView playerView;
+    private MediaPlayer2 playerEngine;
+    private ViewGroup playerContainer;
     private LoadingView loadingView;
     private VideoHeaderHolder headerHolder;
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -108,8 +110,10 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
 
     @Override
     public void initView(View view) {
-        playerView = view.findViewById(R.id.video_player);
-        playerView.getLayoutParams().height = DensityUtil.getScreenWidth() * 9 / 16;
+        playerContainer = view.findViewById(R.id.video_player_container);
+        playerContainer.getLayoutParams().height = DensityUtil.getScreenWidth() * 9 / 16;
+        playerEngine = PlayerManager.create(view.getContext()).setPage("PAGE_VIDEO").setAutoPlay(false)
+                .setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         loadingView = view.findViewById(R.id.loading_view);
         loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
@@ -128,20 +132,8 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
     void initMediaInfo(MediaInfo media) {
         adapter.notifyDataSetChanged();
         loadingView.showLoading();
-        DataService.instance.getPlayUrls(media.getVideo_id(), new ResponseCallback<PlayUrlList>() {
-            @Override
-            public void onSuccess(PlayUrlList data) {
-                if (playerView != null && data != null && data.getData() != null && !data.getData().isEmpty()) {
-                    playerView.setDataSource(data.getData().get(0).getUri());
-                    playerView.prepareAndPlay();
-                }
-            }
-
-            @Override
-            public void onError(int code, String message, String detail) {
-                showToast(message);
-            }
-        });
+        ImageLoader.load((ImageView) playerContainer.findViewById(R.id.video_cover), media.getImage(), R.drawable.jg_ui_bg_video_place_holder);
+        playerEngine.playMedia(media, playerContainer, R.id.video_cover);
     }
 
     void refreshMediaInfo(MediaInfo media) {
@@ -173,13 +165,10 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
     @Override
     protected void onShow(boolean show) {
         super.onShow(show);
-        if (playerView == null) {
-            return;
-        }
         if (!show) {
-            playerView.pause();
-        } else if (playerView.getState() == PlayerState.PAUSE || playerView.getState() == PlayerState.PREPARED) {
-            playerView.start();
+            playerEngine.pause();
+        } else {
+            playerEngine.resume();
         }
     }
 
@@ -193,10 +182,15 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
         presenter.onCommentChanged(event);
     }
 
+    /** Back first leaves full screen. */
+    @Override
+    public boolean onBackPressed() {
+        return playerEngine.isPaused();
+    }
+
     @Override
     public void onDestroyView() {
-        playerView.release();
-        playerView = null;
+        playerEngine.release();
         super.onDestroyView();
     }
 }

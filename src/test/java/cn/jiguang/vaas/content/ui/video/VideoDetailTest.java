@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -47,6 +41,7 @@ import cn.jiguang.vaas.content.data.entity.comment.CommentListEntity;
 import cn.jiguang.vaas.content.data.entity.comment.CommentRequestParams;
 import cn.jiguang.vaas.content.data.entity.comment.ReplyListEntity;
 import cn.jiguang.vaas.content.data.entity.comment.VideoCommentEntity;
+import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
@@ -59,7 +54,7 @@ public class VideoDetailTest {
     @Before
     public void setUp() {
         TestHost.init();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 10));
     }
 
     /** A feed item of the first channel, as the feed's card holds it. */
@@ -76,23 +71,8 @@ public class VideoDetailTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).create().start();
         // The device's part: the video surface a TextureView gets once drawn.
-        JGPlayerView player = controller.get().findViewById(R.id.video_player);
-        TextureView texture = (TextureView) player.getChildAt(0);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        PlayerTests.surfaces(controller.get().findViewById(R.id.video_player_container));
         return controller.resume().visible().get();
-    }
-
-    /** Lets time pass on the main and the player thread until the condition holds. */
-    static void run(BooleanSupplier condition) {
-        for (int t = 0; t < 1000 && !condition.getAsBoolean(); t++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static List<String> texts(View view) {
@@ -116,7 +96,6 @@ public class VideoDetailTest {
         MediaInfo media = feedItem(0);
         VideoActivity activity = openDetail(media);
         View root = activity.findViewById(R.id.jg_video_content);
-        JGPlayerView player = root.findViewById(R.id.video_player);
         Answer<MediaList> related = new Answer<>();
         DataService.instance.getMediaList(media.getVideo_id(), related);
         int relatedCount = related.get().getData().size();
@@ -128,7 +107,17 @@ public class VideoDetailTest {
         assertEquals(media.getProvider().getName(), text(root, R.id.ui_video_cp_name));
         assertEquals(String.valueOf(media.getLike_num()), text(root, R.id.tv_like));
         assertTrue(texts(list).contains(related.get().getData().get(0).getTitle()));
-        run(() -> player.getState() == PlayerState.START);
+        TestHost.waitFor(() -> media.play != null);
+        ViewGroup container = root.findViewById(R.id.video_player_container);
+        PlayerTests.run(300);
+        JGPlayerView player = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof JGPlayerView) {
+                player = (JGPlayerView) container.getChildAt(i);
+            }
+        }
+        assertEquals(PlayerState.START, player.getState());
+        assertTrue(texts(container).contains(media.getTitle()));
     }
 
     static MediaInfo feedItem(String videoId) {
