@@ -49,15 +49,20 @@ public final class TestHost {
 
     /** Signs the host's user in with that token. */
     public static void signIn(String token) {
+        signOut();
         JGUser.getInstance().login(token);
         waitFor(() -> JGUser.getInstance().isLogin());
     }
 
     /** The host's user signs out (the library keeps the user until the process ends). */
-    public static void signOut() throws Exception {
-        Field field = JGUser.class.getDeclaredField("userHash");
-        field.setAccessible(true);
-        field.set(JGUser.getInstance(), null);
+    public static void signOut() {
+        try {
+            Field field = JGUser.class.getDeclaredField("userHash");
+            field.setAccessible(true);
+            field.set(JGUser.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper run until the condition holds; fails after 10 s. */
