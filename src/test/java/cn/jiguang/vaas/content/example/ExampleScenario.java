@@ -58,6 +58,7 @@ import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 import cn.jiguang.vaas.content.ui.configs.LoginCallback;
 import cn.jiguang.vaas.content.ui.configs.ShareCallback;
 import cn.jiguang.vaas.content.ui.feed.JGFeedFragment;
+import cn.jiguang.vaas.content.ui.little.JGLittleVideoFragment;
 
 /**
  * The host app's part, run by {@link ExampleMain} (the name keeps Surefire from running it as a
@@ -125,7 +126,8 @@ public class ExampleScenario {
                 showFeed(channels);
                 return;
             case "little":
-                ExampleLittle.show();
+                FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                showFragment(activity, android.R.id.content, JGLittleVideoFragment.newInstance(), "little");
                 return;
             case "ks":
                 showFragment(Robolectric.buildActivity(FragmentActivity.class).setup().get(), android.R.id.content,
@@ -204,7 +206,7 @@ public class ExampleScenario {
     }
 
     private static void visibleTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

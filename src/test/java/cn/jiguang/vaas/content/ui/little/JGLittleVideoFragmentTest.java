@@ -96,7 +96,8 @@ public class JGLittleVideoFragmentTest {
             PlayerTests.surfaces(fragment.getView());
             PlayerTests.run(20);
         }
-        assertTrue("timed out: " + fragment.playerEngine.getPlayerState() + " " + (fragment.playerEngine.getMediaInfo() == null ? null : fragment.playerEngine.getMediaInfo().getVideo_id()) + " count=" + count() + " show=" + fragment.isShow() + " children=" + fragment.recyclerView.getChildCount(), done.getAsBoolean());
+        assertTrue("timed out: player " + fragment.playerEngine.getPlayerState() + ", " + count() + " items",
+                done.getAsBoolean());
     }
 
     private String playing() {
@@ -327,8 +328,14 @@ public class JGLittleVideoFragmentTest {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         JGLittleVideoActivity.start(from, new LittlePageConfig().setLittleType(JGLittleType.SEARCH)
                 .setKeyword("cat").setVideoType(2).setNowPage(1).setMediaList(hits).setNowVideoId(hits.get(2).getVideo_id()));
-        host = Robolectric.buildActivity(JGLittleVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-        fragment = (JGLittleVideoFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        ActivityController<JGLittleVideoActivity> page =
+                Robolectric.buildActivity(JGLittleVideoActivity.class, shadowOf(from).getNextStartedActivity());
+        host = page;
+        page.create().start();
+        fragment = (JGLittleVideoFragment) page.get().getSupportFragmentManager().getFragments().get(0);
+        // the device gives the player its surface as the page comes up
+        PlayerTests.surfaces(fragment.getView());
+        page.postCreate(null).resume().visible();
         until(() -> hits.get(2).getVideo_id().equals(playing()));
         // the search goes on from the next page
         until(() -> count() > hits.size());
