@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import cn.jiguang.vaas.content.JGContent;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.api2.DataService;
+import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.control.ControlManager;
 import cn.jiguang.vaas.content.data.entity.Channel;
@@ -57,6 +58,7 @@ import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 import cn.jiguang.vaas.content.ui.configs.LoginCallback;
 import cn.jiguang.vaas.content.ui.configs.ShareCallback;
 import cn.jiguang.vaas.content.ui.feed.JGFeedFragment;
+import cn.jiguang.vaas.content.ui.follow.FollowFragment;
 import cn.jiguang.vaas.content.ui.little.JGLittleVideoFragment;
 
 /**
@@ -128,6 +130,9 @@ public class ExampleScenario {
                 FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
                 showFragment(activity, android.R.id.content, JGLittleVideoFragment.newInstance(), "little");
                 return;
+            case "follow":
+                showFollow();
+                return;
             default:
                 throw new IllegalArgumentException("no screen " + screen);
         }
@@ -173,6 +178,30 @@ public class ExampleScenario {
         page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         activity.setContentView(page);
         showFragment(activity, content.getId(), JGFeedFragment.newInstance(channels.get(0)), "feed");
+    }
+
+    /** The following screen of a signed-in user who follows two CPs. */
+    private void showFollow() throws IOException {
+        JGUser.getInstance().login("example-user");
+        waitFor(() -> JGUser.getInstance().isLogin());
+        final int[] followed = new int[1];
+        for (String cp : new String[]{"cp3", "cp1"}) {
+            DataService.instance.unfollowCp(cp, 0, new ResponseCallback<BaseEntity>() {
+                @Override
+                public void onSuccess(BaseEntity data) {
+                    followed[0]++;
+                }
+
+                @Override
+                public void onError(int code, String message, String detail) {
+                    System.out.println("follow failed: " + code + " " + detail);
+                    followed[0]++;
+                }
+            });
+        }
+        waitFor(() -> followed[0] == 2);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        showFragment(activity, android.R.id.content, new FollowFragment(), "follow");
     }
 
     private void showFragment(FragmentActivity activity, int containerId, Fragment fragment, String screen)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class FollowFragmentTest {
         TestHost.init();
         TestHost.signOut();
         JGUIConfig.getInstance().setLoginCallback(null);
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
     }
 
     private void show() {
