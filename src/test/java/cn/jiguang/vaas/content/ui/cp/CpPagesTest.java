@@ -97,7 +97,12 @@ public class CpPagesTest {
     @Test
     public void followRolledBackOnServerError() throws Exception {
         follows("cp-pages-3", "cp2");
+        int sent = stub.requests().size();
         Activity page = openCpPage(1);
+        // the page's own follow-state answer is in before the tap
+        TestHost.waitFor(() -> stub.requests().subList(sent, stub.requests().size()).stream()
+                .anyMatch(r -> r.contains("/community/isattention")));
+        Thread.sleep(200);
         TestHost.waitFor(() -> text(page, R.id.tv_follow).equals("已关注"));
         String fans = text(page, R.id.tv_fans_num);
         stub.setError("/community/attentioncp", 500);
