@@ -85,9 +85,12 @@ public class JGLittleVideoFragmentTest {
     }
 
     private void showFeed() {
-        // no video kept from an earlier start (late preloads of another test may have left one)
+        fragment = JGLittleVideoFragment.newInstance();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        // no video kept from an earlier start: late preloads of another test, run while the host
+        // started, may have left one
         RuntimeEnvironment.getApplication().getSharedPreferences("jg_play_cache", 0).edit().clear().commit();
-        show(JGLittleVideoFragment.newInstance());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         until(() -> "u2037".equals(playing()));
     }
 
