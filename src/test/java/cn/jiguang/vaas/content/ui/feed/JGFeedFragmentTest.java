@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ public class JGFeedFragmentTest {
 
     private ContentStub stub;
     private List<Channel> channels;
+    private final List<ActivityController<FragmentActivity>> hosts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -65,10 +67,16 @@ public class JGFeedFragmentTest {
         JGUIConfig.getInstance().setLoginCallback(null);
         FeedConfig.getInstance().setShareCallback(null);
         FeedConfig.getInstance().setPlayerStyle(0);
+        // closing the pages releases the feed's named player, as leaving the screen does
+        for (ActivityController<FragmentActivity> host : hosts) {
+            host.pause().stop().destroy();
+        }
     }
 
     private JGFeedFragment show(String channelId) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hosts.add(host);
+        FragmentActivity activity = host.get();
         JGFeedFragment fragment = null;
         for (Channel channel : channels) {
             if (channel.getId().equals(channelId)) {
