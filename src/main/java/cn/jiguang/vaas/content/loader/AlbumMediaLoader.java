@@ -1,6 +1,9 @@
 package cn.jiguang.vaas.content.loader;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import cn.jiguang.vaas.content.api.ApiFactoryProvider;
@@ -19,12 +22,13 @@ public class AlbumMediaLoader extends LittleModelPresenter {
 
     @Override
     protected void requestMedia(int page, final ResponseCallback<MediaList> callback, LittlePageConfig config) {
-        MediaInfo media = config.mediaList == null || config.mediaList.isEmpty() ? null : config.mediaList.get(0);
+        final MediaInfo media = config.mediaList == null || config.mediaList.isEmpty() ? null : config.mediaList.get(0);
         if (media == null || media.getAlbumInfo() == null) {
             callback.onError(0, "0", "no album");
             return;
         }
         final int pg = page == 1 ? 1 : loadedPage + 1;
+        final boolean first = page == 2;
         Map<String, String> params = new HashMap<>();
         params.put("album_id", media.getAlbumInfo().getAlbum_id());
         params.put("pg", String.valueOf(pg));
@@ -35,6 +39,14 @@ public class AlbumMediaLoader extends LittleModelPresenter {
                     @Override
                     public void onSuccess(MediaList mediaList) {
                         loadedPage = pg;
+                        // The first load comes after the handed-over video, which it leaves out.
+                        if (first && mediaList.getData() != null) {
+                            for (Iterator<MediaInfo> it = mediaList.getData().iterator(); it.hasNext(); ) {
+                                if (TextUtils.equals(it.next().getVideo_id(), media.getVideo_id())) {
+                                    it.remove();
+                                }
+                            }
+                        }
                         callback.onSuccess(mediaList);
                     }
 

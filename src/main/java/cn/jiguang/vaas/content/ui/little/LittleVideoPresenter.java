@@ -624,7 +624,6 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
                 }
             }
         });
-        ui.get().showTopicEnterView();
     }
 
     List<MediaInfo> getVideoList() {
