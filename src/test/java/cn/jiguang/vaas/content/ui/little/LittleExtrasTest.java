@@ -35,13 +35,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.TestHost;
+import cn.jiguang.vaas.content.api2.DataService;
+import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
+import cn.jiguang.vaas.content.data.user.JGUser;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.relate.RelateDialog;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.ui.album.LittleAlbumActivity;
+import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 import cn.jiguang.vaas.content.ui.little.topic.TopicListDialog;
 import cn.jiguang.vaas.content.ui.search.JGSearchActivity;
 import cn.jiguang.vaas.content.ui.web.WebActivity;
@@ -230,6 +234,8 @@ public class LittleExtrasTest {
         until(() -> first.equals(playing()));
         assertEquals(JGLittleType.TOPIC, presenter().getLittleType());
         assertEquals(9, ids().size());
+        TextView topic = (TextView) ((ViewGroup) fragment.topicInfoView.getChildAt(0)).getChildAt(0);
+        assertEquals("u2037".equals(first) ? "# Cats of the week" : "# Dance moves", topic.getText().toString());
         fragment.topicInfoView.getChildAt(0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TopicListDialog);
@@ -252,5 +258,29 @@ public class LittleExtrasTest {
             PlayerTests.run(10);
             assertEquals("position " + i, i % 5 == 0, fragment.topicView.getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void theFollowPageAsksToSignInThenPlaysFollowedVideosUnderTheCpPanel() {
+        int[] logins = {0};
+        JGUIConfig.getInstance().setLoginCallback(() -> logins[0]++);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        pages.add(host);
+        fragment = JGLittleVideoFragment.newInstance(new LittlePageConfig().setLittleType(JGLittleType.FOLLOW));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        PlayerTests.run(100);
+        View login = fragment.getView().findViewById(R.id.bt_login);
+        assertTrue(login.isShown());
+        login.performClick();
+        assertEquals(1, logins[0]);
+        TestHost.Answer<BaseEntity> follow = new TestHost.Answer<>();
+        TestHost.signIn("follow-user");
+        DataService.instance.unfollowCp("cp3", 0, follow);
+        follow.get();
+        JGUser.getInstance().login("follow-user");
+        until(() -> !ids().isEmpty() && ids().get(0).equals(playing()));
+        assertTrue(!login.isShown());
+        until(() -> fragment.getView().findViewById(R.id.little_container).getScrollY() < 0);
+        assertEquals(1, fragment.cpAdapter.getItemCount());
     }
 }
