@@ -264,7 +264,7 @@ public class JGLittleVideoFragmentTest {
 
     @Test
     public void aCompletedClipMovesOnToTheNext() {
-        duration = 1000;
+        duration = 3000;
         showFeed();
         until(() -> "u2038".equals(playing()));
     }
