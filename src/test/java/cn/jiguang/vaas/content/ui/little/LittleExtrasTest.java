@@ -46,6 +46,7 @@ import cn.jiguang.vaas.content.relate.RelateDialog;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.ui.album.LittleAlbumActivity;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
+import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
 import cn.jiguang.vaas.content.ui.little.topic.TopicListDialog;
 import cn.jiguang.vaas.content.ui.search.JGSearchActivity;
 import cn.jiguang.vaas.content.ui.web.WebActivity;
@@ -282,5 +283,25 @@ public class LittleExtrasTest {
         assertTrue(!login.isShown());
         until(() -> fragment.getView().findViewById(R.id.little_container).getScrollY() < 0);
         assertEquals(1, fragment.cpAdapter.getItemCount());
+    }
+
+    @Test
+    public void aShortVideoOfTheCpPagePlaysOnTheCpsShortVideoPage() {
+        showFeed();
+        page(0).findViewById(R.id.ic_head).performClick();
+        ActivityController<? extends Activity> feed = pages.get(0);
+        Intent intent = shadowOf(feed.get()).getNextStartedActivity();
+        ActivityController<CpDetailActivity> cp = Robolectric.buildActivity(CpDetailActivity.class, intent).setup();
+        pages.add(cp);
+        RecyclerView grid = cp.get().findViewById(R.id.rv_video);
+        TestHost.waitFor(() -> grid.getChildCount() > 2);
+        grid.getChildAt(2).performClick();
+        openStarted(JGLittleVideoActivity.class);
+        String picked = presenter().getPageConfig().nowVideoId;
+        until(() -> picked.equals(playing()));
+        assertEquals(JGLittleType.CP, presenter().getLittleType());
+        for (Object media : presenter().getMediaList()) {
+            assertEquals("cp3", ((MediaInfo) media).getProvider().getId());
+        }
     }
 }

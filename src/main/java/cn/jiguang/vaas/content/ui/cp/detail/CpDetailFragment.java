@@ -22,6 +22,9 @@ import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
+import cn.jiguang.vaas.content.ui.little.JGLittleType;
+import cn.jiguang.vaas.content.ui.little.JGLittleVideoActivity;
+import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
 import cn.jiguang.vaas.content.ui.feed.LoadingFooterHolder;
 
@@ -94,6 +97,12 @@ public class CpDetailFragment extends JGBaseFragment<CpDetailPresenter> {
                         // header and footer clicks come without an item
                         if (item != null && !presenter.isVerticalVideo()) {
                             FeedConfig.jump(v.getContext(), item);
+                        } else if (item != null) {
+                            // a short video plays on the CP's short-video page, which pages on
+                            JGLittleVideoActivity.start(v.getContext(), new LittlePageConfig()
+                                    .setLittleType(JGLittleType.CP).setMediaList(presenter.getMediaList())
+                                    .setNowVideoId(item.getVideo_id()).setNowPage(presenter.getPage())
+                                    .setVideoType(presenter.getVideoType()));
                         }
                     }
                 })
