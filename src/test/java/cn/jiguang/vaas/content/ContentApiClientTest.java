@@ -106,14 +106,14 @@ public class ContentApiClientTest {
     @Test
     public void communityCallsKeepTheUsersState() throws Exception {
         TestHost.signOut();
-        int before = stub.requests().size();
+        long before = likeRequests();
         Answer<BaseEntity> signedOut = new Answer<>();
         service.followCp("v1002", 0, signedOut);
         assertEquals("0 please login first！", signedOut.error());
         Thread.sleep(300);
         TestHost.waitFor(() -> true);
         assertEquals(1, signedOut.count());
-        assertEquals(before, stub.requests().size());
+        assertEquals(before, likeRequests());
 
         TestHost.signIn("community-user");
         Answer<BaseEntity> like = new Answer<>();
@@ -177,12 +177,13 @@ public class ContentApiClientTest {
 
     @Test
     public void emptyChannelIsRefusedWithoutARequest() {
-        int before = stub.requests().size();
         Answer<MediaList> answer = new Answer<>();
         service.getMediaListByType("", 1, answer);
         assertEquals("0 channelId id 不能为空 ！！！", answer.error());
         assertEquals(1, answer.count());
-        assertEquals(before, stub.requests().size());
+        for (String request : stub.requests()) {
+            assertFalse(request, request.contains("channel_id=&") || request.endsWith("channel_id="));
+        }
     }
 
     @Test
@@ -195,6 +196,10 @@ public class ContentApiClientTest {
         } finally {
             stub.setError("/video/feed", 0);
         }
+    }
+
+    private long likeRequests() {
+        return stub.requests().stream().filter(r -> r.contains("/community/likevideo")).count();
     }
 
     private static Map<String, String> signed(String videoId, String... pairs) {

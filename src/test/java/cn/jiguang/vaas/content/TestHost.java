@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.control.ControlManager;
 import cn.jiguang.vaas.content.core.ConfigStore;
 import cn.jiguang.vaas.content.data.user.JGUser;
+import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.remote.HostProvider;
 import cn.jiguang.vaas.content.stub.ContentStub;
 
@@ -65,11 +67,15 @@ public final class TestHost {
         }
     }
 
-    /** Lets the main looper run until the condition holds; fails after 10 s. */
+    /**
+     * Lets the main looper run until the condition holds; fails after 10 s. Player views on screen
+     * get their video surface first, as a device gives it (a player waits for it before it starts).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
+            surfaces();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
@@ -77,7 +83,20 @@ public final class TestHost {
                 throw new AssertionError(e);
             }
         }
+        surfaces();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void surfaces() {
+        try {
+            Class<?> type = Class.forName("android.view.WindowManagerGlobal");
+            Object windows = type.getMethod("getInstance").invoke(null);
+            for (String name : (String[]) type.getMethod("getViewRootNames").invoke(windows)) {
+                PlayerTests.surfaces((View) type.getMethod("getRootView", String.class).invoke(windows, name));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A callback that keeps every answer, to be awaited. */

@@ -75,7 +75,7 @@ public class CpPagesTest {
         TestHost.waitFor(() -> text(page, R.id.tv_videos).equals("发布视频 22"));
         assertEquals("Kitchen Lab", text(page, R.id.nick_name));
         assertEquals("Home cooking, step by step", text(page, R.id.desc));
-        assertEquals("已关注", text(page, R.id.tv_follow));
+        TestHost.waitFor(() -> text(page, R.id.tv_follow).equals("已关注"));
         RecyclerView rv = page.findViewById(R.id.rv_video);
         TestHost.waitFor(() -> rv.getAdapter().getItemCount() == 22);
         rv.scrollToPosition(21);

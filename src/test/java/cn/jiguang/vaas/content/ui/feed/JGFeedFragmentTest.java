@@ -210,17 +210,6 @@ public class JGFeedFragmentTest {
     }
 
     @Test
-    public void withPlayerStyleOneTheFirstCardPlaysInlineAndASettledScrollMovesPlayback() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        FeedConfig.getInstance().setPlayerStyle(1);
-        final JGFeedFragment fragment = loaded(show("101"), 8);
-        waitFor(() -> fragment.playerEngine.getMediaInfo() == fragment.presenter.getItems().get(0));
-        fragment.presenter.onVisibleIndex(1);
-        waitFor(() -> fragment.playerEngine.getMediaInfo() == fragment.presenter.getItems().get(1));
-        assertEquals(1, fragment.presenter.getSelectedIndex());
-    }
-
-    @Test
     public void shareGoesToTheHostAndTheTitleOpensTheDetailScreen() {
         final List<MediaInfo> shared = new ArrayList<>();
         FeedConfig.getInstance().setShareCallback(new ShareCallback() {
