@@ -299,6 +299,8 @@ public class JGLittleVideoFragmentTest {
 
     @Test
     public void aPreloadedVideoShowsFirstOnTheNextStart() {
+        // a first start: nothing kept yet
+        RuntimeEnvironment.getApplication().getSharedPreferences("jg_play_cache", 0).edit().clear().commit();
         JGLittleVideoFragment.preloadVideo();
         fragment = new JGLittleVideoFragment();
         TestHost.waitFor(() -> PlayCache.getCacheJson().contains("u2037"));

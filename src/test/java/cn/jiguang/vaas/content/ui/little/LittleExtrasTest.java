@@ -83,6 +83,8 @@ public class LittleExtrasTest {
     private FragmentActivity showFeed() {
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         pages.add(host);
+        // no video kept from an earlier start (another test's late preload may have left one)
+        RuntimeEnvironment.getApplication().getSharedPreferences("jg_play_cache", 0).edit().clear().commit();
         fragment = JGLittleVideoFragment.newInstance();
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         until(() -> "u2037".equals(playing()));
