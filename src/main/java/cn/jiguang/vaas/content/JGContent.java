@@ -20,9 +20,10 @@ public final class JGContent {
     }
 
     /**
-     * Stores the context, app key and app id, applies the stored control config (its hosts) and
-     * then loads the init config and sends the init report. On a first run nothing is stored yet:
-     * the control config is fetched first and applied when it arrives.
+     * Stores the context, app key and app id, applies the stored control config (its hosts) and,
+     * while the config is enabled, loads the init config and sends the init report. On a first run
+     * nothing is stored yet: the control config is fetched first and applied when it arrives. A
+     * disabled config, stored or fetched, leaves the hosts unset.
      */
     public static void init(Context context, String appKey, String appId) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -30,19 +31,18 @@ public final class JGContent {
         DeviceInfo.init(app, appKey, 0L);
         AppIdProvider.setAppId(appId);
         ControlManager.initialize(app);
-        if (HostProvider.getServiceHost() != null) {
-            start(app);
-            return;
-        }
         ControlManager.fetchControl(app, new RequestCallback() {
             @Override
             public void onSuccess() {
-                ControlManager.initialize(app);
+                if (HostProvider.getServiceHost() == null) {
+                    ControlManager.initialize(app);
+                }
                 start(app);
             }
 
             @Override
             public void onError(int code, String msg) {
+                HostProvider.clear();
                 Logger.warn("JGContent", "control config unavailable: " + code + " " + msg);
             }
         });

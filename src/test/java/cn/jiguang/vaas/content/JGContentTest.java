@@ -1,17 +1,25 @@
 package cn.jiguang.vaas.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.core.ConfigStore;
+import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.control.ControlManager;
 import cn.jiguang.vaas.content.inf.RequestCallback;
 import cn.jiguang.vaas.content.remote.HostProvider;
@@ -30,6 +38,29 @@ public class JGContentTest {
         TestHost.waitFor(() -> PlayerConfig2.getLoopNum() == 2);
         assertTrue(PlayerConfig2.isSearchDisplay());
         assertEquals(4, PlayerConfig2.getTopicInterval());
+    }
+
+    @Test
+    public void aDisabledConfigKeepsTheLibraryOffOnTheFirstRunAndAfter() {
+        ContentStub stub = TestHost.init();
+        stub.setControlEnabled(0);
+        TestHost.forgetControlConfig();
+        int requests = stub.requests().size();
+        int reports = stub.reports().size();
+        for (int run = 1; run <= 2; run++) {
+            JGContent.init(RuntimeEnvironment.getApplication(), "test-app-key", "test-app-id");
+            TestHost.waitFor(() -> !ConfigStore.getControlData("").isEmpty());
+            TestHost.Answer<ChannelList> channels = new TestHost.Answer<>();
+            DataService.instance.getChannels(1, channels);
+            assertNotNull("run " + run, channels.error());
+            assertNull(HostProvider.getServiceHost());
+        }
+        for (String request : stub.requests().subList(requests, stub.requests().size())) {
+            assertTrue(request, request.contains("/vaas/config/"));
+        }
+        for (JsonObject report : stub.reports().subList(reports, stub.reports().size())) {
+            assertNotEquals("vaas_init", report.get("type").getAsString());
+        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -56,15 +55,9 @@ public final class TestHost {
         waitFor(() -> JGUser.getInstance().isLogin());
     }
 
-    /** The host's user signs out (the library keeps the user until the process ends). */
+    /** The host's user signs out. */
     public static void signOut() {
-        try {
-            Field field = JGUser.class.getDeclaredField("userHash");
-            field.setAccessible(true);
-            field.set(JGUser.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        JGUser.getInstance().logout();
     }
 
     /**

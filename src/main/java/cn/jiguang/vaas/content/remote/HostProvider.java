@@ -41,6 +41,16 @@ public final class HostProvider {
         confHost = host;
     }
 
+    /** Unsets every host, as when no control config is applied. */
+    public static void clear() {
+        apiHost = null;
+        primaryApidyHost = null;
+        secondaryApidyHost = null;
+        tertiaryApidyHost = null;
+        reportHost = null;
+        confHost = null;
+    }
+
     public static String getServiceHost() {
         return apiHost;
     }

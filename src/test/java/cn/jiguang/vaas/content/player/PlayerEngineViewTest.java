@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -33,8 +34,10 @@ import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.event.SeekStateEvent;
+import cn.jiguang.vaas.content.player.ylplayer.JGPlayerConfig;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.VideoSource;
+import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
 import cn.jiguang.vaas.content.player.ylplayer.ui.LittlePlayerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
@@ -74,6 +77,7 @@ public class PlayerEngineViewTest {
     @After
     public void tearDown() {
         player.release();
+        JGPlayerConfig.config().setPlayerCallBack(null);
         run(50);
         if (server != null) {
             server.stop(0);
@@ -117,7 +121,13 @@ public class PlayerEngineViewTest {
     }
 
     @Test
-    public void playsWithOverlayControls() {
+    public void playsWithOverlayControlsTellingTheHostsCallback() {
+        List<String> heard = new ArrayList<>();
+        JGPlayerConfig.config().setPlayerCallBack((OnPlayerCallBack) Proxy.newProxyInstance(
+                OnPlayerCallBack.class.getClassLoader(), new Class<?>[] {OnPlayerCallBack.class}, (proxy, method, args) -> {
+                    heard.add(method.getName() + " " + args[1]);
+                    return null;
+                }));
         View ui = play(MP4);
         assertEquals("First video", text(ui, R.id.video_title));
         assertEquals("01:00", text(ui, R.id.total_time));
@@ -142,6 +152,8 @@ public class PlayerEngineViewTest {
         drag.onStopTrackingTouch(bar);
         run(100);
         assertTrue(player.getCurrentPosition() >= 30000);
+        run(30000);
+        assertEquals(Arrays.asList("onStart " + MP4, "onPause " + MP4, "onResume " + MP4, "onComplete " + MP4), heard);
     }
 
     @Test

@@ -11,7 +11,7 @@ import cn.jiguang.vaas.content.data.entity.user.UserWrapper;
 /**
  * The signed-in user. Sign-in is the host app's: once its user has signed in, the host hands the
  * user's token to {@link #login(String)}, which exchanges it with the content service for the
- * user hash that the community and comment calls carry.
+ * user hash that the community and comment calls carry; the host's sign-out is {@link #logout()}.
  */
 public class JGUser {
 
@@ -69,12 +69,20 @@ public class JGUser {
         });
     }
 
+    /** Signs the host's user out: forgets the user and tells each listener. */
+    public void logout() {
+        userHash = null;
+        for (OnLoginCallBack listener : listeners) {
+            listener.onLoginOut();
+        }
+    }
+
     public interface OnLoginCallBack {
         void onLoginSuccess();
 
         void onLoginError(String message);
 
-        /** The user signed out (the library keeps the user until the process ends, so only a host's sign-out tells it). */
+        /** The host signed its user out ({@link JGUser#logout()}). */
         default void onLoginOut() {
         }
     }

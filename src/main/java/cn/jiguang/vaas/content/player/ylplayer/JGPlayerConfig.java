@@ -47,4 +47,9 @@ public class JGPlayerConfig {
     public OnPlayerCallBack getPlayerCallBack() {
         return playerCallBack;
     }
+
+    /** The host's player callback: every player tells it of start, pause, complete and more. */
+    public void setPlayerCallBack(OnPlayerCallBack playerCallBack) {
+        this.playerCallBack = playerCallBack;
+    }
 }

@@ -1,6 +1,7 @@
 package cn.jiguang.vaas.content.ui.little;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,27 @@ public class LittleExtrasTest {
         assertTrue(!login.isShown());
         until(() -> fragment.getView().findViewById(R.id.little_container).getScrollY() < 0);
         assertEquals(1, fragment.cpAdapter.getItemCount());
+    }
+
+    @Test
+    public void theHostsSignOutEmptiesTheFollowPage() {
+        TestHost.signIn("follow-user");
+        TestHost.Answer<BaseEntity> follow = new TestHost.Answer<>();
+        DataService.instance.unfollowCp("cp3", 0, follow);
+        follow.get();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        pages.add(host);
+        fragment = JGLittleVideoFragment.newInstance(new LittlePageConfig().setLittleType(JGLittleType.FOLLOW));
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        until(() -> !ids().isEmpty() && ids().get(0).equals(playing()));
+        JGUser.getInstance().logout();
+        PlayerTests.run(10);
+        assertTrue(fragment.getView().findViewById(R.id.bt_login).isShown());
+        assertTrue(ids().isEmpty() && playing() == null);
+        assertFalse(JGUser.getInstance().isLogin());
+        TestHost.Answer<BaseEntity> like = new TestHost.Answer<>();
+        DataService.instance.followCp("u2037", 0, like);
+        assertEquals("0 please login first！", like.error());
     }
 
     @Test
