@@ -137,6 +137,13 @@ public class ProxyCache {
             if (have > 0) {
                 conn.setRequestProperty("Range", "bytes=" + have + "-");
             }
+            if (have > 0 && conn.getResponseCode() == 416 && part.renameTo(full)) {
+                // nothing lies past the part: it is the whole video
+                conn.disconnect();
+                header(out, have);
+                copy(new FileInputStream(full), out, null, have);
+                return;
+            }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 have = 0;
             }

@@ -39,8 +39,8 @@ public class ProxyCacheWriter {
                     conn.setRequestProperty("Range", "bytes=0-" + (PRELOAD_BYTES - 1));
                     boolean whole;
                     try (FileOutputStream file = new FileOutputStream(part)) {
-                        whole = ProxyCache.copy(conn.getInputStream(), null, file, PRELOAD_BYTES)
-                                && conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+                        // a body that ends before the limit is the whole video, answered 200 or 206
+                        whole = ProxyCache.copy(conn.getInputStream(), null, file, PRELOAD_BYTES);
                     } finally {
                         conn.disconnect();
                     }

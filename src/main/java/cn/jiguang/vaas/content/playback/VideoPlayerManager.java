@@ -1453,6 +1453,9 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
           public void onFailure(String videoID) {
             // A failed URL fetch is turned into a player error with code -10001, so the -10000
             // retry branch in onError does not run for it.
+            view.getPlayData().reset();
+            view.getPlayData().videoID = media.getVideo_id();
+            view.getPlayData().taskID = UUID.randomUUID().toString();
             view.onError(-10001, 99, "get url error:"+videoID);
           }
         });

@@ -22,16 +22,21 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.TestHost;
+import cn.jiguang.vaas.content.common.util.ThreadHelper;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
+import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.stub.ContentStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +49,9 @@ public class VideoPlayerManagerTest {
     Activity activity;
     FrameLayout list;
     MediaPlayer2 player;
-    /** The URLs the device was asked to play, in order. */
+    /** The URLs the device was asked to play, in order, and the bytes it read from each. */
     final List<String> played = new CopyOnWriteArrayList<>();
+    final List<Integer> read = new CopyOnWriteArrayList<>();
     boolean proxyFails;
 
     @Before
@@ -58,11 +64,13 @@ public class VideoPlayerManagerTest {
             try {
                 String url = (String) source.get(dataSource);
                 played.add(url);
+                int bytes = 0;
                 try (InputStream in = new URL(url).openStream()) {
-                    while (in.read(new byte[8192]) > 0) {
-                        // the whole clip
+                    for (int n; (n = in.read(new byte[8192])) > 0; ) {
+                        bytes += n;
                     }
                 }
+                read.add(bytes);
                 ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 10);
                 info.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 info.scheduleBufferUnderrunAtOffset(1000, 500);
@@ -83,6 +91,7 @@ public class VideoPlayerManagerTest {
 
     @After
     public void tearDown() {
+        stub.setError("/video/play", 0);
         player.release();
         PlayerTests.run(20);
     }
@@ -184,6 +193,30 @@ public class VideoPlayerManagerTest {
         String id = first[0].getVideo_id();
         assertTrue(PlayCache.getCacheJson().contains(id));
         TestHost.waitFor(() -> requests("/media/" + id + ".mp4") == 1);
+        // once the writer is done, the device reads the whole clip through the proxy, not fetched again
+        TestHost.waitFor(() -> ((ThreadPoolExecutor) ThreadHelper.EXECUTOR).getActiveCount() == 0);
+        play(first[0], cell(7));
+        assertFalse(played.get(1).startsWith(stub.baseUrl()));
+        assertEquals(16416, (int) read.get(1));
+        assertEquals(1, requests("/media/" + id + ".mp4"));
+    }
+
+    @Test
+    public void aFailedUrlFetchShowsTheErrorPanelAndRetryPlays() {
+        player.setController(new PlayerControllerUi());
+        stub.setError("/video/play", 500);
+        FrameLayout cell = cell(7);
+        player.playMedia(media("v1006"), cell, 7);
+        View panel = cell.findViewById(R.id.container_error);
+        TestHost.waitFor(() -> player.getPlayerState() == PlayerState.ERROR);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        stub.setError("/video/play", 0);
+        cell.findViewById(R.id.player_err_retry_text).performClick();
+        TestHost.waitFor(() -> played.size() == 1);
+        PlayerTests.surfaces(list);
+        PlayerTests.run(300);
+        assertEquals(PlayerState.START, player.getPlayerState());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test

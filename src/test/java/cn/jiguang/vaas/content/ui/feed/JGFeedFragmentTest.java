@@ -35,6 +35,8 @@ import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.UgcIsLike;
+import cn.jiguang.vaas.content.player.PlayerTests;
+import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.tabtitle.TitleView;
 import cn.jiguang.vaas.content.ui.category.ChannelTabAdapter;
@@ -207,6 +209,28 @@ public class JGFeedFragmentTest {
             DataService.instance.isUgcLiked(media.getVideo_id(), state);
             return state.get().getData().video.get(0).islike == 1;
         });
+    }
+
+    @Test
+    public void withPlayerStyleOneTheFirstCardPlaysInlineAndTheNextVisibleCardTakesOver() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        FeedConfig.getInstance().setPlayerStyle(1);
+        final JGFeedFragment fragment = loaded(show("101"), 8);
+        for (int item = 0; item < 2; item++) {
+            if (item > 0) {
+                fragment.presenter.onVisibleIndex(item);
+            }
+            Object media = fragment.presenter.getItems().get(item);
+            // the device gives the card's player its surface while the clock runs
+            for (int i = 0; i < 500 && !(fragment.playerEngine.getMediaInfo() == media
+                    && fragment.playerEngine.getPlayerState() == PlayerState.START); i++) {
+                PlayerTests.surfaces(fragment.getView());
+                PlayerTests.run(20);
+            }
+            assertSame(media, fragment.playerEngine.getMediaInfo());
+            assertEquals(PlayerState.START, fragment.playerEngine.getPlayerState());
+        }
+        assertEquals(1, fragment.presenter.getSelectedIndex());
     }
 
     @Test
