@@ -171,13 +171,19 @@ public class ExampleScenario {
         LinearLayout tabs = new LinearLayout(activity);
         ChannelTabAdapter tabAdapter = new ChannelTabAdapter(channels);
         for (int i = 0; i < tabAdapter.getCount(); i++) {
+            // a tab strip draws the indicator under the selected title only, as wide as that title
+            LinearLayout tab = new LinearLayout(activity);
+            tab.setOrientation(LinearLayout.VERTICAL);
             View title = (View) tabAdapter.getTitleView(activity, i);
             title.setSelected(i == 0);
-            tabs.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 120));
+            tab.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 120));
+            if (i == 0) {
+                tab.addView((View) tabAdapter.getIndicator(activity),
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 9));
+            }
+            tabs.addView(tab);
         }
         page.addView(tabs);
-        page.addView((View) tabAdapter.getIndicator(activity),
-                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 9));
         FrameLayout content = new FrameLayout(activity);
         content.setId(View.generateViewId());
         page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -75,7 +75,6 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
         // Follow clicks are registered like the other child views.
         registerClick(followButton);
         likeIcon = itemView.findViewById(R.id.ic_like);
-        AnimUtil.tint(likeIcon, JGUIConfig.getInstance().getTheme().getTitleColor());
         ImageView comment = itemView.findViewById(R.id.ic_comment);
         AnimUtil.tint(comment, JGUIConfig.getInstance().getTheme().getTitleColor());
         ImageView share = itemView.findViewById(R.id.ic_share);
@@ -145,12 +144,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
             cpNameView.setVisibility(View.GONE);
         }
 
-        if (mediaInfo.isLike()) {
-            likeIcon.setImageResource(R.drawable.jg_ui_ic_video_praised);
-        } else {
-            likeIcon.setImageResource(R.drawable.jg_ui_ic_video_praise);
-        }
-        likeCountView.setText(NumberFormatUtil.format(mediaInfo.getLike_num()));
+        updateLikeState(mediaInfo);
         // A count of zero or less shows the label "评论" instead of a number.
         if (mediaInfo.getComment_num() <= 0) {
             commentCountView.setText("评论");
@@ -174,10 +168,13 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
 
 
     void updateLikeState(MediaInfo data) {
+        // Only the unliked art takes the theme's tint; the liked art keeps its own colour.
         if (data.isLike()) {
             likeIcon.setImageResource(R.drawable.jg_ui_ic_video_praised);
+            likeIcon.clearColorFilter();
         } else {
             likeIcon.setImageResource(R.drawable.jg_ui_ic_video_praise);
+            AnimUtil.tint(likeIcon, JGUIConfig.getInstance().getTheme().getTitleColor());
         }
         likeCountView.setText(NumberFormatUtil.format(data.getLike_num()));
 

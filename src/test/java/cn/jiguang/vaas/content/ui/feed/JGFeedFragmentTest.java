@@ -3,6 +3,7 @@ package cn.jiguang.vaas.content.ui.feed;
 import static cn.jiguang.vaas.content.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -202,6 +204,10 @@ public class JGFeedFragmentTest {
         card(fragment, 0).findViewById(R.id.rl_like).performClick();
         waitFor(() -> String.valueOf(likes + 1).equals(text(card(fragment, 0), R.id.tv_like))
                 && String.valueOf(likes + 1).equals(text(card(other, 0), R.id.tv_like)));
+        // the liked icon is not drawn in the unliked icon's colour (a SRC_IN filter paints any art one colour)
+        ImageView liked = card(fragment, 0).findViewById(R.id.ic_like);
+        ImageView unliked = card(fragment, 1).findViewById(R.id.ic_like);
+        assertNotEquals(unliked.getColorFilter(), liked.getColorFilter());
         waitFor(() -> {
             TestHost.Answer<UgcIsLike> state = new TestHost.Answer<>();
             DataService.instance.isUgcLiked(media.getVideo_id(), state);

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.TestHost;
-import cn.jiguang.vaas.content.common.ui.widget.jelly.RefreshLayout;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.ui.little.JGLittleType;
@@ -108,6 +110,15 @@ public class JGSearchActivityTest {
         pullUp(page("ugc"));
         settle(searches);
         assertEquals(15, ugc.getAdapter().getItemCount());
+
+        // exactly 10 hits: the full first page leaves more to ask for, and page 2 comes back empty
+        search("dance");
+        TestHost.waitFor(() -> ugc.getAdapter().getItemCount() == 10);
+        searches = searches();
+        pullUp(page("ugc"));
+        settle(searches + 1);
+        assertEquals(0, page("ugc").getScrollY());
+        assertEquals(10, ugc.getAdapter().getItemCount());
     }
 
     @Test
@@ -158,15 +169,25 @@ public class JGSearchActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A finger letting go of the list pulled far up at its end (JellyLayout's drag itself does not move yet). */
-    private static void pullUp(View view) {
-        try {
-            Method release = RefreshLayout.class.getDeclaredMethod("onRelease", int.class);
-            release.setAccessible(true);
-            release.invoke(view, 1000);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** A finger swiping the list up to its end, then pulling it up there and letting go. */
+    private static void pullUp(View page) {
+        RecyclerView list = page.findViewById(R.id.recycler);
+        for (int i = 0; i < 10 && list.canScrollVertically(1); i++) {
+            swipeUp(page);
         }
+        swipeUp(page);
+    }
+
+    /** Touch events: down near the bottom, slow moves 300 px up, up; then a second's pause. */
+    private static void swipeUp(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() - 20;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 15, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 1100, MotionEvent.ACTION_UP, x, y - 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static List<String> drawnTexts(View view) {

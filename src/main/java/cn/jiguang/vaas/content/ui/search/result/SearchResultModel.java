@@ -76,14 +76,12 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
         ResponseCallback<MediaList> callback = new ResponseCallback<MediaList>() {
             public void onMediaList(MediaList mediaList) {
                 if(mediaList != null && mediaList.getData() != null ){
-                    if(!mediaList.getData().isEmpty()){
-                        // A page with fewer than 8 items is taken as the last one, so load more is
-                        // then turned off. An empty page changes neither the list nor hasMore.
-                        hasMore = mediaList.getData().size() >= 8 ? true : false;
-                        SearchResultModel.this.mediaList.addAll(mediaList.getData());
-                        // The whole accumulated list is passed on, not just the new page.
-                        presenter.appendMediaList(SearchResultModel.this.mediaList);
-                    }
+                    // A page with fewer than 8 items, an empty one too, is taken as the last one,
+                    // so load more is then turned off.
+                    hasMore = mediaList.getData().size() >= 8 ? true : false;
+                    SearchResultModel.this.mediaList.addAll(mediaList.getData());
+                    // The whole accumulated list is passed on, not just the new page.
+                    presenter.appendMediaList(SearchResultModel.this.mediaList);
                 }else{
                     presenter.showError("数据返回异常");
                 }
