@@ -115,6 +115,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                         if (playerCallback != null) {
                             playerCallback.onLoopComplete(JGPlayerView.this);
                         }
+                        getPlayData().rn++;
                     }
                 }
                 // Updated on every tick, including ticks of 500 ms or less, so the loop check sees

@@ -12,6 +12,7 @@ public class LittleVideoConfig {
     private ShareCallback shareCallback;
     private FollowCallback followCallback;
     private LikeCallback likeCallback;
+    private boolean videoLoop;
 
     public static LittleVideoConfig getInstance() {
         return INSTANCE;
@@ -34,7 +35,11 @@ public class LittleVideoConfig {
     }
 
     public boolean isVideoLoop() {
-        return false;
+        return videoLoop;
+    }
+
+    public void setVideoLoop(boolean videoLoop) {
+        this.videoLoop = videoLoop;
     }
 
     public boolean isShowGuide() {

@@ -439,12 +439,12 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
             return;
         }
 
-        // The current page and the whole list are passed on, so the little-video page starts on
-        // the clicked video and can continue from the same data.
+        // The last page loaded (the presenter's page is the next to fetch) and the whole list are
+        // passed on, so the little-video page starts on the clicked video and goes on from there.
         LittlePageConfig littlePageConfig = LittlePageConfig.DefaultConfig()
                 .setLittleType(JGLittleType.FOLLOW)
                 .setNowVideoId(item.getVideo_id())
-                .setNowPage(presenter.getPage())
+                .setNowPage(presenter.getPage() - 1)
                 .setMediaList(presenter.getMediaList());
         JGLittleVideoActivity.start(getActivity(), littlePageConfig);
     }

@@ -49,6 +49,9 @@ public class FollowView extends BasePresenter2<FollowFragment, FollowPresenter> 
         }
     };
 
+    /** A page asked for by a load-more and not shown yet: no second ask for it meanwhile. */
+    private boolean mediaAsked;
+
     @Override
     protected void initData() {
         super.initData();
@@ -99,7 +102,10 @@ public class FollowView extends BasePresenter2<FollowFragment, FollowPresenter> 
     }
 
     void loadMedia() {
-        model.loadMedia();
+        if (!mediaAsked) {
+            mediaAsked = true;
+            model.loadMedia();
+        }
     }
 
     boolean hasMoreMedia() {
@@ -115,6 +121,7 @@ public class FollowView extends BasePresenter2<FollowFragment, FollowPresenter> 
     void resetPaging() {
         model.page = 1;
         model.hasMoreMedia = false;
+        mediaAsked = false;
         model.currentMedia = null;
         model.mediaList = new ArrayList<>();
         model.providerList = new ArrayList<>();
@@ -156,6 +163,7 @@ public class FollowView extends BasePresenter2<FollowFragment, FollowPresenter> 
             public void run() {
                 FollowFragment fragment = ui.get();
                 fragment.refreshLayout.setRefreshing(false);
+                mediaAsked = false;
                 int start = model.mediaList.size();
                 model.mediaList.addAll(page);
                 model.page++;
@@ -174,6 +182,7 @@ public class FollowView extends BasePresenter2<FollowFragment, FollowPresenter> 
             @Override
             public void run() {
                 ui.get().refreshLayout.setRefreshing(false);
+                mediaAsked = false;
                 if (model.mediaList.isEmpty()) {
                     ui.get().showEmpty(true, message);
                 } else {

@@ -43,7 +43,6 @@ import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.PlayerTests;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
-import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
 import cn.jiguang.vaas.content.stub.ContentStub;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 import cn.jiguang.vaas.content.ui.configs.LittleVideoConfig;
@@ -273,16 +272,18 @@ public class JGLittleVideoFragmentTest {
     }
 
     @Test
-    public void theLoopLimitMovesOnAfterTwoLoops() throws Exception {
-        showFeed();
-        Field field = JGLittleVideoFragment.class.getDeclaredField("onPlayerCallBack");
-        field.setAccessible(true);
-        OnPlayerCallBack callBack = (OnPlayerCallBack) field.get(fragment);
-        callBack.onLoopComplete("", "u2037", "PAGE_LITTLE", 1);
-        PlayerTests.run(500);
-        assertEquals("u2037", playing());
-        callBack.onLoopComplete("", "u2037", "PAGE_LITTLE", 2);
-        until(() -> "u2038".equals(playing()));
+    public void theLoopLimitMovesOnAfterTwoLoops() {
+        duration = 3000;
+        // the host has clips loop; the stub's appinit allows 2 rounds
+        LittleVideoConfig.getInstance().setVideoLoop(true);
+        try {
+            showFeed();
+            PlayerTests.run(duration + 1000);
+            assertEquals("u2037", playing());
+            until(() -> "u2038".equals(playing()));
+        } finally {
+            LittleVideoConfig.getInstance().setVideoLoop(false);
+        }
     }
 
     @Test

@@ -101,7 +101,7 @@ public class CpDetailFragment extends JGBaseFragment<CpDetailPresenter> {
                             // a short video plays on the CP's short-video page, which pages on
                             JGLittleVideoActivity.start(v.getContext(), new LittlePageConfig()
                                     .setLittleType(JGLittleType.CP).setMediaList(presenter.getMediaList())
-                                    .setNowVideoId(item.getVideo_id()).setNowPage(presenter.getPage())
+                                    .setNowVideoId(item.getVideo_id()).setNowPage(presenter.getPage() - 1)
                                     .setVideoType(presenter.getVideoType()));
                         }
                     }
