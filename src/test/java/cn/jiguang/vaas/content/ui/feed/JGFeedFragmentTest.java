@@ -219,7 +219,9 @@ public class JGFeedFragmentTest {
 
     @Test
     public void withPlayerStyleOneTheFirstCardPlaysInlineAndTheNextVisibleCardTakesOver() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // prepared 100 ms after the play on the test's clock: the card's player view has its surface
+        // by then (its start waits for one without a delay, which a paused clock never ends)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
         FeedConfig.getInstance().setPlayerStyle(1);
         final JGFeedFragment fragment = loaded(show("101"), 8);
         for (int item = 0; item < 2; item++) {
