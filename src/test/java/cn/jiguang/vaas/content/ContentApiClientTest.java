@@ -106,14 +106,24 @@ public class ContentApiClientTest {
     @Test
     public void communityCallsKeepTheUsersState() throws Exception {
         TestHost.signOut();
-        long before = likeRequests();
-        Answer<BaseEntity> signedOut = new Answer<>();
-        service.followCp("v1002", 0, signedOut);
-        assertEquals("0 please login first！", signedOut.error());
+        long before = communityRequests();
+        List<Answer> signedOut = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            signedOut.add(new Answer<>());
+        }
+        service.followCp("v1002", 0, signedOut.get(0));
+        service.unfollowCp("cp2", 0, signedOut.get(1));
+        service.isFollowingCp("cp2", signedOut.get(2));
+        service.isUgcLiked("v1002", signedOut.get(3));
+        service.getFollowedCps(1, 10, signedOut.get(4));
+        service.getFollowedVideos(1, 10, signedOut.get(5));
         Thread.sleep(300);
         TestHost.waitFor(() -> true);
-        assertEquals(1, signedOut.count());
-        assertEquals(before, likeRequests());
+        for (Answer answer : signedOut) {
+            assertEquals("0 please login first！", answer.error());
+            assertEquals(1, answer.count());
+        }
+        assertEquals(before, communityRequests());
 
         TestHost.signIn("community-user");
         Answer<BaseEntity> like = new Answer<>();
@@ -198,8 +208,8 @@ public class ContentApiClientTest {
         }
     }
 
-    private long likeRequests() {
-        return stub.requests().stream().filter(r -> r.contains("/community/likevideo")).count();
+    private long communityRequests() {
+        return stub.requests().stream().filter(r -> r.contains("/community/")).count();
     }
 
     private static Map<String, String> signed(String videoId, String... pairs) {

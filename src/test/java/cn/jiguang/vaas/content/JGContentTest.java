@@ -53,6 +53,16 @@ public class JGContentTest {
     }
 
     @Test
+    public void aStoredConfigWithASupplierLackingReportOrDomainStillInits() {
+        ContentStub stub = TestHost.init();
+        ConfigStore.saveControlData(String.format("{\"enabled\":1,\"content\":[{\"order\":0,\"name\":\"JG\"}],"
+                + "\"ad\":[{\"order\":0,\"name\":\"YL\"}],\"suppliers\":[{\"name\":\"YL\"},{\"name\":\"JG\","
+                + "\"domain\":{\"api\":\"%1$s\",\"apidy\":\"%1$s\",\"report\":\"%1$s\",\"conf\":\"%1$s\"}}]}", stub.baseUrl()));
+        JGContent.init(RuntimeEnvironment.getApplication(), "test-app-key", "test-app-id");
+        assertEquals(stub.baseUrl(), HostProvider.getServiceHost());
+    }
+
+    @Test
     public void fetchControlAnswersEnabledThenDisabled() {
         ContentStub stub = TestHost.init();
         assertEquals("ok", fetchControl());

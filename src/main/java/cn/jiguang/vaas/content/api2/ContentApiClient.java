@@ -213,10 +213,9 @@ public class ContentApiClient implements DataService {
 
     @Override
     public void getMediaInfo(String videoId, ResponseCallback<MediaInfo> callback) {
-        // For an empty videoId this only logs. The callback is not called, so the caller receives
-        // no response.
         if (TextUtils.isEmpty(videoId)) {
             Logger.log(TAG,"videoId 不能为空 ！！！");
+            callback.onError(0, "0", "videoId 不能为空 ！！！");
             return;
         }
 

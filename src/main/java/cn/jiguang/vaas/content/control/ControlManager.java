@@ -367,7 +367,10 @@ public class ControlManager {
 
     private static void putIntOption(String key, JSONObject jsonObject, Map<String, Integer> out) {
         // -1 doubles as the absent marker, so a stored -1 or a non-numeric value leaves the key
-        // out.
+        // out. A supplier without the section puts nothing.
+        if (null == jsonObject) {
+            return;
+        }
         int value = jsonObject.optInt(key, -1);
         if (-1 != value) {
             out.put(key, value);
@@ -375,6 +378,9 @@ public class ControlManager {
     }
 
     private static void putStringOption(String key, JSONObject jsonObject, Map<String, String> out) {
+        if (null == jsonObject) {
+            return;
+        }
         String value = jsonObject.optString(key, null);
         if (null != value) {
             out.put(key, value);
