@@ -593,7 +593,10 @@ final class StubContent {
         o.addProperty("like_num", likeNum(v));
         o.addProperty("comment_num", commentNum(id));
         o.addProperty("isLike", user != null && user.likes.contains(id) ? 1 : 0);
-        o.add("provider", provider(str(v, "cp"), user));
+        // a video without a cp comes without a provider
+        if (v.has("cp")) {
+            o.add("provider", provider(str(v, "cp"), user));
+        }
         JsonObject album = albums.get(str(v, "album"));
         if (album != null) {
             int episodes = 0;

@@ -254,7 +254,7 @@ public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter
             if(FeedConfig.getInstance().getPlayerStyle() == 0){
                 FeedConfig.jump(view.getContext(), item, true);
             }else{
-                ReportManager.getInstance().report(UserEvent.CLICK_COMMENT,item.getProvider().getId(), item.getVideo_id(), 0);
+                ReportManager.getInstance().report(UserEvent.CLICK_COMMENT,item.getProvider() == null ? "" : item.getProvider().getId(), item.getVideo_id(), 0);
                 new CommentDialog(ui.get().getActivity(), ui.get().getFragmentManager(), item.getVideo_id(), PlayerConfig.getInstance().getCommentType(), 0).show();
             }
         }
@@ -299,7 +299,7 @@ public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter
             }
         });
         // Reports the new state: after the flip, isLike is 0 or 1.
-        ReportManager.getInstance().report(UserEvent.CLICK_LIKE,item.getProvider().getId(), item.getVideo_id(), item.getIsLike() % 2);
+        ReportManager.getInstance().report(UserEvent.CLICK_LIKE,item.getProvider() == null ? "" : item.getProvider().getId(), item.getVideo_id(), item.getIsLike() % 2);
     }
 
     public MediaInfo getCurrentMedia(){

@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.TestHost;
 import cn.jiguang.vaas.content.api2.DataService;
+import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -71,6 +73,7 @@ public class JGFeedFragmentTest {
         JGUIConfig.getInstance().setLoginCallback(null);
         FeedConfig.getInstance().setShareCallback(null);
         FeedConfig.getInstance().setPlayerStyle(0);
+        FeedConfig.getInstance().setFeedPlayAuto(true);
         // closing the pages releases the feed's named player, as leaving the screen does
         for (ActivityController<FragmentActivity> host : hosts) {
             host.pause().stop().destroy();
@@ -215,6 +218,19 @@ public class JGFeedFragmentTest {
             DataService.instance.isUgcLiked(media.getVideo_id(), state);
             return state.get().getData().video.get(0).islike == 1;
         });
+    }
+
+    @Test
+    public void aCardWithoutACpOpensItsCommentsAndTakesALike() {
+        FeedConfig.getInstance().setPlayerStyle(1);
+        FeedConfig.getInstance().setFeedPlayAuto(false);
+        TestHost.signIn("feed-no-cp-user");
+        final JGFeedFragment fragment = loaded(show("106"), 1);
+        card(fragment, 0).findViewById(R.id.rl_comment).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommentDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        card(fragment, 0).findViewById(R.id.rl_like).performClick();
+        waitFor(() -> "6".equals(text(card(fragment, 0), R.id.tv_like)));
     }
 
     @Test
