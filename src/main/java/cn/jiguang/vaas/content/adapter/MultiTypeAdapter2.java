@@ -170,11 +170,11 @@ public class MultiTypeAdapter2<D> extends RecyclerView.Adapter<BaseViewHolder<D>
         }
         else {
             // A partial bind applies only the header shift: no view-type check and no load-more
-            // check.
+            // check. The header slot itself gets no item.
             holder.position = position;
             int pos = position;
             if (headerCreator != null) pos--;
-            if (items != null && pos < items.size()) {
+            if (items != null && pos >= 0 && pos < items.size()) {
                 holder.bindData(items.get(pos));
                 holder.bindData(items.get(pos), items, payloads);
             }

@@ -142,6 +142,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
             ImageLoader.loadAvatar(cpAvatarView, mediaInfo.getProvider().getAvatar());
         } else {
             cpNameView.setVisibility(View.GONE);
+            ImageLoader.loadAvatar(cpAvatarView, null);
         }
 
         updateLikeState(mediaInfo);

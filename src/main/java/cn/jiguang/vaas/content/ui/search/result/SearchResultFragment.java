@@ -92,6 +92,10 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
+                // The single-column PGC list gets no column spacing.
+                if (videoType != VideoType.TYPE_UGC) {
+                    return;
+                }
                 // Even adapter positions get a right offset and odd ones a left offset, each half
                 // of 5dp. Two neighbours in the two-column grid are then 5dp apart. For example,
                 // at density 2, dp2px(5) = 10px, so each side gets 5px.

@@ -56,13 +56,14 @@ public class SearchResultHolder extends BaseViewHolder<MediaInfo> {
         coverView.setLayoutParams(coverParams);
         titleView.setText(info.getTitle());
         ImageLoader.load(coverView, info.getImage());
-        // Without a provider only the name is hidden. The avatar view is left as it is.
+        // Without a provider the name is hidden and the avatar emptied.
         if(info.getProvider() != null){
             providerName.setVisibility(View.VISIBLE);
             providerName.setText(info.getProvider().getName());
             ImageLoader.loadAvatar(avatarView, info.getProvider().getAvatar());
         }else{
             providerName.setVisibility(View.GONE);
+            ImageLoader.loadAvatar(avatarView, null);
         }
         likeCount.setText(NumberFormatUtil.format(info.getLike_num()));
         // Keeps the bound item on the avatar area under R.id.jg_media so it can be read back from

@@ -19,6 +19,8 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
     private int videoType = VideoType.TYPE_UGC;//搜索类型 1-点播  2-小视频
     private ArrayList<MediaInfo> mediaList = new ArrayList<>();
     private boolean hasMore = true;
+    /** Counts searches and reloads; an answer to an earlier one is dropped. */
+    private int searches = 0;
 
     public void search(String keyWords, @VideoType int videoType){
         this.mKeyWords = keyWords;
@@ -37,8 +39,12 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
             mediaList = new ArrayList<>();
         }
         presenter.showMediaList(mediaList);
+        final int search = ++searches;
         ResponseCallback<MediaList> callback = new ResponseCallback<MediaList>() {
             public void onMediaList(MediaList mediaList) {
+                if (search != searches) {
+                    return;
+                }
                 if(mediaList != null && mediaList.getData() != null ){
                     // An empty first page ends paging. A non-empty first page leaves hasMore true.
                     if(mediaList.getData().isEmpty()){
@@ -68,13 +74,17 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
     }
 
     public void loadMore() {
-        // The page number is advanced before the request is sent.
+        // The page number is advanced before the request is sent, and put back when it fails.
         mPage++;
         if(mediaList == null){
             mediaList = new ArrayList<>();
         }
+        final int search = searches;
         ResponseCallback<MediaList> callback = new ResponseCallback<MediaList>() {
             public void onMediaList(MediaList mediaList) {
+                if (search != searches) {
+                    return;
+                }
                 if(mediaList != null && mediaList.getData() != null ){
                     // A page with fewer than 8 items, an empty one too, is taken as the last one,
                     // so load more is then turned off.
@@ -83,6 +93,8 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
                     // The whole accumulated list is passed on, not just the new page.
                     presenter.appendMediaList(SearchResultModel.this.mediaList);
                 }else{
+                    // The page is asked for again on the next load more.
+                    mPage--;
                     presenter.showError("数据返回异常");
                 }
             }
@@ -94,7 +106,10 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
 
             @Override
             public void onError(int code, String msg, String output) {
-                presenter.showError(output);
+                if (search == searches) {
+                    mPage--;
+                    presenter.showError(output);
+                }
             }
         };
         requestMedia(mKeyWords, videoType, mPage, callback);
