@@ -22,14 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import cn.jiguang.vaas.content.R;
+import cn.jiguang.vaas.content.TestHost;
+import cn.jiguang.vaas.content.common.util.ThreadHelper;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.util.AppContext;
@@ -240,10 +246,15 @@ public class PlayerEngineViewTest {
         assertEquals(PlayerState.START, player.getPlayerState());
     }
 
-    @Test
-    public void hlsResolutionSwitchKeepsPosition() throws Exception {
+    /** Serves the HLS master playlist /media/v3.m3u8 (360p and 720p) once answer opens; returns /media/'s URL. */
+    String hls(CountDownLatch answer) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/media/v3.m3u8", exchange -> {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = ("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360\nv3_360.m3u8\n"
                     + "#EXT-X-STREAM-INF:BANDWIDTH=2400000,RESOLUTION=1280x720\nv3_720.m3u8\n")
                     .getBytes(StandardCharsets.UTF_8);
@@ -254,6 +265,26 @@ public class PlayerEngineViewTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/media/";
         PlayerTests.media(base + "v3.m3u8", 60000);
+        return base;
+    }
+
+    @Test
+    public void aLateVariantListOfAReplacedSourceIsDropped() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        String base = hls(answer);
+        player.play(new VideoSource("v3", base + "v3.m3u8", "HLS", cover.getId()), player);
+        PlayerTests.surfaces(player);
+        run(300);
+        play(MP4);
+        answer.countDown();
+        TestHost.waitFor(() -> ((ThreadPoolExecutor) ThreadHelper.EXECUTOR).getActiveCount() == 0);
+        assertTrue(player.getCurrentPlayerView().getAllSize().isEmpty());
+        assertFalse(player.canSwitchRate());
+    }
+
+    @Test
+    public void hlsResolutionSwitchKeepsPosition() throws Exception {
+        String base = hls(new CountDownLatch(0));
         PlayerTests.media(base + "v3_360.m3u8", 60000);
         player.setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         player.play(new VideoSource("v3", base + "v3.m3u8", "HLS", cover.getId()), player);

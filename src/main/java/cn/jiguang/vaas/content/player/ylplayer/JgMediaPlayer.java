@@ -86,9 +86,9 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 PlayUrlFetcher.getInstance(). fetch(url, new DataCallback<HashMap<String, VideoQuality>>() {
                     @Override
                     public void onResult(HashMap<String, VideoQuality> data) {
-                        // An empty result keeps the current list. A non-empty one replaces it with
-                        // the map's values in no fixed order.
-                        if (!data.isEmpty()) {
+                        // An empty result, or one for a source replaced meanwhile, keeps the current
+                        // list. Otherwise it replaces it with the map's values in no fixed order.
+                        if (!data.isEmpty() && url.equals(currentUrl)) {
                             qualities.clear();
                             qualities.addAll(data.values());
                         }
@@ -340,6 +340,7 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
         }
 
         if (TextUtils.isEmpty(url)) {
+            player.release();
             return;
         }
 
@@ -389,6 +390,7 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 }
             });
         } catch (IOException e) {
+            player.release();
             e.printStackTrace();
         }
     }
