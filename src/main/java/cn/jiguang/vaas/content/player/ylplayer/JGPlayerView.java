@@ -85,10 +85,9 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                                 if (seeking) {
                                     getPlayData().seek_count++;
                                 }
-                                // Rebuffer counts and bufferStartTime are only recorded when a
-                                // callback is attached.
+                                // Rebuffer counts are only recorded when a callback is attached.
+                                bufferStartTime = SystemClock.uptimeMillis();
                                 if (playerCallback != null) {
-                                    bufferStartTime = SystemClock.uptimeMillis();
                                     getPlayData().reBufferCount++;
                                     playerCallback.onBuffering(JGPlayerView.this, true);
                                 }
@@ -564,7 +563,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                 }
             }
             // Play time builds up from START or RESUME until any state whose value is at least
-            // PAUSE.
+            // PAUSE; such a state also lets the screen sleep again, until the next start.
             if (state == PlayerState.START || state == PlayerState.RESUME) {
                 playStartTime = SystemClock.uptimeMillis();
             } else if (state.value >= PlayerState.PAUSE.value) {
@@ -572,6 +571,12 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
                     getPlayData().playTm += SystemClock.uptimeMillis() - playStartTime;
                     playStartTime = 0;
                 }
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setKeepScreenOn(false);
+                    }
+                });
             }
             // Leaving playback ends any open buffering period so it is counted.
             if (buffering && state != PlayerState.START && state != PlayerState.RESUME) {

@@ -14,6 +14,7 @@ import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.player.PlayerTests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The player view's state rules, on the system engine. */
@@ -49,16 +50,22 @@ public class JGPlayerViewTest {
     }
 
     @Test
-    public void pauseOnlyActsFromPreparingToResume() {
+    public void pauseOnlyActsFromPreparingToResumeAndTheScreenSleepsWhenNotPlaying() {
         view.pause();
         assertEquals(PlayerState.RESET, view.getState());
         startPlaying();
+        assertTrue(view.getKeepScreenOn());
         view.pause();
         assertEquals(PlayerState.PAUSE, view.getState());
+        PlayerTests.run(10);
+        assertFalse(view.getKeepScreenOn());
         view.start();
         assertEquals(PlayerState.RESUME, view.getState());
+        PlayerTests.run(10);
+        assertTrue(view.getKeepScreenOn());
         PlayerTests.run(10500);
         assertEquals(PlayerState.COMPLETE, view.getState());
+        assertFalse(view.getKeepScreenOn());
         view.pause();
         assertEquals(PlayerState.COMPLETE, view.getState());
     }
@@ -67,6 +74,8 @@ public class JGPlayerViewTest {
     public void startIsRefusedAfterStop() {
         startPlaying();
         view.stopPlayback();
+        PlayerTests.run(10);
+        assertFalse(view.getKeepScreenOn());
         view.start();
         PlayerTests.run(50);
         assertEquals(PlayerState.STOP, view.getState());
