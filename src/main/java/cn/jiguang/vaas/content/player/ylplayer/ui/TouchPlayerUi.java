@@ -84,6 +84,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
                     startPosition = playerRef.get().getCurrentPosition();
                     startVolume = playerRef.get().getCurrentVolume();
                 }
+                seekPosition = startPosition;
                 gestureMode = NONE;
                 return true;
             }
@@ -101,7 +102,9 @@ public class TouchPlayerUi extends AbstractUiComponent {
                 //传递 down up
                 ViewGroup parent = ((ViewGroup) touchView.getParent());
                 parent.dispatchTouchEvent(downEvent);
-                parent.dispatchTouchEvent(MotionEvent.obtain(e));
+                MotionEvent upEvent = MotionEvent.obtain(e);
+                parent.dispatchTouchEvent(upEvent);
+                upEvent.recycle();
                 touchView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -178,7 +178,10 @@ public class UGCSeekBar extends FrameLayout
         hintView.setVisibility(GONE);
         // Clear the offset so the next drag starts with the hint centred.
         hintView.setTranslationX(0);
-        scheduleHide();
+        // While paused the bar keeps the thick style.
+        if (playState != PlayState.PAUSE) {
+            scheduleHide();
+        }
     }
 
     private void scheduleHide() {
