@@ -246,6 +246,18 @@ public class PlayerEngineViewTest {
         assertEquals(PlayerState.START, player.getPlayerState());
     }
 
+    @Test
+    public void aDecoderErrorBeforeTheFirstFrameIsRetriedOnceThenShown() {
+        String url = "http://127.0.0.1:1/media/v4.mp4";
+        PlayerTests.media(url, 60000).scheduleErrorAtOffset(50, -10000, 0);
+        player.setController(new PlayerControllerUi());
+        player.play(new VideoSource(url, url, "V4", cover.getId()), player);
+        PlayerTests.surfaces(player);
+        run(1000);
+        assertEquals(PlayerState.ERROR, player.getPlayerState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_error).getVisibility());
+    }
+
     /** Serves the HLS master playlist /media/v3.m3u8 (360p and 720p) once answer opens; returns /media/'s URL. */
     String hls(CountDownLatch answer) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
