@@ -295,9 +295,10 @@ public class PlayerEngineViewTest {
     }
 
     @Test
-    public void hlsResolutionSwitchKeepsPosition() throws Exception {
+    public void hlsResolutionSwitchKeepsPositionAndLooping() throws Exception {
         String base = hls(new CountDownLatch(0));
-        PlayerTests.media(base + "v3_360.m3u8", 60000);
+        PlayerTests.media(base + "v3_360.m3u8", 4000);
+        player.setLoop(true);
         player.setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         player.play(new VideoSource("v3", base + "v3.m3u8", "HLS", cover.getId()), player);
         PlayerTests.surfaces(player);
@@ -316,5 +317,7 @@ public class PlayerEngineViewTest {
         assertEquals("640P", text(ui, R.id.btn_video_rate));
         long after = player.getCurrentPosition();
         assertTrue(before + " -> " + after, after >= before && after < before + 1000);
+        run(3000);
+        assertEquals(PlayerState.START, player.getPlayerState());
     }
 }
