@@ -10,6 +10,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.player.PlayerTests;
 
@@ -79,6 +82,22 @@ public class JGPlayerViewTest {
         view.start();
         PlayerTests.run(50);
         assertEquals(PlayerState.STOP, view.getState());
+    }
+
+    @Test
+    public void aBriefStallLongAfterASeekIsNoBuffering() {
+        PlayerTests.media(URL, 10000).scheduleBufferUnderrunAtOffset(5000, 190);
+        List<Boolean> buffering = new ArrayList<>();
+        view.setPlayerCallback(new PlayerCallback() {
+            @Override
+            public void onBuffering(JGPlayerView view, boolean on) {
+                buffering.add(on);
+            }
+        });
+        startPlaying();
+        view.seekTo(3000);
+        PlayerTests.run(3000);
+        assertEquals(new ArrayList<Boolean>(), buffering);
     }
 
     @Test
