@@ -41,6 +41,7 @@ import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.event.SeekStateEvent;
 import cn.jiguang.vaas.content.player.ylplayer.JGPlayerConfig;
+import cn.jiguang.vaas.content.player.ylplayer.JGPlayerView;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.VideoSource;
 import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
@@ -244,6 +245,16 @@ public class PlayerEngineViewTest {
         assertEquals(PlayerState.PREPARING, player.getPlayerState());
         run(200);
         assertEquals(PlayerState.START, player.getPlayerState());
+    }
+
+    @Test
+    public void withoutControlsReleaseEndsThePlayback() {
+        player.play(new VideoSource(MP4, MP4, "First video", cover.getId()), player);
+        PlayerTests.surfaces(player);
+        run(300);
+        JGPlayerView view = player.getCurrentPlayerView();
+        player.release();
+        assertEquals(PlayerState.RELEASE, view.getState());
     }
 
     @Test
