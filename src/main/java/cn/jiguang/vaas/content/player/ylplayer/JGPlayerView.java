@@ -475,13 +475,14 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
     }
 
     /**
-     * autoPlay is set even while still preparing, so onPrepared will call start again.
+     * autoPlay is set even while still preparing, so onPrepared will call start again. The screen
+     * is kept on only when this start has begun playback.
      */
     public void start() {
         post(new Runnable() {
             @Override
             public void run() {
-                setKeepScreenOn(true);
+                setKeepScreenOn(state == PlayerState.START || state == PlayerState.RESUME);
             }
         });
         autoPlay = true;

@@ -77,11 +77,10 @@ public class JGPlayerViewTest {
     public void startIsRefusedAfterStop() {
         startPlaying();
         view.stopPlayback();
-        PlayerTests.run(10);
-        assertFalse(view.getKeepScreenOn());
         view.start();
         PlayerTests.run(50);
         assertEquals(PlayerState.STOP, view.getState());
+        assertFalse(view.getKeepScreenOn());
     }
 
     @Test
