@@ -10,10 +10,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.player.PlayerTests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The player view's state rules, on the system engine. */
@@ -49,16 +53,22 @@ public class JGPlayerViewTest {
     }
 
     @Test
-    public void pauseOnlyActsFromPreparingToResume() {
+    public void pauseOnlyActsFromPreparingToResumeAndTheScreenSleepsWhenNotPlaying() {
         view.pause();
         assertEquals(PlayerState.RESET, view.getState());
         startPlaying();
+        assertTrue(view.getKeepScreenOn());
         view.pause();
         assertEquals(PlayerState.PAUSE, view.getState());
+        PlayerTests.run(10);
+        assertFalse(view.getKeepScreenOn());
         view.start();
         assertEquals(PlayerState.RESUME, view.getState());
+        PlayerTests.run(10);
+        assertTrue(view.getKeepScreenOn());
         PlayerTests.run(10500);
         assertEquals(PlayerState.COMPLETE, view.getState());
+        assertFalse(view.getKeepScreenOn());
         view.pause();
         assertEquals(PlayerState.COMPLETE, view.getState());
     }
@@ -70,6 +80,23 @@ public class JGPlayerViewTest {
         view.start();
         PlayerTests.run(50);
         assertEquals(PlayerState.STOP, view.getState());
+        assertFalse(view.getKeepScreenOn());
+    }
+
+    @Test
+    public void aBriefStallLongAfterASeekIsNoBuffering() {
+        PlayerTests.media(URL, 10000).scheduleBufferUnderrunAtOffset(5000, 190);
+        List<Boolean> buffering = new ArrayList<>();
+        view.setPlayerCallback(new PlayerCallback() {
+            @Override
+            public void onBuffering(JGPlayerView view, boolean on) {
+                buffering.add(on);
+            }
+        });
+        startPlaying();
+        view.seekTo(3000);
+        PlayerTests.run(3000);
+        assertEquals(new ArrayList<Boolean>(), buffering);
     }
 
     @Test
