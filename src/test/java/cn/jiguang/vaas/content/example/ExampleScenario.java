@@ -13,6 +13,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -183,7 +184,11 @@ public class ExampleScenario {
             }
             tabs.addView(tab);
         }
-        page.addView(tabs);
+        // the strip scrolls sideways when the titles are wider than the screen
+        HorizontalScrollView strip = new HorizontalScrollView(activity);
+        strip.setHorizontalScrollBarEnabled(false);
+        strip.addView(tabs);
+        page.addView(strip);
         FrameLayout content = new FrameLayout(activity);
         content.setId(View.generateViewId());
         page.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
