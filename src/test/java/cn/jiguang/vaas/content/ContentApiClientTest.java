@@ -18,7 +18,7 @@ import cn.jiguang.vaas.content.TestHost.Answer;
 import cn.jiguang.vaas.content.api2.ContentApiClient;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
+import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
@@ -174,10 +174,10 @@ public class ContentApiClientTest {
         service.getReplies(signed("v1003", "comment_id", comment.getComment_id(), "pg", "1"), replies);
         assertEquals(replyId, replies.get().getData().getReply().get(0).getComment_id());
 
-        Answer<BaseEntityOld> likeReply = new Answer<>();
+        Answer<CommentBaseEntity> likeReply = new Answer<>();
         service.likeComment(signed("v1003", "comment_id", replyId), likeReply);
         assertTrue(likeReply.get().isOk());
-        Answer<BaseEntityOld> delete = new Answer<>();
+        Answer<CommentBaseEntity> delete = new Answer<>();
         service.deleteComment(signed("v1003", "comment_id", replyId), delete);
         assertTrue(delete.get().isOk());
         Answer<ReplyListEntity> after = new Answer<>();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jiguang.vaas.content.api2.DataService;
-import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.config.InitConfig;
 import cn.jiguang.vaas.content.core.ConfigStore;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.control.ControlManager;
@@ -32,9 +32,9 @@ public class JGContentTest {
         assertEquals(stub.baseUrl(), HostProvider.getServiceHost());
         assertEquals(stub.baseUrl(), HostProvider.getCommentHost());
         assertEquals(stub.baseUrl(), HostProvider.getInitHost());
-        TestHost.waitFor(() -> PlayerConfig2.getLoopNum() == 2);
-        assertTrue(PlayerConfig2.isSearchDisplay());
-        assertEquals(4, PlayerConfig2.getTopicInterval());
+        TestHost.waitFor(() -> InitConfig.getLoopNum() == 2);
+        assertTrue(InitConfig.isSearchDisplay());
+        assertEquals(4, InitConfig.getTopicInterval());
     }
 
     @Test

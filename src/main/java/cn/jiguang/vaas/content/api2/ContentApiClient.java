@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.DeviceUtil;
-import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
+import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
@@ -48,17 +48,17 @@ public class ContentApiClient implements DataService {
      * Volatile is required by the double-checked locking in getInstance, so no thread can see a
      * reference to a half-built instance.
      */
-    private volatile static ContentApiClient instance2;
+    private volatile static ContentApiClient instance;
 
     public static ContentApiClient getInstance() {
-        if(instance2 == null) {
+        if(instance == null) {
             synchronized (ContentApiClient.class) {
-                if(instance2 == null) {
-                    instance2 = new ContentApiClient();
+                if(instance == null) {
+                    instance = new ContentApiClient();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     private  ContentApiClient() {
@@ -381,7 +381,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void likeComment(Map<String, String> map, ResponseCallback<BaseEntityOld> callback) {
+    public void likeComment(Map<String, String> map, ResponseCallback<CommentBaseEntity> callback) {
         // Same guards as addComment: no callback means no request, and a null or empty map means
         // an error.
         if (callback == null) {
@@ -397,7 +397,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void deleteComment(Map<String, String> map, ResponseCallback<BaseEntityOld> callback) {
+    public void deleteComment(Map<String, String> map, ResponseCallback<CommentBaseEntity> callback) {
         // Same guards as addComment: no callback means no request, and a null or empty map means
         // an error.
         if (callback == null) {
@@ -453,8 +453,8 @@ public class ContentApiClient implements DataService {
             }
 
             @Override
-            public void onErrorWithInfo(int code, String message, String detail, String extra1, String extra2) {
-                callback.onErrorWithInfo(code, message, detail, extra1, extra2);
+            public void onErrorWithInfo(int code, String message, String detail, String path, String host) {
+                callback.onErrorWithInfo(code, message, detail, path, host);
             }
 
             @Override

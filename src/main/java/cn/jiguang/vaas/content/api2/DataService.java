@@ -2,7 +2,7 @@ package cn.jiguang.vaas.content.api2;
 
 import cn.jiguang.vaas.content.api.ApiFactoryProvider;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
+import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -77,9 +77,9 @@ public interface DataService {
 
 	void getReplies(Map<String, String> params, ResponseCallback<ReplyListEntity> callback);
 
-	void deleteComment(Map<String, String> params, ResponseCallback<BaseEntityOld> callback);
+	void deleteComment(Map<String, String> params, ResponseCallback<CommentBaseEntity> callback);
 
-	void likeComment(Map<String, String> params, ResponseCallback<BaseEntityOld> callback);
+	void likeComment(Map<String, String> params, ResponseCallback<CommentBaseEntity> callback);
 
 	void searchMedia(String keywords, int videoType, String categoryIds, int page, ResponseCallback<MediaList> callback);
 

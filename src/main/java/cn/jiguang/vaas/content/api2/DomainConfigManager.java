@@ -6,7 +6,7 @@ import cn.jiguang.vaas.content.common.executor.Dispatcher;
 import cn.jiguang.vaas.content.thread.TaskRunner.MainThreadRunner;
 import cn.jiguang.vaas.content.data.entity.DomainEntity;
 import cn.jiguang.vaas.content.data.entity.InitEntity;
-import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.config.InitConfig;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Singleton that requests the init configuration and copies its player, game, search and topic
- * settings into PlayerConfig2.
+ * settings into InitConfig.
  */
 public class DomainConfigManager {
     private volatile static DomainConfigManager instance;
@@ -76,7 +76,7 @@ public class DomainConfigManager {
                 DomainConfigManager.this.initialized = true;
             }
 
-            // Errors are dropped. PlayerConfig2 keeps whatever values it already had.
+            // Errors are dropped. InitConfig keeps whatever values it already had.
             @Override
             public void onError(int code, String message, String detail) {
             }
@@ -95,48 +95,48 @@ public class DomainConfigManager {
      */
     private void applyDomainConfig(DomainEntity domainEntity) {
         // The loop count is applied unconditionally, even when no other block is present.
-        PlayerConfig2.setLoopNum(domainEntity.getLoopNum());
+        InitConfig.setLoopNum(domainEntity.getLoopNum());
 
         DomainEntity.PlayConfig playConfig = domainEntity.getPlayConfig();
         if (null != playConfig) {
-            PlayerConfig2.setWatermarkEnabled(playConfig.getWatermark() == 1);
+            InitConfig.setWatermarkEnabled(playConfig.getWatermark() == 1);
         }
 
         DomainEntity.GameConfig gameConfig = domainEntity.getGameConfig();
         if (null != gameConfig) {
-            PlayerConfig2.setGameDisplay(gameConfig.getDisplay() == 1);
+            InitConfig.setGameDisplay(gameConfig.getDisplay() == 1);
             String iconUrl = gameConfig.getIcon_url();
             if (!TextUtils.isEmpty(iconUrl)) {
-                PlayerConfig2.setGameIconUrl(iconUrl);
+                InitConfig.setGameIconUrl(iconUrl);
             }
             String navUrl = gameConfig.getLanding_url();
             if (!TextUtils.isEmpty(navUrl)) {
-                PlayerConfig2.setGameLandingUrl(navUrl);
+                InitConfig.setGameLandingUrl(navUrl);
             }
         } else {
-            PlayerConfig2.setGameDisplay(false);
+            InitConfig.setGameDisplay(false);
         }
 
         DomainEntity.SearchConfig searchConfig = domainEntity.getSearchConfig();
         if (searchConfig != null) {
-            PlayerConfig2.setSearchDisplay(searchConfig.getDisplay() == 1);
+            InitConfig.setSearchDisplay(searchConfig.getDisplay() == 1);
 
             String iconUrl = searchConfig.getIcon_url();
             if (!TextUtils.isEmpty(iconUrl)) {
-                PlayerConfig2.setSearchIconUrl(iconUrl);
+                InitConfig.setSearchIconUrl(iconUrl);
             }
         } else {
-            PlayerConfig2.setSearchDisplay(false);
+            InitConfig.setSearchDisplay(false);
         }
 
         DomainEntity.TopicConfig topicConfig = domainEntity.getTopicConfig();
         if (topicConfig != null) {
-            PlayerConfig2.setTopicDisplay(topicConfig.getDisplay() == 1);
+            InitConfig.setTopicDisplay(topicConfig.getDisplay() == 1);
             // The interval is updated only when a topic block is present. Otherwise the earlier
             // interval remains.
-            PlayerConfig2.setTopicInterval(topicConfig.getInterval());
+            InitConfig.setTopicInterval(topicConfig.getInterval());
         } else {
-            PlayerConfig2.setTopicDisplay(false);
+            InitConfig.setTopicDisplay(false);
         }
     }
 }

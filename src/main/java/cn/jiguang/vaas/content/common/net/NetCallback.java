@@ -11,7 +11,7 @@ public abstract class NetCallback<T> {
     public abstract void onError(int code, String message, String detail);
 
     /** An error with the request's api path and the server's address; by default only onError. */
-    public void onErrorWithInfo(int code, String message, String detail, String extra1, String extra2) {
+    public void onErrorWithInfo(int code, String message, String detail, String path, String host) {
         onError(code, message, detail);
     }
 }

@@ -14,7 +14,7 @@ import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.follow.FollowListChangeEvent;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.remote.ApiPaths;
 import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
@@ -189,7 +189,7 @@ public class FeedPresenter extends BasePresenter<FeedPresenter2> {
             final boolean follow = provider.isFollowd();
             Provider after = provider.updateProvider(provider, !provider.isFollowd());
             EventBus.getInstance().post(new FollowChangeEvent(after));
-            EventBus.getInstance().post(new FollowChangeEvent2());
+            EventBus.getInstance().post(new FollowListChangeEvent());
             presenter.notifyFollowChanged(position, true);
             DataService.instance.unfollowCp(provider.getId(), follow ? 1 : 0, new ResponseCallback() {
                 public void onResult(BaseEntity baseEntity) {
@@ -201,7 +201,7 @@ public class FeedPresenter extends BasePresenter<FeedPresenter2> {
                     followInProgress = false;
                     Provider p = provider.updateProvider(provider, !provider.isFollowd());
                     EventBus.getInstance().post(new FollowChangeEvent(p));
-                    EventBus.getInstance().post(new FollowChangeEvent2());
+                    EventBus.getInstance().post(new FollowListChangeEvent());
                     presenter.notifyFollowChanged(position, false);
                 }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.follow.FollowListChangeEvent;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
@@ -339,7 +339,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
      * 关注或取消关注CP通知
      */
     @JGSubscribe(threadMode = ThreadMode.MAIN)
-    public void onFollowChange(FollowChangeEvent2 event) {
+    public void onFollowChange(FollowListChangeEvent event) {
         // The refresh is handed to the presenter instead of being run directly.
         presenter.doUITaskOnShow(refreshTask);
     }

@@ -41,7 +41,7 @@ import cn.jiguang.vaas.content.common.util.AnimUtil;
 import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.common.util.Logger;
-import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.config.InitConfig;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.entity.TopicList;
@@ -464,19 +464,19 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         if (!presenter.isShowTopContainer()) {
             return;
         }
-        if (PlayerConfig2.isGameDisplay()) {
-            String title = PlayerConfig2.getGameIconUrl();
+        if (InitConfig.isGameDisplay()) {
+            String title = InitConfig.getGameIconUrl();
             topContainer.addItem(title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String uri = PlayerConfig2.getGameLandingUrl();
+                    String uri = InitConfig.getGameLandingUrl();
                     WebActivity.start(getActivity(), uri, "");
                 }
             });
             topContainer.setVisibility(View.VISIBLE);
         }
-        if (PlayerConfig2.isSearchDisplay()) {
-            String title = PlayerConfig2.getSearchIconUrl();
+        if (InitConfig.isSearchDisplay()) {
+            String title = InitConfig.getSearchIconUrl();
             topContainer.addItem(title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -497,7 +497,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         @Override
         public void onLoopComplete(String playUrl, String vid, String pageName, int count) {
             // 播放次数限制
-            int times = PlayerConfig2.getLoopNum();
+            int times = InitConfig.getLoopNum();
             // A limit of 0 or less disables auto-advance. With limit 3, the next video plays once
             // the loop count reaches 3, unless the comment dialog is open.
             if (times > 0 && times <= count && !commentShow) {

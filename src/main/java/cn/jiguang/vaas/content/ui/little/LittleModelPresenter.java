@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.ui.little;
 import android.text.TextUtils;
 
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.follow.FollowListChangeEvent;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.loader.AlbumMediaLoader;
 import cn.jiguang.vaas.content.loader.CpMediaLoader;
@@ -301,7 +301,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
         int ugc_type = provider.isFollowd() ? 1 : 0;
         Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(provider2));
-        EventBus.getInstance().post(new FollowChangeEvent2());
+        EventBus.getInstance().post(new FollowListChangeEvent());
 
         DataService.instance.unfollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
             @Override
@@ -313,7 +313,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
                 // Revert the optimistic follow state change
                 Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
                 EventBus.getInstance().post(new FollowChangeEvent(provider2));
-                EventBus.getInstance().post(new FollowChangeEvent2());
+                EventBus.getInstance().post(new FollowListChangeEvent());
 
             }
         });

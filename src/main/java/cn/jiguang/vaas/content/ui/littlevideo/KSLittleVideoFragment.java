@@ -23,7 +23,7 @@ import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
-import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.config.InitConfig;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
@@ -232,12 +232,12 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
         if (!presenter.showSearch) {
             return;
         }
-        if (PlayerConfig2.isGameDisplay()) {
-            String title = PlayerConfig2.getGameIconUrl();
+        if (InitConfig.isGameDisplay()) {
+            String title = InitConfig.getGameIconUrl();
             topContainer.addItem(title, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = PlayerConfig2.getGameLandingUrl();
+                    String url = InitConfig.getGameLandingUrl();
                     WebActivity.start(getActivity(), url, "");
 
                 }
@@ -245,8 +245,8 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
             titleLayout.setVisibility(View.VISIBLE);
         }
 
-        if (PlayerConfig2.isSearchDisplay()) {
-            String description = PlayerConfig2.getSearchIconUrl();
+        if (InitConfig.isSearchDisplay()) {
+            String description = InitConfig.getSearchIconUrl();
             topContainer.addItem(description, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

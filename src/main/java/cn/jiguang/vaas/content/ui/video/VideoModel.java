@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.ui.video;
 import android.text.TextUtils;
 
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.follow.FollowListChangeEvent;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
@@ -229,7 +229,7 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
         int _like = (provider.isFollowd() ? 1 : 0);
         final Provider newProvider = provider.updateProvider(provider, !provider.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(newProvider));
-        EventBus.getInstance().post(new FollowChangeEvent2());
+        EventBus.getInstance().post(new FollowListChangeEvent());
         presenter.showProvider(newProvider);
 
         DataService.instance.unfollowCp(provider.getId(), _like, new ResponseCallback() {
@@ -246,7 +246,7 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
                 followInProgress = false;
                 Provider page = provider.updateProvider(provider, !provider.isFollowd());
                 EventBus.getInstance().post(new FollowChangeEvent(page));
-                EventBus.getInstance().post(new FollowChangeEvent2());
+                EventBus.getInstance().post(new FollowListChangeEvent());
                 presenter.showProvider(page);
             }
 

@@ -2,10 +2,10 @@ package cn.jiguang.vaas.content.data.entity.comment;
 
 import java.util.List;
 
-import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
+import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
 
 /** A page of a video's comments: {"retcode":200,"data":{"comments":[...],"comment_num":N}}. */
-public class CommentListEntity extends BaseEntityOld {
+public class CommentListEntity extends CommentBaseEntity {
 
     private Data data;
 

@@ -2,10 +2,10 @@ package cn.jiguang.vaas.content.data.entity.comment;
 
 import java.util.List;
 
-import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
+import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
 
 /** A page of a comment's replies: {"retcode":200,"data":{"reply":[...]}}. */
-public class ReplyListEntity extends BaseEntityOld {
+public class ReplyListEntity extends CommentBaseEntity {
 
     private Data data;
 

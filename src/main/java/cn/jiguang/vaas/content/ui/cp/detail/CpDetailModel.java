@@ -13,7 +13,7 @@ import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.follow.FollowListChangeEvent;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.api2.DataService;
 
@@ -182,7 +182,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
         final int followed= p.isFollowd()?1:0;
         final Provider live= p.updateProvider(p,!p.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(live));
-        EventBus.getInstance().post(new FollowChangeEvent2());
+        EventBus.getInstance().post(new FollowListChangeEvent());
         DataService.instance.unfollowCp(p.getId(), followed, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity data) {
@@ -194,7 +194,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
                 // roll back the optimistic follow state
                 final Provider live= p.updateProvider(p,!p.isFollowd());
                 EventBus.getInstance().post(new FollowChangeEvent(live));
-                EventBus.getInstance().post(new FollowChangeEvent2());
+                EventBus.getInstance().post(new FollowListChangeEvent());
             }
 
             void handleFollowResult(BaseEntity e){

@@ -1,6 +1,6 @@
 package cn.jiguang.vaas.content.ui.little.topic;
 
-import cn.jiguang.vaas.content.config.PlayerConfig2;
+import cn.jiguang.vaas.content.config.InitConfig;
 import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
 
 /**
@@ -10,10 +10,10 @@ import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
 public class TopicConfig extends LittleModelPresenter {
 
     public static boolean isTopicEnabled() {
-        return PlayerConfig2.isTopicDisplay();
+        return InitConfig.isTopicDisplay();
     }
 
     public static int getTopicInterval() {
-        return PlayerConfig2.getTopicInterval();
+        return InitConfig.getTopicInterval();
     }
 }

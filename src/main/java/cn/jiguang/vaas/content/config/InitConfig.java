@@ -1,7 +1,7 @@
 package cn.jiguang.vaas.content.config;
 
 /** Player and feature switches from the init config (/boot/appinit). */
-public final class PlayerConfig2 {
+public final class InitConfig {
 
     private static int loopNum;
     private static boolean watermarkEnabled;
@@ -13,7 +13,7 @@ public final class PlayerConfig2 {
     private static boolean topicDisplay;
     private static int topicInterval;
 
-    private PlayerConfig2() {
+    private InitConfig() {
     }
 
     public static void setLoopNum(int num) {

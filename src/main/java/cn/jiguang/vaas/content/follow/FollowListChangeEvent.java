@@ -1,5 +1,5 @@
 package cn.jiguang.vaas.content.follow;
 
 /** Posted when the list of followed providers changes, so followed-content lists reload. */
-public class FollowChangeEvent2 {
+public class FollowListChangeEvent {
 }
