@@ -10,7 +10,7 @@ import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.DurationUtil;
 import cn.jiguang.vaas.content.common.util.ThreadHelper;
 import cn.jiguang.vaas.content.model.ControlConfig;
-import cn.jiguang.vaas.content.model.ControlConfig.EventNameMapper;
+import cn.jiguang.vaas.content.model.ControlConfig.Supplier;
 import cn.jiguang.vaas.content.model.ControlConfig.PriorityItem;
 import cn.jiguang.vaas.content.inf.RequestCallback;
 import cn.jiguang.vaas.content.remote.HostProvider;
@@ -116,7 +116,7 @@ public class ControlManager {
         if (null == serviceName) {
             return true;
         }
-        EventNameMapper supplier = controlData.findSupplier(serviceName);
+        Supplier supplier = controlData.findSupplier(serviceName);
         Integer intEvent = supplier.getReportEvent(event);
         if (null == intEvent) {
             return true;
@@ -127,8 +127,8 @@ public class ControlManager {
         return false;
     }
 
-    private static synchronized boolean isControlDisabled(ControlConfig controlConfig) {
-        // Despite the name, true means usable: only enabled == 0 gives false, and a null config
+    private static synchronized boolean isControlEnabled(ControlConfig controlConfig) {
+        // True means usable: only enabled == 0 gives false, and a null config
         // gives true. Callers map true to onSuccess and false to error 9002.
         if (null == controlConfig) {
             return true;
@@ -179,7 +179,7 @@ public class ControlManager {
         if (null == controlConfig || null == serviceName) {
             return null;
         }
-        EventNameMapper supplier = controlConfig.findSupplier(serviceName);
+        Supplier supplier = controlConfig.findSupplier(serviceName);
         if (null == supplier) {
             return null;
         }
@@ -203,7 +203,7 @@ public class ControlManager {
         // callback must not be null. With a config in memory the answer comes from it without a
         // request; only a missing config triggers a fetch, and that result is not kept in memory.
         if (null != controlData) {
-            if (isControlDisabled(controlData)) {
+            if (isControlEnabled(controlData)) {
                 callback.onSuccess();
             } else {
                 callback.onError(9002, "disabled");
@@ -260,7 +260,7 @@ public class ControlManager {
 
                                 if (null != callback) {
                                     ControlConfig config = parseControlConfig(response.second);
-                                    if (isControlDisabled(config)) {
+                                    if (isControlEnabled(config)) {
                                         callback.onSuccess();
                                     } else {
                                         callback.onError(9002, "disabled");
@@ -319,25 +319,25 @@ public class ControlManager {
     }
 
     private static void parseSuppliers(JSONObject jsonObject, ControlConfig config) {
-        List<EventNameMapper> list = new ArrayList<>();
+        List<Supplier> list = new ArrayList<>();
         config.setSuppliers(list);
         parseSupplierArray(jsonObject, list);
     }
 
-    private static void parseSupplierArray(JSONObject root, List<EventNameMapper> list) {
+    private static void parseSupplierArray(JSONObject root, List<Supplier> list) {
         JSONArray array = root.optJSONArray("suppliers");
         if (null == array) {
             return;
         }
         for (int i = 0; i < array.length(); i++) {
-            EventNameMapper supplier = parseSupplier(array.optJSONObject(i));
+            Supplier supplier = parseSupplier(array.optJSONObject(i));
             if (null != supplier) {
                 list.add(supplier);
             }
         }
     }
 
-    private static EventNameMapper parseSupplier(JSONObject json) {
+    private static Supplier parseSupplier(JSONObject json) {
         Logger.debug("ControlManage", "getFromJsonData:" + json);
         String name = json.optString("name", null);
         // Suppliers without a name are dropped. Only the five domain keys and four report keys
@@ -358,7 +358,7 @@ public class ControlManager {
         putIntOption("action", event, events);
         putIntOption("adopt", event, events);
         putIntOption("apierr", event, events);
-        EventNameMapper supplier = new EventNameMapper();
+        Supplier supplier = new Supplier();
         supplier.setName(name);
         supplier.setDomains(domains);
         supplier.setReportEvents(events);

@@ -11,7 +11,7 @@ public class ControlConfig {
     private int enabled;
     private List<PriorityItem> contentPriorityList;
     private List<PriorityItem> adPriorityList;
-    private List<EventNameMapper> suppliers;
+    private List<Supplier> suppliers;
 
     public int getEnabled() {
         return enabled;
@@ -37,16 +37,16 @@ public class ControlConfig {
         this.adPriorityList = list;
     }
 
-    public void setSuppliers(List<EventNameMapper> suppliers) {
+    public void setSuppliers(List<Supplier> suppliers) {
         this.suppliers = suppliers;
     }
 
     /** The supplier of that name, or null. */
-    public EventNameMapper findSupplier(String name) {
+    public Supplier findSupplier(String name) {
         if (suppliers == null || name == null) {
             return null;
         }
-        for (EventNameMapper supplier : suppliers) {
+        for (Supplier supplier : suppliers) {
             if (name.equals(supplier.name)) {
                 return supplier;
             }
@@ -88,7 +88,7 @@ public class ControlConfig {
     }
 
     /** One supplier: its hosts by domain key and its report switches by event name. */
-    public static class EventNameMapper {
+    public static class Supplier {
         private String name;
         private Map<String, String> domains;
         private Map<String, Integer> reportEvents;

@@ -22,7 +22,7 @@ import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.cache.ProxyCache;
 import cn.jiguang.vaas.content.common.util.AnimUtil;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
-import cn.jiguang.vaas.content.common.util.FSDevice;
+import cn.jiguang.vaas.content.common.util.SystemInfo;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Play;
@@ -573,7 +573,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         preloadView.getPlayData().hasPreload = true;
         preloadView.getPlayData().videoProducer = media.getProvider() == null ? ""
             : media.getProvider().getId();
-        preloadView.getPlayData().customize1 = FSDevice.Info.getCustomize1();
+        preloadView.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
         String playUrl = ProxyCache.getInstance()
             .getProxyUrl(media.play.getUri(), media.getVideo_id());
         preloadView.setDataSource(playUrl);
@@ -642,7 +642,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       return this;
     }
     if (!mobileWarned &&
-        FSDevice.Network.getNetworkType(anchor.getContext()) == FSDevice.Network.Type.MOBILE) {
+        SystemInfo.Network.getNetworkType(anchor.getContext()) == SystemInfo.Network.Type.MOBILE) {
       mobileWarned = true;
     }
     if (currentView != null) {
@@ -981,7 +981,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       return this;
     }
     if (!mobileWarned &&
-        FSDevice.Network.getNetworkType(anchor.getContext()) == FSDevice.Network.Type.MOBILE) {
+        SystemInfo.Network.getNetworkType(anchor.getContext()) == SystemInfo.Network.Type.MOBILE) {
       mobileWarned = true;
     }
 
@@ -1372,7 +1372,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       view.getPlayData().title = media.getTitle();
       view.getPlayData().videoProducer = media.getProvider() == null ?
               "" : media.getProvider().getId();
-      view.getPlayData().customize1 = FSDevice.Info.getCustomize1();
+      view.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
       reporter.reportPlay(view.getPlayData());
       view.setLooping(looping);
       String playUrl = media.play.getRealUri();
@@ -1397,7 +1397,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         view.getPlayData().referPage = media.getReferpage();
         view.getPlayData().videoProducer = media.getProvider() == null ?
                 "" : media.getProvider().getId();
-        view.getPlayData().customize1 = FSDevice.Info.getCustomize1();
+        view.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
         String playUrl = media.play.getRealUri();
         if (media.retryNum <= 0) {
           playUrl = ProxyCache.getInstance().getProxyUrl(media.play.getUri(),
@@ -1431,7 +1431,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
             view.getPlayData().title = media.getTitle();
             view.getPlayData().videoProducer = media.getProvider() == null ?
                 "" : media.getProvider().getId();
-            view.getPlayData().customize1 = FSDevice.Info.getCustomize1();
+            view.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
             String playUrl = play.getRealUri();
             if (media.retryNum <= 0) {
               playUrl = ProxyCache.getInstance().getProxyUrl(media.play.getUri(),
@@ -1910,7 +1910,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     // portrait; 1920x1080 gives 0.56, so landscape. A width of 0 gives a float Infinity, so
     // portrait.
     if (currentView.getPlayData() != null && currentView.getPlayData().videoHeight != 0 &&
-        currentView.getPlayData().videoHeight * 1.0f / currentView.getPlayData().videoWith >
+        currentView.getPlayData().videoHeight * 1.0f / currentView.getPlayData().videoWidth >
             1.5555556F) {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     } else {

@@ -27,11 +27,11 @@ import cn.jiguang.vaas.content.reprotlib.body.VideoShowReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.WebAdReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.ad.AdReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.player.BufferReportBody;
-import cn.jiguang.vaas.content.reprotlib.body.player.StuckReport;
+import cn.jiguang.vaas.content.reprotlib.body.player.StuckReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.player.TickReportBody;
 import cn.jiguang.vaas.content.user.UserEventReport;
 import cn.jiguang.vaas.content.video.BufferReport;
-import cn.jiguang.vaas.content.video.StuckReportEntity;
+import cn.jiguang.vaas.content.video.StuckReport;
 import cn.jiguang.vaas.content.video.TickReport;
 import cn.jiguang.vaas.content.video.VideoClickReport;
 import cn.jiguang.vaas.content.video.VideoFeedReport;
@@ -61,7 +61,7 @@ public class ReportDispatcher {
         });
 
         // Events with no mapped name are still uploaded, but listeners are not told about them.
-        String name = ControlConfig.EventNameMapper.map(event);
+        String name = ControlConfig.Supplier.map(event);
         if (name == null) {
             return;
         }
@@ -111,7 +111,7 @@ public class ReportDispatcher {
             fillVideoShow(report, entity);
             report.report(DeviceInfo.context);
         } else if(ReportEvent.VIDEO_STUCK == event) { // 卡顿
-            StuckReportEntity report = new StuckReportEntity();
+            StuckReport report = new StuckReport();
             report.setHeader(header);
             fillVideoStuck(report, entity);
             report.report(DeviceInfo.context);
@@ -211,8 +211,8 @@ public class ReportDispatcher {
         report.setVideoid(body.getVideoid());
     }
 
-    private static void fillVideoStuck(StuckReportEntity report, ReportEntity entity) {
-        StuckReport body = (StuckReport) entity.getBody();
+    private static void fillVideoStuck(StuckReport report, ReportEntity entity) {
+        StuckReportBody body = (StuckReportBody) entity.getBody();
         report.setVideoid(body.getVideoid());
         report.setTaskid(body.getTaskid());
         report.setAction(body.getAction());
@@ -261,7 +261,7 @@ public class ReportDispatcher {
         report.setTaskid(body.getTaskid());
         report.setLogid(body.getLogid());
         report.setPlayUrl(body.getPlayUrl());
-        report.setReason(body.getResaon());
+        report.setReason(body.getReason());
         report.setVideoid(body.getVideoid());
     }
 

@@ -32,6 +32,6 @@ public final class NetStats {
 
     public static boolean isMobileNetwork() {
         return AppContext.get() != null
-                && FSDevice.Network.getNetworkType(AppContext.get()) == FSDevice.Network.Type.MOBILE;
+                && SystemInfo.Network.getNetworkType(AppContext.get()) == SystemInfo.Network.Type.MOBILE;
     }
 }

@@ -14,13 +14,13 @@ import android.view.View;
 
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
-import cn.jiguang.vaas.content.common.util.FSDevice;
+import cn.jiguang.vaas.content.common.util.SystemInfo;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.NetStats;
 import cn.jiguang.vaas.content.player.ylplayer.ui.RoundFrameLayout;
 import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
 import cn.jiguang.vaas.content.reprotlib.body.player.PlayData;
-import cn.jiguang.vaas.content.thread.ImmediateHandler;
+import cn.jiguang.vaas.content.thread.MainThreadHandler;
 import cn.jiguang.vaas.content.thread.LooperThread;
 import cn.jiguang.vaas.content.thread.TaskRunner;
 import cn.jiguang.vaas.content.thread.ThreadHandler;
@@ -234,12 +234,12 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
         if (engine != null)
             engine.setListener(this);
         // Double-checked creation of the one static handler shared by every view. The type chosen
-        // first is kept for the process: ImmediateHandler for type 1, otherwise a LooperThread.
+        // first is kept for the process: MainThreadHandler for type 1, otherwise a LooperThread.
         if (threadHandler == null) {
             synchronized (JGPlayerView.class) {
                 if (threadHandler == null) {
                     if (engineType == 1) {
-                        threadHandler = new ImmediateHandler();
+                        threadHandler = new MainThreadHandler();
                     } else {
                         threadHandler = new LooperThread("player_thread", true, Dispatcher.IO);
                     }
@@ -466,7 +466,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
             public void run() {
                 if (engine != null) {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("User-Agent", " " + FSDevice.AppInfo.getUserAgent(getContext()) + " Android-YT-" + System.currentTimeMillis());
+                    headers.put("User-Agent", " " + SystemInfo.AppInfo.getUserAgent(getContext()) + " Android-YT-" + System.currentTimeMillis());
                     engine.setDataSource(source);
                 }
 
@@ -757,7 +757,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         applyScale(videoWidth, videoHeight, scaleMode);
-        getPlayData().viewWith = getWidth();
+        getPlayData().viewWidth = getWidth();
         getPlayData().viewHeight = getHeight();
     }
 
@@ -901,7 +901,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
      */
     @Override
     public void onVideoSizeChanged(final int width, final int height) {
-        getPlayData().videoWith = width;
+        getPlayData().videoWidth = width;
         getPlayData().videoHeight = height;
         post(new Runnable() {
             @Override
@@ -1015,7 +1015,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
             }
         }
         // Records the on-screen picture size in pixels: the scale times the view size.
-        getPlayData().showWith = (int) (textureView.getScaleX() * getWidth());
+        getPlayData().showWidth = (int) (textureView.getScaleX() * getWidth());
         getPlayData().showHeight = (int) (textureView.getScaleY() * getHeight());
     }
 

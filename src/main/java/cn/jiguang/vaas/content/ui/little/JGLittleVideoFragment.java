@@ -47,7 +47,7 @@ import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.entity.TopicList;
 import cn.jiguang.vaas.content.data.user.JGUser;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
-import cn.jiguang.vaas.content.event.MagicVideoEvent;
+import cn.jiguang.vaas.content.event.VideoUpdateEvent;
 import cn.jiguang.vaas.content.event.TopicClickEvent;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.guide.GuidePrefs;
@@ -703,7 +703,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
     }
 
     @JGSubscribe(threadMode = ThreadMode.MAIN)
-    public void onMagicVideoEvent(MagicVideoEvent event) {
+    public void onVideoUpdateEvent(VideoUpdateEvent event) {
         multiRecycleAdapter.updateItem(event.getData());
     }
 

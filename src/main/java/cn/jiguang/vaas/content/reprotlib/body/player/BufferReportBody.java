@@ -8,16 +8,16 @@ public class BufferReportBody {
     private final String taskid;
     private final String logid;
     private final String playUrl;
-    private final String resaon;
+    private final String reason;
     private final String videoid;
 
-    public BufferReportBody(long btm, int buffer, String taskid, String logid, String playUrl, String resaon, String videoid) {
+    public BufferReportBody(long btm, int buffer, String taskid, String logid, String playUrl, String reason, String videoid) {
         this.btm = btm;
         this.buffer = buffer;
         this.taskid = taskid;
         this.logid = logid;
         this.playUrl = playUrl;
-        this.resaon = resaon;
+        this.reason = reason;
         this.videoid = videoid;
     }
 
@@ -41,8 +41,8 @@ public class BufferReportBody {
         return playUrl;
     }
 
-    public String getResaon() {
-        return resaon;
+    public String getReason() {
+        return reason;
     }
 
     public String getVideoid() {

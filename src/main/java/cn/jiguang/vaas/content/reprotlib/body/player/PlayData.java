@@ -39,11 +39,11 @@ public class PlayData {
     public int reBufferCount;
     public long reBufferTm;
 
-    public int videoWith;
+    public int videoWidth;
     public int videoHeight;
-    public int viewWith;
+    public int viewWidth;
     public int viewHeight;
-    public int showWith;
+    public int showWidth;
     public int showHeight;
 
     public void setPlayUrl(String playUrl) {
@@ -61,6 +61,6 @@ public class PlayData {
         pos = duration = prepareTime = preparedTime = playTm = seek_tm = reBufferTm = 0;
         net_speed = 0;
         buffer = rn = seek_count = reBufferCount = 0;
-        videoWith = videoHeight = viewWith = viewHeight = showWith = showHeight = 0;
+        videoWidth = videoHeight = viewWidth = viewHeight = showWidth = showHeight = 0;
     }
 }

@@ -1,11 +1,11 @@
 package cn.jiguang.vaas.content.event;
 
 /** Carries an item that replaces the equal item in the short-video list. */
-public class MagicVideoEvent {
+public class VideoUpdateEvent {
 
     private final Object data;
 
-    public MagicVideoEvent(Object data) {
+    public VideoUpdateEvent(Object data) {
         this.data = data;
     }
 

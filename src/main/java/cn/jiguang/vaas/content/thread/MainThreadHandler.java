@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs the tasks on the main thread, for engines that must be driven from there.
  */
-public class ImmediateHandler implements ThreadHandler {
+public class MainThreadHandler implements ThreadHandler {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
