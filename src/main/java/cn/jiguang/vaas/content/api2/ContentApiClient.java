@@ -71,14 +71,14 @@ public class ContentApiClient implements DataService {
 
     @Override
     public void getComments(String videoId, String lastCommentId, int pg, ResponseCallback<CommentListEntity> callback) {
-        // The video keys are added to the base map before build is called, so build receives them
+        // The video keys are added to the base map before signParams is called, so it receives them
         // along with the base parameters.
-        Map<String, String> map = CommentRequestParams.createBase();
+        Map<String, String> map = CommentRequestParams.getBaseParams();
         map.put("video_id", videoId);
         map.put("last_comment_id", lastCommentId);
         map.put("pg", String.valueOf(pg));
 
-        Map<String,String> params = CommentRequestParams.build(map);
+        Map<String,String> params = CommentRequestParams.signParams(map);
 
         HttpRequester.request(HostProvider.getCommentHost() + ApiPaths.COMMENT_LIST, params, callback);
     }
@@ -146,7 +146,7 @@ public class ContentApiClient implements DataService {
         params.put("load_type", String.valueOf(loadType));
         params.put("channel_id", channelId);
 
-        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.CHANNEL_MEDIA_LIST, params, callback);
+        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.FEED_LIST, params, callback);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class ContentApiClient implements DataService {
 
     @Override
     public void searchMedia(Map<String, String> map, ResponseCallback<MediaList> callback) {
-        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.SEARCH_MEDIA, map, callback);
+        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.SEARCH_KEYWORD, map, callback);
     }
 
     @Override

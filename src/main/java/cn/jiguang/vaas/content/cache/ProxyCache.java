@@ -60,8 +60,8 @@ public class ProxyCache {
     }
 
     private File dir() {
-        if (dir == null && AppContext.get() != null) {
-            dir = new File(AppContext.get().getCacheDir(), "jg_video_cache");
+        if (dir == null && AppContext.getContext() != null) {
+            dir = new File(AppContext.getContext().getCacheDir(), "jg_video_cache");
             dir.mkdirs();
         }
         return dir;

@@ -99,13 +99,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   public MediaPlayer2 setRadius3(int radius) {
     this.radius = radius;
     for (Map.Entry<String, JGPlayerView> entry : preloadedViews.entrySet()) {
-      entry.getValue().setRadius(DensityUtil.dpToPx(radius));
+      entry.getValue().setRadius(DensityUtil.dp2px(radius));
     }
     for (JGPlayerView view : idleViews) {
-      view.setRadius(DensityUtil.dpToPx(radius));
+      view.setRadius(DensityUtil.dp2px(radius));
     }
     if (currentView != null) {
-      currentView.setRadius(DensityUtil.dpToPx(radius));
+      currentView.setRadius(DensityUtil.dp2px(radius));
     }
     return this;
   }
@@ -288,7 +288,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
 
   private JGPlayerView createPlayerView(Context context) {
     final JGPlayerView view = new JGPlayerView(context);
-    view.setRadius(DensityUtil.dpToPx(radius));
+    view.setRadius(DensityUtil.dp2px(radius));
     view.setTag(PLAYER_TAG);
     view.setTag(R.id.jg_engine_player, this);
     // Without a container the view stays detached until reparentViews or obtainIdleView gives it a

@@ -11,12 +11,10 @@ public final class ApiPaths {
 
     public static final ApiPath INIT = ENDPOINTS.appInit();
     public static final ApiPath PLAY_URL = ENDPOINTS.playVideo();
-    public static final ApiPath CHANNEL_MEDIA_LIST = ENDPOINTS.videoFeed();
-    public static final ApiPath FEED_LIST = CHANNEL_MEDIA_LIST;
+    public static final ApiPath FEED_LIST = ENDPOINTS.videoFeed();
     public static final ApiPath MORE_MEDIA_LIST = ENDPOINTS.ugcFeed();
     public static final ApiPath TOPIC_MEDIA_LIST = ENDPOINTS.choiceList();
     public static final ApiPath SEARCH_KEYWORD = ENDPOINTS.searchVideos();
-    public static final ApiPath SEARCH_MEDIA = SEARCH_KEYWORD;
     public static final ApiPath TOPIC_LIST = ENDPOINTS.topicList();
     public static final ApiPath VIDEO_MEDIA_LIST = ENDPOINTS.relatedVideos();
     public static final ApiPath MEDIA_INFO = ENDPOINTS.videoDetail();

@@ -74,42 +74,22 @@ public class ReportManager {
         report(ReportEvent.VIDEO_FEED, new VideoFeedBody(api, size, status));
     }
 
-    public void report(int status, int size, String api) {
-        reportLoad(status, size, api);
-    }
-
     /** A click on a video's card or button; action is the new state (liked, followed) or 0. */
     public void report(String event, String cpId, String videoId, int action) {
         report(ReportEvent.USER_EVENT, new UserReportBody(action, event, cpId, videoId));
-    }
-
-    public void reportEvent(String event, String cpId, String videoId, int action) {
-        report(event, cpId, videoId, action);
     }
 
     /**
      * An event on an album (or a topic) seen from a page: the album's id goes where a cp id goes.
      * The body has no field for the page.
      */
-    public void report(String event, String page, String id, String videoId) {
+    public void reportAlbumEvent(String event, String page, String id, String videoId) {
         report(event, id, videoId, 0);
-    }
-
-    public void reportEvent(String event, String page, String id, String videoId) {
-        report(event, page, id, videoId);
-    }
-
-    public void reportAlbumEvent(String event, String page, String albumId, String videoId) {
-        report(event, page, albumId, videoId);
     }
 
     /** An event on a page about topics: ids is one topic id or several joined by commas. */
     public void report(String event, String page, String ids) {
-        report(event, page, ids, "");
-    }
-
-    public void reportEvent(String event, String page, String ids) {
-        report(event, page, ids);
+        reportAlbumEvent(event, page, ids, "");
     }
 
     /** A click on a video's button; action is the click's value as text. */
@@ -137,7 +117,7 @@ public class ReportManager {
     }
 
     private ReportEntity newEntity(Object body) {
-        Context context = AppContext.get();
+        Context context = AppContext.getContext();
         return new ReportEntity(body, DeviceUtil.getInstance().getUdid(), JGUser.getInstance().getUserHash(),
                 networkType(context), telecom(context), sn.incrementAndGet(), Build.MODEL);
     }

@@ -65,9 +65,5 @@ public final class TaskRunner {
                 }
             };
         }
-
-        public static CancelableTask runDelayed(Dispatcher dispatcher, Runnable task, long delayMillis) {
-            return schedule(dispatcher, task, delayMillis);
-        }
     }
 }

@@ -23,10 +23,6 @@ public final class EventBus {
         return INSTANCE;
     }
 
-    public static EventBus getDefault() {
-        return INSTANCE;
-    }
-
     public void register(Object subscriber) {
         if (subscriber != null && !subscribers.contains(subscriber)) {
             subscribers.add(subscriber);

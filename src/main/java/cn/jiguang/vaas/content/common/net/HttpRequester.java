@@ -48,7 +48,7 @@ public final class HttpRequester {
     static {
         PATH_TYPES.put(ApiPaths.INIT.getPath(), InitEntity.class);
         PATH_TYPES.put(ApiPaths.PLAY_URL.getPath(), PlayUrlList.class);
-        PATH_TYPES.put(ApiPaths.CHANNEL_MEDIA_LIST.getPath(), MediaList.class);
+        PATH_TYPES.put(ApiPaths.FEED_LIST.getPath(), MediaList.class);
         PATH_TYPES.put(ApiPaths.MORE_MEDIA_LIST.getPath(), MediaList.class);
         PATH_TYPES.put(ApiPaths.TOPIC_MEDIA_LIST.getPath(), MediaList.class);
         PATH_TYPES.put(ApiPaths.SEARCH_KEYWORD.getPath(), MediaList.class);

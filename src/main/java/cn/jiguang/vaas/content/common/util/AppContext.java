@@ -14,10 +14,6 @@ public final class AppContext {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
     }
 
-    public static Context get() {
-        return context;
-    }
-
     public static Context getContext() {
         return context;
     }

@@ -10,28 +10,16 @@ public final class DensityUtil {
     }
 
     private static DisplayMetrics metrics() {
-        return AppContext.get() != null ? AppContext.get().getResources().getDisplayMetrics()
+        return AppContext.getContext() != null ? AppContext.getContext().getResources().getDisplayMetrics()
                 : Resources.getSystem().getDisplayMetrics();
     }
 
-    public static int dpToPx(float dp) {
-        return (int) (dp * metrics().density + 0.5f);
-    }
-
     public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp(float dp) {
-        return dpToPx(dp);
+        return (int) (dp * metrics().density + 0.5f);
     }
 
     public static int getScreenWidth() {
         return metrics().widthPixels;
-    }
-
-    public static int screenWidth() {
-        return getScreenWidth();
     }
 
     public static int getScreenHeight() {

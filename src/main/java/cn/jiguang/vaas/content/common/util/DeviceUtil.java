@@ -21,7 +21,7 @@ public final class DeviceUtil {
 
     public synchronized String getUdid() {
         if (udid == null) {
-            Context ctx = AppContext.get();
+            Context ctx = AppContext.getContext();
             if (ctx == null) {
                 return "";
             }

@@ -31,7 +31,7 @@ public final class NetStats {
     }
 
     public static boolean isMobileNetwork() {
-        return AppContext.get() != null
-                && SystemInfo.Network.getNetworkType(AppContext.get()) == SystemInfo.Network.Type.MOBILE;
+        return AppContext.getContext() != null
+                && SystemInfo.Network.getNetworkType(AppContext.getContext()) == SystemInfo.Network.Type.MOBILE;
     }
 }

@@ -38,6 +38,6 @@ public final class SpUtil {
     }
 
     private static SharedPreferences prefs(String file) {
-        return AppContext.get().getSharedPreferences(file, Context.MODE_PRIVATE);
+        return AppContext.getContext().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 }

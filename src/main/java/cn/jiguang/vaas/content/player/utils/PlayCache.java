@@ -19,7 +19,7 @@ public final class PlayCache {
     }
 
     private static SharedPreferences prefs() {
-        Context ctx = AppContext.get();
+        Context ctx = AppContext.getContext();
         return ctx == null ? null : ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 

@@ -80,7 +80,7 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
             // map passed in is changed in place.
             headers.put("Range", "bytes=" + 0 + "-");
 
-            mediaPlayer.setDataSource(AppContext.get(), u, headers);
+            mediaPlayer.setDataSource(AppContext.getContext(), u, headers);
 
             if (isHls) {
                 PlayUrlFetcher.getInstance(). fetch(url, new DataCallback<HashMap<String, VideoQuality>>() {

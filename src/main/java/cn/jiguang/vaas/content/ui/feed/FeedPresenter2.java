@@ -287,7 +287,7 @@ public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter
         // The updated item is cached and broadcast so other screens holding the same video pick up
         // the change.
         MediaCache.getInstance().put(item.getVideo_id(), item);
-        EventBus.getDefault().post(new LikeChangeEvent(item));
+        EventBus.getInstance().post(new LikeChangeEvent(item));
         doUITask(new Runnable() {
             @Override
             public void run() {

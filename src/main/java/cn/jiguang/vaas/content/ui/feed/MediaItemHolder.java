@@ -159,7 +159,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
             albumBottomView.setAlbumIcon(mediaInfo.getAlbumInfo().getIcon());
             // The album impression is reported on every full bind, including rebinds of the same
             // item.
-            ReportManager.getInstance().report(UserEvent.ALBUM_SHOW, data.getReferpage(), mediaInfo.getAlbumInfo().getAlbum_id(), mediaInfo.getVideo_id());
+            ReportManager.getInstance().reportAlbumEvent(UserEvent.ALBUM_SHOW, data.getReferpage(), mediaInfo.getAlbumInfo().getAlbum_id(), mediaInfo.getVideo_id());
         }else{
             albumBottomView.setVisibility(View.GONE);
         }

@@ -111,7 +111,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                outRect.set(DensityUtil.dp(12), DensityUtil.dp(4), DensityUtil.dp(12), DensityUtil.dp(1));
+                outRect.set(DensityUtil.dp2px(12), DensityUtil.dp2px(4), DensityUtil.dp2px(12), DensityUtil.dp2px(1));
             }
         });
         // 视频播放器

@@ -69,8 +69,8 @@ public class FollowHeadAdapter extends BaseViewHolder<Object> {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // A 7dp margin on each side gives 14dp between neighbouring avatars.
-                outRect.left = DensityUtil.dp(7);
-                outRect.right = DensityUtil.dp(7);
+                outRect.left = DensityUtil.dp2px(7);
+                outRect.right = DensityUtil.dp2px(7);
             }
         });
 

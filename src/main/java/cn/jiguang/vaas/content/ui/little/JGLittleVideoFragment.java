@@ -346,7 +346,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                         // never unliked.
                         if (!element.isLike()) {
                             ReportManager.getInstance()
-                                    .reportEvent(UserEvent.CLICK_LIKE, element.getProvider().getId(),
+                                    .report(UserEvent.CLICK_LIKE, element.getProvider().getId(),
                                             element.getVideo_id(), 2);
                             presenter.toggleLike(position, element);
                         }
@@ -526,7 +526,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     ReportManager.getInstance().reportVideoPlay(info, index);
                     if (info.getAlbumInfo() != null && presenter.getLittleType() != JGLittleType.ALBUM) {
                         ReportManager.getInstance()
-                                .reportEvent(UserEvent.ALBUM_SHOW, info.getReferpage(),
+                                .reportAlbumEvent(UserEvent.ALBUM_SHOW, info.getReferpage(),
                                         info.getAlbumInfo().getAlbum_id(),
                                         info.getVideo_id());
                     }
@@ -789,7 +789,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 public void onResult(MediaInfo mediaInfo) {
                     if (mediaInfo != null && !TextUtils.isEmpty(mediaInfo.getFImg())) {
                         // 预加载首帧图
-                        ImageLoader.preload(AppContext.get(), mediaInfo.getFImg());
+                        ImageLoader.preload(AppContext.getContext(), mediaInfo.getFImg());
                     }
                 }
             });
@@ -858,7 +858,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                                 .setMediaList(presenter.getVideoList());
                         JGLittleVideoActivity.start(getActivity(), config);
                         if (presenter.getCurrentTopic() != null) {
-                            ReportManager.getInstance().reportEvent(UserEvent.TOPIC_CLICK, "feed",
+                            ReportManager.getInstance().report(UserEvent.TOPIC_CLICK, "feed",
                                     presenter.getCurrentTopic().getTopic_id());
                         }
                     }
@@ -872,7 +872,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         topicView.setTranslationY(-DensityUtil.dp2px(LittleVideoConfig.getInstance().getDpHotBarBottom()));
         topicView.animateAlpha(0f, 1f, 500);
         if (presenter.getCurrentTopic() != null) {
-            ReportManager.getInstance().reportEvent(UserEvent.TOPIC_SHOW, "feed",
+            ReportManager.getInstance().report(UserEvent.TOPIC_SHOW, "feed",
                     presenter.getCurrentTopic().getTopic_id());
         }
         // The player UI is told to leave 36dp plus the hot bar margin for the topic bar;
@@ -908,7 +908,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             topicInfoView.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReportManager.getInstance().reportEvent(UserEvent.BOARD_CLICK, "topicfeed", "");
+                    ReportManager.getInstance().report(UserEvent.BOARD_CLICK, "topicfeed", "");
                     TopicListDialog dialog = new TopicListDialog(getActivity());
                     dialog.setVideoId(presenter.getCurrentMedia().getVideo_id());
                     dialog.setDisplayType(2);

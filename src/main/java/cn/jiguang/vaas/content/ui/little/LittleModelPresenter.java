@@ -133,10 +133,10 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
                     } else {
                         presenter.onDataLoaded(false, offsetPos, addCount);
                     }
-                    ReportManager.getInstance().report(0, addCount, ApiPaths.MORE_MEDIA_LIST.getPath());
+                    ReportManager.getInstance().reportLoad(0, addCount, ApiPaths.MORE_MEDIA_LIST.getPath());
                 } else {
                     presenter.showToast("没有视频啦～");
-                    ReportManager.getInstance().report(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
+                    ReportManager.getInstance().reportLoad(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
                     presenter.finishRefresh();
                 }
             }
@@ -144,7 +144,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
             @Override
             public void onError(int errorCode, String s, String message) {
                 loading = false;
-                ReportManager.getInstance().report(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
+                ReportManager.getInstance().reportLoad(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
                 presenter.finishRefresh();
             }
         }, littlePageConfig);

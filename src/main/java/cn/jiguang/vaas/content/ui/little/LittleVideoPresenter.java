@@ -275,7 +275,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
                     // Any earlier pending preload is cancelled first, so fast swipes only preload
                     // around the latest position, 800 ms after it starts. The next two items go to
                     // the media cache, and only the next one also gets a player prepared.
-                    delayedTask = TaskRunner.MainThreadRunner.runDelayed(Dispatcher.MAIN, new Runnable() {
+                    delayedTask = TaskRunner.MainThreadRunner.schedule(Dispatcher.MAIN, new Runnable() {
                         @Override
                         public void run() {
                             preloadVideo(position + 1);
@@ -333,24 +333,24 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
                     if (LittleVideoConfig.getInstance().getOnAvatarClickListener() != null) {
                         LittleVideoConfig.getInstance().getOnAvatarClickListener().onAvatarClick();
                     }
-                    ReportManager.getInstance().reportEvent(UserEvent.CLICK_CP, info.getProvider().getId(), info.getVideo_id(), 0);
+                    ReportManager.getInstance().report(UserEvent.CLICK_CP, info.getProvider().getId(), info.getVideo_id(), 0);
                     // FOLLOW pages pass the provider's own type. Every other page passes 2.
                     CpDetailActivity.start(ui.get().getActivity(), info.getProvider(), pageConfig.littleType != JGLittleType.FOLLOW ? 2 : info.getProvider().getType());
                 } else if (view.getId() == R.id.ll_like) {
                     // The reported value is the state after toggling, computed before toggleLike
                     // flips it: 0 becomes 1 and 1 becomes 0.
-                    ReportManager.getInstance().reportEvent(UserEvent.CLICK_LIKE, info.getProvider().getId(), info.getVideo_id(), (info.getIsLike() + 1) % 2);
+                    ReportManager.getInstance().report(UserEvent.CLICK_LIKE, info.getProvider().getId(), info.getVideo_id(), (info.getIsLike() + 1) % 2);
                     toggleLike(position, info);
                 } else if (view.getId() == R.id.ll_comment || view.getId() == R.id.tv_comment_edit) {
                     ui.get().onCommentClick(position, info, view.getId() == R.id.tv_comment_edit);
-                    ReportManager.getInstance().reportEvent(UserEvent.CLICK_COMMENT, info.getProvider().getId(), info.getVideo_id(), 0);
+                    ReportManager.getInstance().report(UserEvent.CLICK_COMMENT, info.getProvider().getId(), info.getVideo_id(), 0);
                 } else if (view.getId() == R.id.ll_share) {
-                    ReportManager.getInstance().reportEvent(UserEvent.CLICK_SHARE, info.getProvider().getId(), info.getVideo_id(), 0);
+                    ReportManager.getInstance().report(UserEvent.CLICK_SHARE, info.getProvider().getId(), info.getVideo_id(), 0);
                     if (LittleVideoConfig.getInstance().getShareCallback() != null) {
                         LittleVideoConfig.getInstance().getShareCallback().onShare(view.getContext(), info);
                     }
                 } else if (view.getId() == R.id.iv_follow) {
-                    ReportManager.getInstance().reportEvent(UserEvent.CLICK_FOLLOW, info.getProvider().getId(), info.getVideo_id(), 1);
+                    ReportManager.getInstance().report(UserEvent.CLICK_FOLLOW, info.getProvider().getId(), info.getVideo_id(), 1);
                     // A follow callback that returns true consumes the click. Otherwise a
                     // logged-out user only triggers the login callback and nothing is toggled.
                     if (LittleVideoConfig.getInstance().getFollowCallback() != null

@@ -20,7 +20,7 @@ public class CommentRequestParams {
     private CommentRequestParams() {
     }
 
-    public static Map<String, String> createBase() {
+    public static Map<String, String> getBaseParams() {
         Map<String, String> map = new HashMap<>();
         map.put("app_key", DeviceInfo.getAppKey());
         map.put("udid", DeviceUtil.getInstance().getUdid());
@@ -32,12 +32,8 @@ public class CommentRequestParams {
         return map;
     }
 
-    public static Map<String, String> getBaseParams() {
-        return createBase();
-    }
-
     /** A copy of the parameters (null values left out) with "sign" added. */
-    public static Map<String, String> build(Map<String, String> params) {
+    public static Map<String, String> signParams(Map<String, String> params) {
         TreeMap<String, String> sorted = new TreeMap<>();
         for (Map.Entry<String, String> e : params.entrySet()) {
             if (e.getValue() != null && !"sign".equals(e.getKey())) {
@@ -54,10 +50,6 @@ public class CommentRequestParams {
         Map<String, String> signed = new HashMap<>(sorted);
         signed.put("sign", md5(sb.toString()));
         return signed;
-    }
-
-    public static Map<String, String> signParams(Map<String, String> params) {
-        return build(params);
     }
 
     private static String md5(String text) {

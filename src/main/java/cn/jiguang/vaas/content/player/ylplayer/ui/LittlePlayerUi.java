@@ -122,7 +122,7 @@ public class LittlePlayerUi extends AbstractUiComponent {
         super.onModeChanged(totalTransY);
         // Bottom padding is the configured dp value converted to pixels, plus totalTransY pixels.
         if (progressBar != null) progressBar.setPadding(0, 0, 0,
-                DensityUtil.dpToPx(JGPlayerConfig.config().getSeekBarBottomPadding()) + totalTransY);
+                DensityUtil.dp2px(JGPlayerConfig.config().getSeekBarBottomPadding()) + totalTransY);
     }
 
     /**

@@ -146,7 +146,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         titleText = rootView.findViewById(R.id.video_title);
         // titlePadding is read only here. setTitlePadding after createView does not change the
         // current view.
-        titleText.setPadding(DensityUtil.dpToPx(titlePadding), 0, 0, 0);
+        titleText.setPadding(DensityUtil.dp2px(titlePadding), 0, 0, 0);
         controlContainer = rootView.findViewById(R.id.ui_container);
         playTimeText = rootView.findViewById(R.id.play_time);
         totalTimeText = rootView.findViewById(R.id.total_time);

@@ -202,7 +202,7 @@ public class UGCSeekBar extends FrameLayout
      */
     private void applySmallStyle() {
         if (seekBar != null) {
-            seekBar.setMinimumHeight(DensityUtil.dpToPx(1));
+            seekBar.setMinimumHeight(DensityUtil.dp2px(1));
             seekBar.setThumb(seekBar.getContext().getResources().getDrawable(R.drawable.jg_thumb_small));
             seekBar.setProgressDrawable(seekBar.getContext().getResources().getDrawable(R.drawable.jg_ugc_seekbar_bg_small));
         }
@@ -214,7 +214,7 @@ public class UGCSeekBar extends FrameLayout
      */
     private void applyNormalStyle() {
         if (seekBar != null) {
-            seekBar.setMinimumHeight(DensityUtil.dpToPx(2));
+            seekBar.setMinimumHeight(DensityUtil.dp2px(2));
             seekBar.setThumb(seekBar.getContext().getResources().getDrawable(R.drawable.jg_thumb_normal));
             //防止changeBounds 的时候 把原有的bound 替换了
             Rect rect = seekBar.getProgressDrawable().getBounds();

@@ -92,7 +92,7 @@ public class CpDetailHeaderHolder extends BaseViewHolder<Object> {
 
         ImageView bg=itemView.findViewById(R.id.image_cp_background);
         // The background is an 8dp rounded shape filled with the theme background color.
-        bg.setImageDrawable(DrawableBuilder.builder().cornerRadius(DensityUtil.dp(8)).solidColor(JGUIConfig.getInstance().getTheme().getBackgroundColor()).build());
+        bg.setImageDrawable(DrawableBuilder.builder().cornerRadius(DensityUtil.dp2px(8)).solidColor(JGUIConfig.getInstance().getTheme().getBackgroundColor()).build());
     }
 
     /**

@@ -44,7 +44,7 @@ public class CpPgcItemHolder extends BaseViewHolder<MediaInfo>{
             String description=mediaInfo.getProvider()==null?"":mediaInfo.getProvider().getName();
             descView.setText(description==null?"":description);
             // The cover has 5dp rounded corners and uses the video placeholder drawable.
-            ImageLoader.loadRoundedImage(coverView,mediaInfo.getImage(), DensityUtil.dp(5),R.drawable.jg_ui_bg_video_place_holder);
+            ImageLoader.loadRoundedImage(coverView,mediaInfo.getImage(), DensityUtil.dp2px(5),R.drawable.jg_ui_bg_video_place_holder);
             // The duration is cast to int before formatting, so any fractional part is dropped.
             durationView.setText(DurationUtil.formatDuration((int)mediaInfo.getDuration()));
         }

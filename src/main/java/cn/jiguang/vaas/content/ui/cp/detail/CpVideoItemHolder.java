@@ -49,7 +49,7 @@ public class CpVideoItemHolder extends BaseViewHolder<MediaInfo> {
         ViewGroup.LayoutParams params = coverView.getLayoutParams();
         // For example, a 1080 px screen with 3 spans gives a width of 360 and a height of 525
         // (525.6 truncated).
-        params.width = DensityUtil.screenWidth() / spanCount;
+        params.width = DensityUtil.getScreenWidth() / spanCount;
         params.height = (int) (params.width * 1.46);
         coverView.setLayoutParams(params);
     }
