@@ -296,7 +296,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void isUgcLiked(String cpIds, ResponseCallback<UgcIsLike> callback) {
+    public void isUgcLiked(String videoIds, ResponseCallback<UgcIsLike> callback) {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
@@ -304,7 +304,7 @@ public class ContentApiClient implements DataService {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("ids", cpIds);
+        params.put("ids", videoIds);
         params.put("user_hash", JGUser.getInstance().getUserHash());
         HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.UGC_IS_LIKE, params, callback);
     }

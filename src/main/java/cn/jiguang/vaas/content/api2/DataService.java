@@ -33,33 +33,29 @@ public interface DataService {
 
 	void getChannels(int type, ResponseCallback<ChannelList> callback);
 
-	void getMediaListByType(String channelType, int page, ResponseCallback<MediaList> callback);
+	void getMediaListByType(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
-	void getMediaList(String channelId, ResponseCallback<MediaList> callback);
+	void getMediaList(String videoId, ResponseCallback<MediaList> callback);
 
-	void getMoreMedia(String channelId, int page, ResponseCallback<MediaList> callback);
+	void getMoreMedia(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
-	void getMediaInfo(String id, ResponseCallback<MediaInfo> callback);
+	void getMediaInfo(String videoId, ResponseCallback<MediaInfo> callback);
 
 	void searchMedia(Map<String, String> params, ResponseCallback<MediaList> callback);
 
-	/**
-	 * useCache is an int flag, not a boolean. Its accepted values are whatever the implementation
-	 * sends to the server.
-	 */
-	void getCpInfo(String cpId, int useCache, ResponseCallback<CpInfo> callback);
+	void getCpInfo(String cpId, int cpType, ResponseCallback<CpInfo> callback);
 
-	void getTopicMedia(int topicId, int page, String userId, ResponseCallback<MediaList> callback);
+	void getTopicMedia(int type, int count, String channelId, ResponseCallback<MediaList> callback);
 
-	void getFeedMedia(String id, int page, int useCache, int pageSize, ResponseCallback<MediaList> callback);
+	void getFeedMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback);
 
 	void followCp(String cpId, int followSource, ResponseCallback<BaseEntity> callback);
 
 	void unfollowCp(String cpId, int followSource, ResponseCallback<BaseEntity> callback);
 
-	void isFollowingCp(String cpId, ResponseCallback<CpIsFollowEntity> callback);
+	void isFollowingCp(String cpIds, ResponseCallback<CpIsFollowEntity> callback);
 
-	void isUgcLiked(String videoId, ResponseCallback<UgcIsLike> callback);
+	void isUgcLiked(String videoIds, ResponseCallback<UgcIsLike> callback);
 
 	void getFollowedCps(int page, int pageSize, ResponseCallback<FollowCpListEntity> callback);
 
@@ -71,7 +67,7 @@ public interface DataService {
 	/**
 	 * Comments are paged by the last comment id and a page number.
 	 */
-	void getComments(String videoId, String pageTokens, int pageSize, ResponseCallback<CommentListEntity> callback);
+	void getComments(String videoId, String lastCommentId, int pg, ResponseCallback<CommentListEntity> callback);
 
 	void addComment(Map<String, String> params, ResponseCallback<AddCommentEntity> callback);
 

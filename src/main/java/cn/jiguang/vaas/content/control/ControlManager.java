@@ -235,13 +235,13 @@ public class ControlManager {
                         HttpClient httpClient = new HttpClient(url);
 
                         try {
-                            String sdkVerison = "1.3.3";
+                            String sdkVersion = "1.3.3";
                             String appkey = DeviceInfo.getAppKey();
                             long uid = DeviceInfo.getUid();
                             String packageName = context.getPackageName();
                             long time = System.currentTimeMillis();
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("sdk_ver", sdkVerison);
+                            jsonObject.put("sdk_ver", sdkVersion);
                             jsonObject.put("app_key", appkey);
                             jsonObject.put("uid", uid);
                             jsonObject.put("pkg", packageName);

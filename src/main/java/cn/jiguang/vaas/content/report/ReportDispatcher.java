@@ -48,7 +48,7 @@ public class ReportDispatcher {
     /**
      * 在IO线程中上报事件, 若该事件已开启则通知所有监听者
      */
-    public static void dispatch(final ReportEvent event, final ReportEntity cm,
+    public static void dispatch(final ReportEvent event, final ReportEntity entity,
                                 CopyOnWriteArrayList<ReportListener> list) {
         // The upload is queued on the IO dispatcher unconditionally. The name mapping and supplier
         // checks below gate only the listeners. Listeners run on the calling thread, so they may
@@ -56,7 +56,7 @@ public class ReportDispatcher {
         MainThreadRunner.execute(Dispatcher.IO, new Runnable() {
             @Override
             public void run() {
-                fillAndReport(event, cm);
+                fillAndReport(event, entity);
             }
         });
 
@@ -72,7 +72,7 @@ public class ReportDispatcher {
         // Iterating a CopyOnWriteArrayList walks a snapshot. Listeners added or removed during the
         // loop do not affect this pass. The list must not be null.
         for (ReportListener listener : list) {
-            listener.onReport(event, cm);
+            listener.onReport(event, entity);
         }
     }
 
