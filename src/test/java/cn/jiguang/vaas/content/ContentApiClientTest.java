@@ -36,7 +36,7 @@ import cn.jiguang.vaas.content.data.entity.comment.ReplyListEntity;
 import cn.jiguang.vaas.content.data.entity.comment.VideoCommentEntity;
 import cn.jiguang.vaas.content.stub.ContentStub;
 
-/** J3 content calls, J4 community calls, J5 comment calls through DataService, and their guards. */
+/** Content calls, community calls and comment calls through DataService, and their guards. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentApiClientTest {
 

@@ -22,7 +22,7 @@ import cn.jiguang.vaas.content.inf.RequestCallback;
 import cn.jiguang.vaas.content.remote.HostProvider;
 import cn.jiguang.vaas.content.stub.ContentStub;
 
-/** J1 the library's init and J2 the control config's enabled answer. */
+/** The library's init and the control config's enabled answer. */
 @RunWith(RobolectricTestRunner.class)
 public class JGContentTest {
 
