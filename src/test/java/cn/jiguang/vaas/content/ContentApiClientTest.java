@@ -111,8 +111,8 @@ public class ContentApiClientTest {
         for (int i = 0; i < 6; i++) {
             signedOut.add(new Answer<>());
         }
-        service.followCp("v1002", 0, signedOut.get(0));
-        service.unfollowCp("cp2", 0, signedOut.get(1));
+        service.likeVideo("v1002", 0, signedOut.get(0));
+        service.toggleFollowCp("cp2", 0, signedOut.get(1));
         service.isFollowingCp("cp2", signedOut.get(2));
         service.isUgcLiked("v1002", signedOut.get(3));
         service.getFollowedCps(1, 10, signedOut.get(4));
@@ -127,7 +127,7 @@ public class ContentApiClientTest {
 
         TestHost.signIn("community-user");
         Answer<BaseEntity> like = new Answer<>();
-        service.followCp("v1002", 0, like);
+        service.likeVideo("v1002", 0, like);
         assertTrue(like.get().isOk());
         Answer<UgcIsLike> liked = new Answer<>();
         service.isUgcLiked("v1002,v1003", liked);
@@ -135,7 +135,7 @@ public class ContentApiClientTest {
         assertEquals(0, liked.get().getData().video.get(1).islike);
 
         Answer<BaseEntity> follow = new Answer<>();
-        service.unfollowCp("cp2", 0, follow);
+        service.toggleFollowCp("cp2", 0, follow);
         assertTrue(follow.get().isOk());
         Answer<CpIsFollowEntity> following = new Answer<>();
         service.isFollowingCp("cp2", following);
@@ -148,7 +148,7 @@ public class ContentApiClientTest {
         assertEquals("cp2", videos.get().getData().get(0).getProvider().getId());
 
         Answer<BaseEntity> unfollow = new Answer<>();
-        service.unfollowCp("cp2", 1, unfollow);
+        service.toggleFollowCp("cp2", 1, unfollow);
         unfollow.get();
         Answer<FollowCpListEntity> none = new Answer<>();
         service.getFollowedCps(1, 10, none);

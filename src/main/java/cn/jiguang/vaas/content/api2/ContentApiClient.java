@@ -249,7 +249,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void unfollowCp(String cpId, int assess, ResponseCallback<BaseEntity> callback) {
+    public void toggleFollowCp(String cpId, int followed, ResponseCallback<BaseEntity> callback) {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
@@ -258,15 +258,15 @@ public class ContentApiClient implements DataService {
 
         Map<String, String> params = new HashMap<>();
         params.put("id", cpId);
-        // The assess value is sent unchanged as is_del. followCp sends the same three keys to a
+        // followed is sent unchanged as is_del. likeVideo sends the same three keys to a
         // different path.
-        params.put("is_del", assess + "");
+        params.put("is_del", followed + "");
         params.put("user_hash", JGUser.getInstance().getUserHash());
-        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.UNFOLLOW_CP, params, callback);
+        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.ATTENTION_CP, params, callback);
     }
 
     @Override
-    public void followCp(String cpId, int assess, ResponseCallback<BaseEntity> callback) {
+    public void likeVideo(String videoId, int liked, ResponseCallback<BaseEntity> callback) {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
@@ -274,10 +274,10 @@ public class ContentApiClient implements DataService {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", cpId);
-        params.put("is_del", assess + "");
+        params.put("id", videoId);
+        params.put("is_del", liked + "");
         params.put("user_hash", JGUser.getInstance().getUserHash());
-        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.FOLLOW_CP, params, callback);
+        HttpRequester.request(HostProvider.getServiceHost() + ApiPaths.LIKE_VIDEO, params, callback);
     }
 
     @Override

@@ -49,9 +49,9 @@ public interface DataService {
 
 	void getFeedMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback);
 
-	void followCp(String cpId, int followSource, ResponseCallback<BaseEntity> callback);
+	void likeVideo(String videoId, int liked, ResponseCallback<BaseEntity> callback);
 
-	void unfollowCp(String cpId, int followSource, ResponseCallback<BaseEntity> callback);
+	void toggleFollowCp(String cpId, int followed, ResponseCallback<BaseEntity> callback);
 
 	void isFollowingCp(String cpIds, ResponseCallback<CpIsFollowEntity> callback);
 

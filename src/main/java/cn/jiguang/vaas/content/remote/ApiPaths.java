@@ -21,8 +21,8 @@ public final class ApiPaths {
     public static final ApiPath CHANNEL_LIST = ENDPOINTS.channelList();
     public static final ApiPath CP_INFO = ENDPOINTS.cpInfo();
     public static final ApiPath CP_MEDIA_LIST = ENDPOINTS.cpVideos();
-    public static final ApiPath FOLLOW_CP = ENDPOINTS.likeVideo();
-    public static final ApiPath UNFOLLOW_CP = ENDPOINTS.attentionCp();
+    public static final ApiPath LIKE_VIDEO = ENDPOINTS.likeVideo();
+    public static final ApiPath ATTENTION_CP = ENDPOINTS.attentionCp();
     public static final ApiPath CP_IS_FOLLOW = ENDPOINTS.isAttention();
     public static final ApiPath UGC_IS_LIKE = ENDPOINTS.isLiked();
     public static final ApiPath FOLLOW_CP_LIST = ENDPOINTS.myFollows();

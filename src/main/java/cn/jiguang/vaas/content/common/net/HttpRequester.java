@@ -58,8 +58,8 @@ public final class HttpRequester {
         PATH_TYPES.put(ApiPaths.CHANNEL_LIST.getPath(), ChannelList.class);
         PATH_TYPES.put(ApiPaths.CP_INFO.getPath(), CpInfo.class);
         PATH_TYPES.put(ApiPaths.CP_MEDIA_LIST.getPath(), MediaList.class);
-        PATH_TYPES.put(ApiPaths.FOLLOW_CP.getPath(), BaseEntity.class);
-        PATH_TYPES.put(ApiPaths.UNFOLLOW_CP.getPath(), BaseEntity.class);
+        PATH_TYPES.put(ApiPaths.LIKE_VIDEO.getPath(), BaseEntity.class);
+        PATH_TYPES.put(ApiPaths.ATTENTION_CP.getPath(), BaseEntity.class);
         PATH_TYPES.put(ApiPaths.CP_IS_FOLLOW.getPath(), CpIsFollowEntity.class);
         PATH_TYPES.put(ApiPaths.UGC_IS_LIKE.getPath(), UgcIsLike.class);
         PATH_TYPES.put(ApiPaths.FOLLOW_CP_LIST.getPath(), FollowCpListEntity.class);

@@ -206,7 +206,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
      */
     public void updatePlayCount(MediaInfo info, int ugc_type, int play_count) {
         if (JGUser.getInstance().isLogin()) {
-            DataService.instance.followCp(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
+            DataService.instance.likeVideo(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {
                     EventBus.getInstance().post(new LikeChangeEvent(info));
@@ -303,7 +303,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
         EventBus.getInstance().post(new FollowChangeEvent(provider2));
         EventBus.getInstance().post(new FollowListChangeEvent());
 
-        DataService.instance.unfollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
+        DataService.instance.toggleFollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
             }

@@ -135,7 +135,7 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
         if (!JGUser.getInstance().isLogin()) {
             return;
         }
-        DataService.instance.followCp(mediaInfo.getVideo_id(), mediaInfo.getIsLike(), new ResponseCallback() {
+        DataService.instance.likeVideo(mediaInfo.getVideo_id(), mediaInfo.getIsLike(), new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((BaseEntity) data);
@@ -232,7 +232,7 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
         EventBus.getInstance().post(new FollowListChangeEvent());
         presenter.showProvider(newProvider);
 
-        DataService.instance.unfollowCp(provider.getId(), _like, new ResponseCallback() {
+        DataService.instance.toggleFollowCp(provider.getId(), _like, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((BaseEntity) data);
