@@ -151,7 +151,7 @@ public final class ContentStub {
                 JsonObject answer;
                 Integer error = errors.get(path);
                 if (error != null) {
-                    answer = path.startsWith("/comment/") ? StubContent.old(error, "server error", null)
+                    answer = path.startsWith("/comment/") ? StubContent.commentAnswer(error, "server error", null)
                             : StubContent.error(error, "server error");
                 } else {
                     synchronized (content) {

@@ -391,7 +391,7 @@ final class StubContent {
 
     private JsonObject comment(String path, Map<String, String> p) {
         if (!sign(p).equals(p.get("sign"))) {
-            return old(403, "sign error", null);
+            return commentAnswer(403, "sign error", null);
         }
         User user = users.get(p.get("user_hash"));
         String hash = p.get("user_hash");
@@ -410,12 +410,12 @@ final class StubContent {
                 JsonObject data = new JsonObject();
                 data.add("comments", page);
                 data.addProperty("comment_num", commentNum(p.get("video_id")));
-                return old(200, "ok", data);
+                return commentAnswer(200, "ok", data);
             }
             case "/comment/replylist": {
                 Comment parent = find(p.get("comment_id"));
                 if (parent == null || parent.parent != null) {
-                    return old(404, "no such comment", null);
+                    return commentAnswer(404, "no such comment", null);
                 }
                 JsonArray page = new JsonArray();
                 for (Comment c : page(parent.replies, num(p.get("pg"), 1), 10)) {
@@ -423,28 +423,28 @@ final class StubContent {
                 }
                 JsonObject data = new JsonObject();
                 data.add("reply", page);
-                return old(200, "ok", data);
+                return commentAnswer(200, "ok", data);
             }
             default:
                 break;
         }
         if (user == null) {
-            return old(401, LOGIN_FIRST, null);
+            return commentAnswer(401, LOGIN_FIRST, null);
         }
         switch (path) {
             case "/comment/addcomment": {
                 String text = p.get("content") == null ? "" : p.get("content").trim();
                 if (text.isEmpty()) {
-                    return old(400, "content is empty", null);
+                    return commentAnswer(400, "content is empty", null);
                 }
                 if (!videoById.containsKey(p.get("video_id"))) {
-                    return old(404, "no such video", null);
+                    return commentAnswer(404, "no such video", null);
                 }
                 Comment parent = null;
                 if ("2".equals(p.get("type"))) {
                     parent = find(p.get("comment_id"));
                     if (parent == null || parent.parent != null || !parent.video.equals(p.get("video_id"))) {
-                        return old(404, "no such comment", null);
+                        return commentAnswer(404, "no such comment", null);
                     }
                 }
                 Comment c = new Comment();
@@ -460,27 +460,27 @@ final class StubContent {
                 } else {
                     parent.replies.add(c);
                 }
-                return old(200, "ok", commentJson(c, hash));
+                return commentAnswer(200, "ok", commentJson(c, hash));
             }
             case "/comment/like": {
                 Comment c = find(p.get("comment_id"));
                 if (c == null) {
-                    return old(404, "no such comment", null);
+                    return commentAnswer(404, "no such comment", null);
                 }
                 c.likers.add(hash);
-                return old(200, "ok", null);
+                return commentAnswer(200, "ok", null);
             }
             case "/comment/delcomment": {
                 Comment c = find(p.get("comment_id"));
                 if (c == null) {
-                    return old(404, "no such comment", null);
+                    return commentAnswer(404, "no such comment", null);
                 }
                 if (c.parent == null) {
                     comments.remove(c);
                 } else {
                     find(c.parent).replies.remove(c);
                 }
-                return old(200, "ok", null);
+                return commentAnswer(200, "ok", null);
             }
             default:
                 return null;
@@ -647,7 +647,7 @@ final class StubContent {
         return o;
     }
 
-    static JsonObject old(int retcode, String msg, JsonElement data) {
+    static JsonObject commentAnswer(int retcode, String msg, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("retcode", retcode);
         o.addProperty("msg", msg);
