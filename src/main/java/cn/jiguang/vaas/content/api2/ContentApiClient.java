@@ -28,7 +28,6 @@ import cn.jiguang.vaas.content.remote.ApiPaths;
 import cn.jiguang.vaas.content.remote.HostProvider;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.net.HttpRequester;
-import cn.jiguang.vaas.content.common.net.NetCallback;
 import cn.jiguang.vaas.content.data.entity.comment.CommentRequestParams;
 import cn.jiguang.vaas.content.config.app.AppIdProvider;
 
@@ -432,7 +431,7 @@ public class ContentApiClient implements DataService {
      * is forwarded as well as onError.
      */
     public static void fetchInitConfig(Map<String, String> map, final ResponseCallback<InitEntity> callback) {
-        NetCallback<InitEntity> wrapperCallback = new NetCallback<InitEntity>() {
+        ResponseCallback<InitEntity> wrapperCallback = new ResponseCallback<InitEntity>() {
 
             // Domain fields are cleared before the entity is handed on
             public void handleInitEntity(InitEntity entity) {
@@ -481,7 +480,7 @@ public class ContentApiClient implements DataService {
     /**
      * The url is used exactly as given, with no HostProvider prefix.
      */
-    public static void requestUrl(String url, Map<String, String> params, NetCallback<String> callback) {
+    public static void requestUrl(String url, Map<String, String> params, ResponseCallback<String> callback) {
         HttpRequester.request(url, params, callback);
     }
 }

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.jiguang.vaas.content.api.ApiFactoryProvider;
+import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
 import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
@@ -77,7 +78,7 @@ public final class HttpRequester {
     private HttpRequester() {
     }
 
-    public static <T> void request(final String url, final Map<String, String> params, final NetCallback<T> callback) {
+    public static <T> void request(final String url, final Map<String, String> params, final ResponseCallback<T> callback) {
         TaskRunner.MainThreadRunner.execute(Dispatcher.IO, new Runnable() {
             @Override
             public void run() {
@@ -86,7 +87,7 @@ public final class HttpRequester {
         });
     }
 
-    private static <T> void send(String url, Map<String, String> params, final NetCallback<T> callback) {
+    private static <T> void send(String url, Map<String, String> params, final ResponseCallback<T> callback) {
         String path = pathOf(url);
         Pair<Integer, String> response;
         try {
@@ -132,7 +133,7 @@ public final class HttpRequester {
         });
     }
 
-    private static void fail(final NetCallback<?> callback, final int code, final String message,
+    private static void fail(final ResponseCallback<?> callback, final int code, final String message,
                              final String detail, final String path, final String host) {
         TaskRunner.MainThreadRunner.post(Dispatcher.MAIN, new Runnable() {
             @Override
@@ -144,10 +145,10 @@ public final class HttpRequester {
         });
     }
 
-    /** The callback's type argument for NetCallback, else the entity of the path. */
-    private static Type typeOf(NetCallback<?> callback, String path) {
+    /** The callback's type argument for ResponseCallback, else the entity of the path. */
+    private static Type typeOf(ResponseCallback<?> callback, String path) {
         if (callback != null) {
-            for (Class<?> c = callback.getClass(); c != null && c != NetCallback.class; c = c.getSuperclass()) {
+            for (Class<?> c = callback.getClass(); c != null && c != ResponseCallback.class; c = c.getSuperclass()) {
                 Type s = c.getGenericSuperclass();
                 if (s instanceof ParameterizedType) {
                     Type arg = ((ParameterizedType) s).getActualTypeArguments()[0];
