@@ -79,7 +79,7 @@ public class ContentApiClientTest {
         assertEquals(22, cp.get().getData().getVideos());
 
         Answer<MediaList> cpVideos = new Answer<>();
-        service.getFeedMedia("cp1", 1, 2, 20, cpVideos);
+        service.getCpMedia("cp1", 1, 2, 20, cpVideos);
         assertEquals(2, cpVideos.get().getData().size());
 
         Answer<MediaInfo> detail = new Answer<>();
@@ -87,7 +87,7 @@ public class ContentApiClientTest {
         assertEquals("Cooking noodles in ten minutes", detail.get().getTitle());
 
         Answer<MediaList> related = new Answer<>();
-        service.getMediaList("v1001", related);
+        service.getRelatedMedia("v1001", related);
         assertFalse(related.get().getData().isEmpty());
 
         Answer<PlayUrlList> play = new Answer<>();

@@ -149,7 +149,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void getMediaList(String videoId, ResponseCallback<MediaList> callback) {
+    public void getRelatedMedia(String videoId, ResponseCallback<MediaList> callback) {
         if (TextUtils.isEmpty(videoId)) {
             Logger.log(TAG,"videoId 不能为空 ！！！");
             callback.onError(0, "0", "videoId 不能为空 ！！！");
@@ -159,7 +159,7 @@ public class ContentApiClient implements DataService {
         Map<String,String> params = new HashMap<String, String>();
         params.put("id", videoId);
 
-        HttpRequester.request(HostProvider.getContentHost() + ApiPaths.VIDEO_MEDIA_LIST,params,callback);
+        HttpRequester.request(HostProvider.getContentHost() + ApiPaths.RELATED_MEDIA_LIST,params,callback);
 
     }
 
@@ -238,7 +238,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void getFeedMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback) {
+    public void getCpMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("cp_id", cpId);
         params.put("sz", sz + "");

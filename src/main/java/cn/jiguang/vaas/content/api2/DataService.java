@@ -35,7 +35,7 @@ public interface DataService {
 
 	void getMediaListByType(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
-	void getMediaList(String videoId, ResponseCallback<MediaList> callback);
+	void getRelatedMedia(String videoId, ResponseCallback<MediaList> callback);
 
 	void getMoreMedia(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
@@ -47,7 +47,7 @@ public interface DataService {
 
 	void getTopicMedia(int type, int count, String channelId, ResponseCallback<MediaList> callback);
 
-	void getFeedMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback);
+	void getCpMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback);
 
 	void likeVideo(String videoId, int liked, ResponseCallback<BaseEntity> callback);
 

@@ -20,6 +20,6 @@ public class RelateMediaLoader extends LittleModelPresenter {
         if ((videoId == null || videoId.isEmpty()) && config.mediaList != null && !config.mediaList.isEmpty()) {
             videoId = config.mediaList.get(0).getVideo_id();
         }
-        DataService.instance.getMediaList(videoId, callback);
+        DataService.instance.getRelatedMedia(videoId, callback);
     }
 }

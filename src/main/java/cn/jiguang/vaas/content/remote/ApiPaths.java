@@ -16,7 +16,7 @@ public final class ApiPaths {
     public static final ApiPath TOPIC_MEDIA_LIST = ENDPOINTS.choiceList();
     public static final ApiPath SEARCH_KEYWORD = ENDPOINTS.searchVideos();
     public static final ApiPath TOPIC_LIST = ENDPOINTS.topicList();
-    public static final ApiPath VIDEO_MEDIA_LIST = ENDPOINTS.relatedVideos();
+    public static final ApiPath RELATED_MEDIA_LIST = ENDPOINTS.relatedVideos();
     public static final ApiPath MEDIA_INFO = ENDPOINTS.videoDetail();
     public static final ApiPath CHANNEL_LIST = ENDPOINTS.channelList();
     public static final ApiPath CP_INFO = ENDPOINTS.cpInfo();

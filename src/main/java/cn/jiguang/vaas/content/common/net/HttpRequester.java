@@ -54,7 +54,7 @@ public final class HttpRequester {
         PATH_TYPES.put(ApiPaths.TOPIC_MEDIA_LIST.getPath(), MediaList.class);
         PATH_TYPES.put(ApiPaths.SEARCH_KEYWORD.getPath(), MediaList.class);
         PATH_TYPES.put(ApiPaths.TOPIC_LIST.getPath(), TopicList.class);
-        PATH_TYPES.put(ApiPaths.VIDEO_MEDIA_LIST.getPath(), MediaList.class);
+        PATH_TYPES.put(ApiPaths.RELATED_MEDIA_LIST.getPath(), MediaList.class);
         PATH_TYPES.put(ApiPaths.MEDIA_INFO.getPath(), MediaInfo.class);
         PATH_TYPES.put(ApiPaths.CHANNEL_LIST.getPath(), ChannelList.class);
         PATH_TYPES.put(ApiPaths.CP_INFO.getPath(), CpInfo.class);

@@ -98,7 +98,7 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
     void loadRelatedList(MediaInfo mediaInfo) {
         if (mediaInfo == null) return;
 
-        DataService.instance.getMediaList(mediaInfo.getVideo_id(), new ResponseCallback() {
+        DataService.instance.getRelatedMedia(mediaInfo.getVideo_id(), new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleRelatedList((MediaList) data);

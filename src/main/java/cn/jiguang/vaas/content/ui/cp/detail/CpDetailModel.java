@@ -48,7 +48,7 @@ public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
         if(page==1){
             hasMore=false;
         }
-        DataService.instance.getFeedMedia(provider.getId(), videoType, page, 20, new ResponseCallback<MediaList>() {
+        DataService.instance.getCpMedia(provider.getId(), videoType, page, 20, new ResponseCallback<MediaList>() {
             @Override
             public void onSuccess(MediaList data) {
                 handleMediaList(data);
