@@ -12,7 +12,7 @@ public class ApiFactoryProvider implements ApiFactory {
 
     private ApiFactoryProvider() {
         // Field initializers run before the constructor body, so delegate is always null here. It
-        // always becomes a DefaultApiFactory, and no shown code reassigns it.
+        // always becomes a DefaultApiFactory, and nothing reassigns it.
         if (delegate == null) {
             delegate = new DefaultApiFactory();
         }
