@@ -31,7 +31,7 @@ public interface DataService {
 	 */
 	DataService instance = ApiFactoryProvider.getInstance().getService();
 
-	void getChannels(int type, ResponseCallback<ChannelList> callback);
+	void getChannels(int videoType, ResponseCallback<ChannelList> callback);
 
 	void getMediaListByType(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
