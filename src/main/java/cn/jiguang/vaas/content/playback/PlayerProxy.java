@@ -284,13 +284,13 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isPlaying() {
-        return getAvailableContext().isPlaying();
+    public boolean enterFullscreen() {
+        return getAvailableContext().enterFullscreen();
     }
 
     @Override
-    public boolean isPaused() {
-        return getAvailableContext().isPaused();
+    public boolean exitFullscreen() {
+        return getAvailableContext().exitFullscreen();
     }
 
     @Override
@@ -403,8 +403,8 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isCompleted() {
-        return getAvailableContext().isCompleted();
+    public boolean isFullScreen() {
+        return getAvailableContext().isFullScreen();
     }
 
     @Override

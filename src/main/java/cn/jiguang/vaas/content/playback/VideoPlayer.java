@@ -89,11 +89,11 @@ public interface VideoPlayer {
      */
     void release();
 
-    boolean isPlaying();
+    boolean enterFullscreen();
 
-    boolean isPaused();
+    boolean exitFullscreen();
 
-    boolean isCompleted();
+    boolean isFullScreen();
 
     /**
      * True when the current video offers several sizes to switch between.

@@ -1551,7 +1551,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                              int oldTop, int oldRight, int oldBottom) {
     // In full screen the player is not resized to the cover.
-    if (!isCompleted()) {
+    if (!isFullScreen()) {
       syncSize(coverView, currentView);
     }
   }
@@ -1879,13 +1879,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isCompleted() {
-    // Returns the full-screen flag, which isPlaying sets and isPaused clears.
+  public boolean isFullScreen() {
+    // Returns the full-screen flag, which enterFullscreen sets and exitFullscreen clears.
     return fullScreen;
   }
 
   @Override
-  public boolean isPlaying() {
+  public boolean enterFullscreen() {
     if (currentView == null) {
       return false;
     }
@@ -1896,14 +1896,14 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     if (!(mCurrentParent.getContext() instanceof Activity)) {
       return false;
     }
-    // Despite its name this moves the current view into a black full-screen container and returns
-    // true once that is done.
+    // The current view moves into a black full-screen container; true is returned once that is
+    // done.
     fullScreen = true;
     Activity activity = (Activity) mCurrentParent.getContext();
 
     setSystemUi(false);
 
-    // The layout params are saved so isPaused can restore the view's original size in its old
+    // The layout params are saved so exitFullscreen can restore the view's original size in its old
     // parent.
     savedLayoutParams = currentView.getLayoutParams();
     // A video taller than 1.5555556 times its width stays portrait: 1080x1920 gives 1.78, so
@@ -1953,14 +1953,14 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         currentView.setScaleMode(0);
       }
     });
-    // The old parent is held weakly; if it has been collected, isPaused cannot restore the view
+    // The old parent is held weakly; if it has been collected, exitFullscreen cannot restore the view
     // and returns false.
     fullScreenParent = new WeakReference<>(mCurrentParent);
     return true;
   }
 
   @Override
-  public boolean isPaused() {
+  public boolean exitFullscreen() {
     if (currentView == null) {
       return false;
     }
@@ -1977,7 +1977,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     // The system bars are shown again before the full-screen check, so they come back even if full
     // screen was not active.
     setSystemUi(true);
-    if (!isCompleted()) {
+    if (!isFullScreen()) {
       return false;
     }
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

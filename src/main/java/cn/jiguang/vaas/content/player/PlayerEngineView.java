@@ -238,27 +238,27 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean enterFullscreen() {
         if(player != null) {
-            return player.isPlaying();
+            return player.enterFullscreen();
         } else {
             return false;
         }
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean exitFullscreen() {
         if(player != null) {
-            return player.isPaused();
+            return player.exitFullscreen();
         } else {
             return false;
         }
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isFullScreen() {
         if(player != null) {
-            return player.isCompleted();
+            return player.isFullScreen();
         } else {
             return false;
         }

@@ -167,7 +167,7 @@ public class PlayerEngineViewTest {
     public void fullScreenWithSpeedAndBack() {
         View ui = play(MP4);
         ui.findViewById(R.id.btn_expand).performClick();
-        assertTrue(player.isCompleted());
+        assertTrue(player.isFullScreen());
         View full = activity.findViewById(R.id.jg_full_container);
         assertEquals(full, player.getCurrentPlayerView().getParent());
         assertEquals(full, ui.getParent());
@@ -177,7 +177,7 @@ public class PlayerEngineViewTest {
         assertEquals(1.5f, player.getSpeed(), 0f);
 
         ui.findViewById(R.id.ic_back).performClick();
-        assertFalse(player.isCompleted());
+        assertFalse(player.isFullScreen());
         assertEquals(player, player.getCurrentPlayerView().getParent());
         assertEquals(View.GONE, ui.findViewById(R.id.btn_speed).getVisibility());
     }

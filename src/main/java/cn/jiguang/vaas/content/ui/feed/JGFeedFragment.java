@@ -396,7 +396,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     @Override
     public boolean onBackPressed() {
         // Back handling goes to the player; true means the player consumed the press.
-        return playerEngine.isPaused();
+        return playerEngine.exitFullscreen();
     }
 
 

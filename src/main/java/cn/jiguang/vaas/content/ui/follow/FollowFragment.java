@@ -425,7 +425,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
 
     @Override
     public boolean onBackPressed() {
-        return videoPlayer.isPaused();
+        return videoPlayer.exitFullscreen();
     }
 
     /**

@@ -185,7 +185,7 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
     /** Back first leaves full screen. */
     @Override
     public boolean onBackPressed() {
-        return playerEngine.isPaused();
+        return playerEngine.exitFullscreen();
     }
 
     @Override

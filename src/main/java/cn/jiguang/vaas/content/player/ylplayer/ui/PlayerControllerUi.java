@@ -253,9 +253,9 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
                     // Fullscreen state is kept as a tag on the button. A missing tag counts as not
                     // fullscreen.
                     if (expandIcon.getTag(R.id.jg_full_state) != null && (boolean) expandIcon.getTag(R.id.jg_full_state)) {
-                        playerRef.get().isPaused();
+                        playerRef.get().exitFullscreen();
                     } else {
-                        playerRef.get().isPlaying();
+                        playerRef.get().enterFullscreen();
                     }
                 }
             }
@@ -266,7 +266,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
             public void onClick(View v) {
                 // When exitFullscreen() returns false, back passes to the hosting Activity. Other
                 // context types do nothing.
-                if (!playerRef.get().isPaused()) {
+                if (!playerRef.get().exitFullscreen()) {
                     Context context = backIcon.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).onBackPressed();
@@ -277,7 +277,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         backDoneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!playerRef.get().isPaused()) {
+                if (!playerRef.get().exitFullscreen()) {
                     Context context = backIcon.getContext();
                     if (context instanceof Activity) {
                         ((Activity) context).onBackPressed();

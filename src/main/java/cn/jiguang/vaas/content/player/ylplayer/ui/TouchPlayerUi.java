@@ -59,7 +59,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
         touchView = (TouchView) LayoutInflater.from(parent.getContext()).inflate(R.layout.jg_touch_player_ui, parent, false);
         if (controlsEnabled) {
             // Gestures start enabled only when the player is already full screen.
-            setGestureEnabled(playerRef.get().isCompleted());
+            setGestureEnabled(playerRef.get().isFullScreen());
         }
         volumeContainer = touchView.findViewById(R.id.volume_container);
         soundView = touchView.findViewById(R.id.sound_view);
@@ -276,7 +276,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
         // screen always enables them, and outside full screen they are turned off only when
         // controls are enabled.
         if (playerRef.get() != null && newState.value >= PlayerState.PREPARED.value && newState.value < PlayerState.COMPLETE.value) {
-            if (playerRef.get().isCompleted()) {
+            if (playerRef.get().isFullScreen()) {
                 setGestureEnabled(true);
             } else if (controlsEnabled) {
                 setGestureEnabled(false);
