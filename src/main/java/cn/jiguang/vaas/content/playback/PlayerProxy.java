@@ -209,8 +209,8 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isAttached() {
-        return getAvailableContext().isAttached();
+    public boolean retry() {
+        return getAvailableContext().retry();
     }
 
     @Override
@@ -274,13 +274,13 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public void start() {
-        getAvailableContext().start();
+    public void holdPause() {
+        getAvailableContext().holdPause();
     }
 
     @Override
-    public void reset3() {
-        getAvailableContext().reset3();
+    public void restore() {
+        getAvailableContext().restore();
     }
 
     @Override

@@ -56,13 +56,13 @@ public interface VideoPlayer {
 
     Bitmap getBitmap();
 
-    boolean isAttached();
+    boolean retry();
 
     JGPlayerView getCurrentPlayerView();
 
-    void start();
+    void holdPause();
 
-    void reset3();
+    void restore();
 
     ViewGroup getAnchorView();
 

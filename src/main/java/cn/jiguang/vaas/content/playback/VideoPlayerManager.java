@@ -1520,9 +1520,9 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isAttached() {
-    // Despite its name this restarts the current item: media with its URL and retry count cleared,
-    // or else the stored VideoData. It returns true only if a restart was issued.
+  public boolean retry() {
+    // Restarts the current item: media with its URL and retry count cleared, or else the stored
+    // VideoData. It returns true only if a restart was issued.
     if (currentMedia != null && coverView != null && anchorView != null) {
       currentMedia.retryNum = 0;
       currentMedia.play = null;
@@ -1593,9 +1593,9 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
 
   @Override
   public void resume() {
-    // While the paused flag is set by start(), every resume path is blocked, including the
+    // While the pause is held by holdPause(), every resume path is blocked, including the
     // same-media shortcut in playVideo and playMedia.
-    if (paused) {
+    if (pauseHeld) {
       return;
     }
     userPaused = false;
@@ -1752,19 +1752,19 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return maxVolume;
   }
 
-  boolean paused = false;
+  boolean pauseHeld = false;
 
   @Override
-  public void start() {
-    // Despite its name this pauses playback and sets the paused flag, which makes resume() return
-    // early until reset3() clears it.
-    paused = true;
+  public void holdPause() {
+    // Pauses playback and sets the pauseHeld flag, which makes resume() return early until
+    // restore() clears it.
+    pauseHeld = true;
     pause();
   }
 
   @Override
-  public void reset3() {
-    paused = false;
+  public void restore() {
+    pauseHeld = false;
     resume();
   }
 

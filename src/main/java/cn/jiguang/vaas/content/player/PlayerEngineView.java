@@ -96,9 +96,9 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean retry() {
         if(player != null) {
-            return player.isAttached();
+            return player.retry();
         } else {
             return false;
         }
@@ -154,16 +154,16 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void start() {
+    public void holdPause() {
         if(player != null) {
-            player.start();
+            player.holdPause();
         }
     }
 
     @Override
-    public void reset3() {
+    public void restore() {
         if(player != null) {
-            player.reset3();
+            player.restore();
         }
     }
 

@@ -927,14 +927,14 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (playerEngine != null) {
-                    playerEngine.reset3();
+                    playerEngine.restore();
                 }
             }
         });
-        // start() runs before the dialog shows and restore() after it is dismissed; keep the two
+        // holdPause() runs before the dialog shows and restore() after it is dismissed; keep the two
         // together.
         if (playerEngine != null) {
-            playerEngine.start();
+            playerEngine.holdPause();
         }
         dialog.show();
         ReportManager.getInstance().reportClick(UserEvent.REC_BTN_CLICK, videoId, "0");

@@ -224,7 +224,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         });
         rootView.findViewById(R.id.player_err_retry_text).setOnClickListener(view -> {
             if (playerRef != null && playerRef.get() != null) {
-                playerRef.get().isAttached();
+                playerRef.get().retry();
                 errorContainer.setVisibility(View.GONE);
             }
         });
