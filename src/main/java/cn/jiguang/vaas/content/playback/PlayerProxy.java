@@ -366,7 +366,7 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 setRadius3(int radius) {
+    public MediaPlayer2 setRadius(int radius) {
         // Only recorded here; it reaches the player at the next sync.
         settings.radius = radius;
         return this;
@@ -381,7 +381,7 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 playVideo(VideoSource videoSource, ViewGroup anchorView) {
+    public MediaPlayer2 play(VideoSource videoSource, ViewGroup anchorView) {
         final MediaPlayer2 inner = getAvailableContext();
         if (!videoSource.getVideoID().equals(inner.getCurrentVideoID()))
             if (inner.getPlayerState().value > PlayerState.RESET.value && inner.getPlayerState().value < PlayerState.STOP.value)
@@ -431,7 +431,7 @@ public class PlayerProxy extends VideoPlayerManager {
             inner.setAnchorView(settings.anchorView, settings.coverId);
 
         if (inner.getRadius() != settings.radius)
-            inner.setRadius2(settings.radius);
+            inner.setRadius(settings.radius);
         if (settings.autoPlay != inner.isAutoPlay())
             inner.setAutoPlay(settings.autoPlay);
         if (!settings.page.equals(inner.getPage()))
@@ -444,15 +444,5 @@ public class PlayerProxy extends VideoPlayerManager {
         // balanced counts.
         refCount++;
         wrapped.retain();
-    }
-
-    @Override
-    public VideoPlayer setRadius2(int radius) {
-        return setRadius3(radius);
-    }
-
-    @Override
-    public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
-        return playVideo(videoSource, anchorView);
     }
 }

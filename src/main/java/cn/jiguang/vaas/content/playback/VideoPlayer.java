@@ -27,7 +27,7 @@ public interface VideoPlayer {
      */
     void setAnchorView(ViewGroup anchorView, int cover);
 
-    VideoPlayer setRadius2(int radius);
+    VideoPlayer setRadius(int radius);
 
     int getRadius();
 

@@ -96,7 +96,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
    * The radius is stored in dp and applied in pixels to every view, including ones created later
    * in createPlayerView.
    */
-  public MediaPlayer2 setRadius3(int radius) {
+  @Override
+  public MediaPlayer2 setRadius(int radius) {
     this.radius = radius;
     for (Map.Entry<String, JGPlayerView> entry : preloadedViews.entrySet()) {
       entry.getValue().setRadius(DensityUtil.dpToPx(radius));
@@ -108,11 +109,6 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       currentView.setRadius(DensityUtil.dpToPx(radius));
     }
     return this;
-  }
-
-  @Override
-  public VideoPlayer setRadius2(int radius) {
-    return setRadius3(radius);
   }
 
   @Override
@@ -616,7 +612,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return this.controller;
   }
 
-  public MediaPlayer2 playVideo(final VideoSource videoSource, ViewGroup anchor) {
+  @Override
+  public MediaPlayer2 play(final VideoSource videoSource, ViewGroup anchor) {
 
     // A source without a video id or URL is ignored, and the current playback keeps going.
     if (TextUtils.isEmpty(videoSource.getVideoID()) || TextUtils.isEmpty(videoSource.getUrl())) {
@@ -790,7 +787,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
             videoData.retryNum < 1) {
           Logger.debug(LOG_TAG, "播放失败，正在尝试重新加载");
           videoData.retryNum++;
-          playVideo(videoSource, anchorView);
+          play(videoSource, anchorView);
         } else {
           if (JGPlayerConfig.config().getPlayerCallBack() != null) {
             JGPlayerConfig.config().getPlayerCallBack().onError(page, view.getPlayData().videoID,
@@ -956,11 +953,6 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       });
     }
     return this;
-  }
-
-  @Override
-  public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
-    return playVideo(videoSource, anchorView);
   }
 
   @Override
@@ -1533,7 +1525,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       VideoData videoData = videoDataMap.get(currentVideoId);
       if (videoData != null) {
         videoData.retryNum = 0;
-        playVideo(videoData.getTaskInfo(), anchorView);
+        play(videoData.getTaskInfo(), anchorView);
         return true;
       }
     }
@@ -1594,7 +1586,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   @Override
   public void resume() {
     // While the pause is held by holdPause(), every resume path is blocked, including the
-    // same-media shortcut in playVideo and playMedia.
+    // same-media shortcut in play and playMedia.
     if (pauseHeld) {
       return;
     }

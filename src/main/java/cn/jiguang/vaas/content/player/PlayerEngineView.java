@@ -74,7 +74,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
         // Replays the cached settings onto the new player. Each setter forwards the value and
         // stores the same value back, so this is idempotent.
-        this.setRadius2(this.radius);
+        this.setRadius(this.radius);
         this.setLoop(this.loop);
         this.setController(this.controller);
         this.setPlayerCallBack(this.callBack);
@@ -145,9 +145,9 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public VideoPlayer setRadius2(int radius) {
+    public VideoPlayer setRadius(int radius) {
         if(this.player != null) {
-            player.setRadius2(radius);
+            player.setRadius(radius);
         }
         this.radius = radius;
         return this;
@@ -210,7 +210,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
     /**
      * Getters return 0, false or null while no player exists. They do not fall back to cached
-     * fields, e.g. getRadius() gives 0 even after setRadius2(8).
+     * fields, e.g. getRadius() gives 0 even after setRadius(8).
      */
     @Override
     public long getCurrentPosition() {

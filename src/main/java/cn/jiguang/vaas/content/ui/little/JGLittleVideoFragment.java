@@ -237,7 +237,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     int firstIndex = manager.findLastCompletelyVisibleItemPosition();
                     if (firstIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(firstIndex) != null) {
                         playerEngine.setController(playerUI);
-                        playerEngine.setRadius2(0);
+                        playerEngine.setRadius(0);
                         playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstIndex);
                         if (holder != null) {
