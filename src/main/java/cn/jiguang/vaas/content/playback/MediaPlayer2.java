@@ -38,5 +38,5 @@ public interface MediaPlayer2 extends VideoPlayer {
 
     MediaInfo getMediaInfo();
 
-    MediaPlayer2 setAutoPlay(boolean autoPlay);
+    MediaPlayer2 setLoop(boolean loop);
 }

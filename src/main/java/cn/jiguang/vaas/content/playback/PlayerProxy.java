@@ -55,7 +55,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // copied only in that case.
         isDirect = player.getClass() == VideoPlayerManager.class;
         settings = new PlayerSettings();
-        settings.autoPlay = player.isAutoPlay();
+        settings.loop = player.isLoop();
         if (isDirect) {
             settings.container = player.getContainer();
         }
@@ -79,8 +79,8 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isAutoPlay() {
-        return settings.autoPlay;
+    public boolean isLoop() {
+        return settings.loop;
     }
 
     @Override
@@ -145,8 +145,8 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 setAutoPlay(boolean autoPlay) {
-        settings.autoPlay = autoPlay;
+    public MediaPlayer2 setLoop(boolean loop) {
+        settings.loop = loop;
         return this;
     }
 
@@ -432,8 +432,8 @@ public class PlayerProxy extends VideoPlayerManager {
 
         if (inner.getRadius() != settings.radius)
             inner.setRadius(settings.radius);
-        if (settings.autoPlay != inner.isAutoPlay())
-            inner.setAutoPlay(settings.autoPlay);
+        if (settings.loop != inner.isLoop())
+            inner.setLoop(settings.loop);
         if (!settings.page.equals(inner.getPage()))
             inner.setPage(settings.page);
     }

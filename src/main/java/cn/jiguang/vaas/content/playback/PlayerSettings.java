@@ -17,7 +17,7 @@ public class PlayerSettings {
     int radius = 0;
     UiComponent controller;
     String videoId;
-    boolean autoPlay = true;
+    boolean loop = true;
     /**
      * Reset to an empty string rather than null because syncState calls page.equals.
      */
@@ -25,7 +25,7 @@ public class PlayerSettings {
     float style = PlayerStyle.STYLE_MATCH.value;
 
     /**
-     * Radius, autoPlay and style keep their values.
+     * Radius, loop and style keep their values.
      */
     void reset() {
         container = null;

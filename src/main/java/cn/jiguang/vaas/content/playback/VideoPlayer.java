@@ -31,7 +31,7 @@ public interface VideoPlayer {
 
     int getRadius();
 
-    boolean isAutoPlay();
+    boolean isLoop();
 
     long getCurrentPosition();
 

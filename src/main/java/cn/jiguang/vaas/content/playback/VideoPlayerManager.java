@@ -226,12 +226,12 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 setAutoPlay(boolean autoPlay) {
+  public MediaPlayer2 setLoop(boolean loop) {
     // The flag is stored as looping, applied to the current view, and passed to every view bound
     // later.
-    this.looping = autoPlay;
+    this.looping = loop;
     if (currentView != null) {
-      currentView.setLooping(autoPlay);
+      currentView.setLooping(loop);
     }
     return this;
   }
@@ -245,7 +245,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isAutoPlay() {
+  public boolean isLoop() {
     return looping;
   }
 

@@ -138,7 +138,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
     public VideoPlayer setLoop(boolean loop) {
         if(this.player != null) {
-            this.player.setAutoPlay(loop);
+            this.player.setLoop(loop);
         }
         this.loop = loop;
         return this;
@@ -350,9 +350,9 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isAutoPlay() {
+    public boolean isLoop() {
         if(player != null) {
-            return player.isAutoPlay();
+            return player.isLoop();
         } else {
             return false;
         }

@@ -101,7 +101,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
             playerEngine = PlayerManager.wrap(
                     PlayerManager.create(playerContainer.getContext()),
                     "CHANNEL_PLAYER"
-            ).setPage("PAGE_FEED").setAutoPlay(false).setController(
+            ).setPage("PAGE_FEED").setLoop(false).setController(
                     new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
 

@@ -121,7 +121,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
             // playInlineVideo attaches the player.
             videoPlayer = PlayerManager.wrap(PlayerManager.create(view.getContext()), "CHANNEL_PLAYER")
                     .setPage("PAGE_FEED")
-                    .setAutoPlay(false)
+                    .setLoop(false)
                     .setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
     }

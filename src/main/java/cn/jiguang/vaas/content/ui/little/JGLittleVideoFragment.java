@@ -238,7 +238,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     if (firstIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(firstIndex) != null) {
                         playerEngine.setController(playerUI);
                         playerEngine.setRadius(0);
-                        playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
+                        playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstIndex);
                         if (holder != null) {
                             playerEngine.setContainer(playerContainer);
@@ -255,7 +255,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             if (playerEngine == null) {
                 playerEngine = PlayerManager.wrap(PlayerManager.create(playerContainer.getContext()),
                         "LITTLE_CHANNEL_PLAYER")
-                        .setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop())
+                        .setLoop(LittleVideoConfig.getInstance().isVideoLoop())
                         .setController(playerUI);
             }
         }
@@ -657,7 +657,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         if (playerEngine != null) {
             // Auto play is forced on while the dialog is open and set back to the loop setting on
             // dismiss. commentShow also stops the loop limit from advancing to the next video.
-            playerEngine.setAutoPlay(true);
+            playerEngine.setLoop(true);
         }
         commentShow = true;
         CommentDialog commentDialog = new CommentDialog(getActivity(), getFragmentManager(),
@@ -674,7 +674,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             public void onDismiss(DialogInterface dialogInterface) {
                 commentShow = false;
                 if (playerEngine != null) {
-                    playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
+                    playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
                 }
             }
         });
@@ -750,7 +750,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 // setting.
                 if (event.isTracking()) {
                     if (playerEngine != null) {
-                        playerEngine.setAutoPlay(true);
+                        playerEngine.setLoop(true);
                     }
                     AnimUtil.animateAlpha(coverLayout, 1.0f, 0.0f, 150, null);
                     if (topicInfoView != null) {
@@ -758,7 +758,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     }
                 } else {
                     if (playerEngine != null) {
-                        playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
+                        playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
                     }
                     AnimUtil.animateAlpha(coverLayout, 0.0f, 1.0f, 150, null);
                     if (topicInfoView != null) {

@@ -112,7 +112,7 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
     public void initView(View view) {
         playerContainer = view.findViewById(R.id.video_player_container);
         playerContainer.getLayoutParams().height = DensityUtil.getScreenWidth() * 9 / 16;
-        playerEngine = PlayerManager.create(view.getContext()).setPage("PAGE_VIDEO").setAutoPlay(false)
+        playerEngine = PlayerManager.create(view.getContext()).setPage("PAGE_VIDEO").setLoop(false)
                 .setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         loadingView = view.findViewById(R.id.loading_view);
         loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
