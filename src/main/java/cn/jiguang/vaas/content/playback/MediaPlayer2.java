@@ -25,7 +25,7 @@ public interface MediaPlayer2 extends VideoPlayer {
 
     MediaPlayer2 setPage(String page);
 
-    boolean isCurrentMedia(MediaInfo mediaInfo);
+    boolean pauseMedia(MediaInfo mediaInfo);
 
     boolean isMediaLoaded(MediaInfo mediaInfo);
 

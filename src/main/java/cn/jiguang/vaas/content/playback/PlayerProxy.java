@@ -214,8 +214,8 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isCurrentMedia(MediaInfo mediaInfo) {
-        return getAvailableContext().isCurrentMedia(mediaInfo);
+    public boolean pauseMedia(MediaInfo mediaInfo) {
+        return getAvailableContext().pauseMedia(mediaInfo);
     }
 
     @Override

@@ -1549,7 +1549,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isCurrentMedia(MediaInfo media) {
+  public boolean pauseMedia(MediaInfo media) {
     // userPaused is set even when the media does not match; only a match actually pauses playback.
     userPaused = true;
     if (media != null && media.equals(currentMedia)) {

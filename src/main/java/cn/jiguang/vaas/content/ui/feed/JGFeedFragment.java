@@ -343,7 +343,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         } else {
             // Hiding pauses only the current media. Showing again goes back through playVideo to
             // the same position.
-            playerEngine.isCurrentMedia(presenter.getCurrentMedia());
+            playerEngine.pauseMedia(presenter.getCurrentMedia());
         }
 
     }

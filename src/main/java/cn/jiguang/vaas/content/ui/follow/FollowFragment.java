@@ -330,7 +330,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
                     playInlineVideo(presenter.getCurrentPosition(), presenter.getCurrentMedia());
                 }
             } else {
-                videoPlayer.isCurrentMedia(presenter.getCurrentMedia());
+                videoPlayer.pauseMedia(presenter.getCurrentMedia());
             }
         }
     }
