@@ -19,12 +19,10 @@ public class PlayerManager {
      * it, so the caller must release that proxy.
      */
     public static MediaPlayer2 findByVideoId(String videoId) {
-        MediaPlayer2 view;
         if (!TextUtils.isEmpty(videoId)) {
             for (MediaPlayer2 player : PlayerProxy.instances) {
-                view = player;
-                if (videoId.equals(view.getCurrentVideoID()))
-                    return new PlayerProxy(view);
+                if (videoId.equals(player.getCurrentVideoID()))
+                    return new PlayerProxy(player);
             }
         }
         return null;
@@ -34,7 +32,7 @@ public class PlayerManager {
         if (!TextUtils.isEmpty(name)) {
             for (MediaPlayer2 player : PlayerProxy.instances) {
                 // Only proxies carry names; matching is exact and the newest proxy wins.
-                if (player instanceof PlayerProxy && name.equals(((PlayerProxy) player).ensureContainer()))
+                if (player instanceof PlayerProxy && name.equals(((PlayerProxy) player).getName()))
                     return new PlayerProxy(player);
             }
         }
@@ -45,6 +43,6 @@ public class PlayerManager {
      * The returned proxy holds one reference to player until it is released.
      */
     public static MediaPlayer2 wrap(MediaPlayer2 player, String name) {
-        return new PlayerProxy(player).isCurrentVideo(name);
+        return new PlayerProxy(player).setName(name);
     }
 }

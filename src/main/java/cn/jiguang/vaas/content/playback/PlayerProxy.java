@@ -37,14 +37,14 @@ public class PlayerProxy extends VideoPlayerManager {
     private int refCount = 0;
 
     /**
-     * Stores the tag as this proxy's name for findByName and returns this for chaining.
+     * Stores this proxy's name for findByName and returns this for chaining.
      */
-    public PlayerProxy isCurrentVideo(String tag) {
-        this.name = tag;
+    public PlayerProxy setName(String name) {
+        this.name = name;
         return this;
     }
 
-    String ensureContainer() {
+    String getName() {
         return name;
     }
 
@@ -64,7 +64,7 @@ public class PlayerProxy extends VideoPlayerManager {
         settings.videoId = player.getCurrentVideoID();
         instances.addFirst(this);
         // Keeps the wrapped player alive for this proxy's lifetime. The matching decrement happens
-        // in release or obtainIdleView.
+        // in release or releaseReference.
         player.retain();
     }
 
@@ -85,7 +85,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public Bitmap getBitmap() {
-        return getAvailableContext().getBitmap();
+        return getRealPlayer().getBitmap();
     }
 
     @Override
@@ -115,28 +115,28 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void setSpeed(float speed) {
-        getAvailableContext().setSpeed(speed);
+        getRealPlayer().setSpeed(speed);
     }
 
     @Override
     public float getSpeed() {
-        return getAvailableContext().getSpeed();
+        return getRealPlayer().getSpeed();
     }
 
     @Override
     public int setVolume(int n) {
-        return getAvailableContext().setVolume(n);
+        return getRealPlayer().setVolume(n);
     }
 
 
     @Override
     public int getCurrentVolume() {
-        return getAvailableContext().getCurrentVolume();
+        return getRealPlayer().getCurrentVolume();
     }
 
     @Override
     public int getMaxVolume() {
-        return getAvailableContext().getMaxVolume();
+        return getRealPlayer().getMaxVolume();
     }
 
     @Override
@@ -153,13 +153,13 @@ public class PlayerProxy extends VideoPlayerManager {
     @Override
     public void setContainer(ViewGroup container) {
         // Applied to the inner player before it is recorded here.
-        getAvailableContext().setContainer(container);
+        getRealPlayer().setContainer(container);
         settings.container = container;
     }
 
     @Override
     public void setAnchorView(ViewGroup anchorView, int cover) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         settings.anchorView = anchorView;
         // The sync already applies the anchor with the stored coverId, so the direct call that
         // follows is what applies this cover.
@@ -169,22 +169,22 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public long getCurrentPosition() {
-        return getAvailableContext().getCurrentPosition();
+        return getRealPlayer().getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        return getAvailableContext().getDuration();
+        return getRealPlayer().getDuration();
     }
 
     @Override
     public void prepare(MediaInfo mediaInfo) {
-        getAvailableContext().prepare(mediaInfo);
+        getRealPlayer().prepare(mediaInfo);
     }
 
     @Override
     public MediaPlayer2 setController(UiComponent controller) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         settings.controller = controller;
         inner.setController(controller);
         return this;
@@ -192,7 +192,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public MediaPlayer2 playMedia(MediaInfo mediaInfo, ViewGroup anchorView, int cover) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         // A different video ID stops the inner player only while it is strictly between RESET and
         // STOP. A null ID from mediaInfo throws here.
         if (!mediaInfo.getVideo_id().equals(inner.getCurrentVideoID()))
@@ -210,22 +210,22 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public boolean retry() {
-        return getAvailableContext().retry();
+        return getRealPlayer().retry();
     }
 
     @Override
     public boolean pauseMedia(MediaInfo mediaInfo) {
-        return getAvailableContext().pauseMedia(mediaInfo);
+        return getRealPlayer().pauseMedia(mediaInfo);
     }
 
     @Override
     public boolean isMediaLoaded(MediaInfo mediaInfo) {
-        return getAvailableContext().isMediaLoaded(mediaInfo);
+        return getRealPlayer().isMediaLoaded(mediaInfo);
     }
 
     @Override
     public boolean playIfLoaded(MediaInfo mediaInfo) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         // Settings are pushed only when the media is already loaded; otherwise the inner player
         // decides alone.
         if (isMediaLoaded(mediaInfo))
@@ -235,12 +235,12 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void pause() {
-        getAvailableContext().pause();
+        getRealPlayer().pause();
     }
 
     @Override
     public void resume() {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         // Another proxy may have changed the shared player, so this proxy's settings are restored
         // before resuming.
         syncState();
@@ -249,7 +249,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void stop() {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         // Clearing the ID stops findByVideoId and release from matching this proxy.
         settings.videoId = null;
         inner.stop();
@@ -257,7 +257,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public boolean removeMedia(MediaInfo mediaInfo) {
-        final boolean remove = getAvailableContext().removeMedia(mediaInfo);
+        final boolean remove = getRealPlayer().removeMedia(mediaInfo);
         if (remove)
             settings.videoId = null;
         return remove;
@@ -265,32 +265,32 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public PlayerState getPlayerState() {
-        return getAvailableContext().getPlayerState();
+        return getRealPlayer().getPlayerState();
     }
 
     @Override
     public JGPlayerView getCurrentPlayerView() {
-        return getAvailableContext().getCurrentPlayerView();
+        return getRealPlayer().getCurrentPlayerView();
     }
 
     @Override
     public void holdPause() {
-        getAvailableContext().holdPause();
+        getRealPlayer().holdPause();
     }
 
     @Override
     public void restore() {
-        getAvailableContext().restore();
+        getRealPlayer().restore();
     }
 
     @Override
     public boolean enterFullscreen() {
-        return getAvailableContext().enterFullscreen();
+        return getRealPlayer().enterFullscreen();
     }
 
     @Override
     public boolean exitFullscreen() {
-        return getAvailableContext().exitFullscreen();
+        return getRealPlayer().exitFullscreen();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // Each shared-player field is detached only if it still holds this proxy's value, so a
         // newer proxy's settings are left untouched.
         refCount--;
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         if (inner.getPlayerCallBack() == settings.callBack)
             inner.setPlayerCallBack(null);
         if (inner.getController() == settings.controller && settings.controller != null
@@ -328,7 +328,7 @@ public class PlayerProxy extends VideoPlayerManager {
         }
         // Propagate the release down the wrapped chain
         if (wrapped instanceof PlayerProxy)
-            ((PlayerProxy) wrapped).obtainIdleView();
+            ((PlayerProxy) wrapped).releaseReference();
         else if (refCount <= 0)
             wrapped.release();
     }
@@ -338,20 +338,20 @@ public class PlayerProxy extends VideoPlayerManager {
      * Release for a proxy further down the chain: it adjusts the count only and leaves the shared
      * player's state alone.
      */
-    private void obtainIdleView() {
+    private void releaseReference() {
         refCount--;
         if (refCount <= 0) {
             settings.reset();
             instances.remove(this);
         }
         if (wrapped instanceof PlayerProxy)
-            ((PlayerProxy) wrapped).obtainIdleView();
+            ((PlayerProxy) wrapped).releaseReference();
         else if (refCount <= 0)
             wrapped.release();
     }
 
     // Follows the proxy chain down to the real player
-    private MediaPlayer2 getAvailableContext() {
+    private MediaPlayer2 getRealPlayer() {
         // Walks through any depth of nested proxies to the first player that is not a PlayerProxy.
         MediaPlayer2 player = this;
         while (player instanceof PlayerProxy) {
@@ -362,7 +362,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public MediaInfo getMediaInfo() {
-        return getAvailableContext().getMediaInfo();
+        return getRealPlayer().getMediaInfo();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public MediaPlayer2 setPage(String page) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         settings.page = page;
         inner.setPage(page);
         return this;
@@ -382,7 +382,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public MediaPlayer2 play(VideoSource videoSource, ViewGroup anchorView) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         if (!videoSource.getVideoID().equals(inner.getCurrentVideoID()))
             if (inner.getPlayerState().value > PlayerState.RESET.value && inner.getPlayerState().value < PlayerState.STOP.value)
                 inner.stop();
@@ -398,18 +398,17 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public boolean seekTo(long progress) {
-        final MediaPlayer2 inner = getAvailableContext();
-        return inner.seekTo(progress);
+        return getRealPlayer().seekTo(progress);
     }
 
     @Override
     public boolean isFullScreen() {
-        return getAvailableContext().isFullScreen();
+        return getRealPlayer().isFullScreen();
     }
 
     @Override
     public boolean canSwitchRate() {
-        return getAvailableContext().canSwitchRate();
+        return getRealPlayer().canSwitchRate();
     }
 
     /**
@@ -417,7 +416,7 @@ public class PlayerProxy extends VideoPlayerManager {
      * redundant view work. The style branch assumes the innermost player is a VideoPlayerManager.
      */
     private void syncState() {
-        final MediaPlayer2 inner = getAvailableContext();
+        final MediaPlayer2 inner = getRealPlayer();
         if (inner.getPlayerCallBack() != settings.callBack)
             inner.setPlayerCallBack(settings.callBack);
         if (inner.getCurrentPlayerView() != null && settings.style != inner.getCurrentPlayerView().getStyle())
