@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 public class PlayerManager {
 
-    public static MediaPlayer2 obtain(ViewGroup container) {
+    public static PlayerEngine obtain(ViewGroup container) {
         return VideoPlayerManager.obtain(container);
     }
 
-    public static MediaPlayer2 create(Context context) {
+    public static PlayerEngine create(Context context) {
         return VideoPlayerManager.create(context);
     }
 
@@ -18,9 +18,9 @@ public class PlayerManager {
      * A null or empty ID returns null. A match is returned wrapped in a new proxy, which retains
      * it, so the caller must release that proxy.
      */
-    public static MediaPlayer2 findByVideoId(String videoId) {
+    public static PlayerEngine findByVideoId(String videoId) {
         if (!TextUtils.isEmpty(videoId)) {
-            for (MediaPlayer2 player : PlayerProxy.instances) {
+            for (PlayerEngine player : PlayerProxy.instances) {
                 if (videoId.equals(player.getCurrentVideoID()))
                     return new PlayerProxy(player);
             }
@@ -28,9 +28,9 @@ public class PlayerManager {
         return null;
     }
 
-    public static MediaPlayer2 findByName(String name) {
+    public static PlayerEngine findByName(String name) {
         if (!TextUtils.isEmpty(name)) {
-            for (MediaPlayer2 player : PlayerProxy.instances) {
+            for (PlayerEngine player : PlayerProxy.instances) {
                 // Only proxies carry names; matching is exact and the newest proxy wins.
                 if (player instanceof PlayerProxy && name.equals(((PlayerProxy) player).getName()))
                     return new PlayerProxy(player);
@@ -42,7 +42,7 @@ public class PlayerManager {
     /**
      * The returned proxy holds one reference to player until it is released.
      */
-    public static MediaPlayer2 wrap(MediaPlayer2 player, String name) {
+    public static PlayerEngine wrap(PlayerEngine player, String name) {
         return new PlayerProxy(player).setName(name);
     }
 }

@@ -13,7 +13,7 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
 import java.util.LinkedList;
 
 /**
- * Decorator around a shared MediaPlayer2 that keeps its own PlayerSettings and copies them onto
+ * Decorator around a shared PlayerEngine that keeps its own PlayerSettings and copies them onto
  * the innermost player before playback calls. Several proxies can wrap the same real player.
  */
 public class PlayerProxy extends VideoPlayerManager {
@@ -24,9 +24,9 @@ public class PlayerProxy extends VideoPlayerManager {
      * Registry of live proxies, searched by PlayerManager. New proxies go to the front, so the
      * newest match is found first.
      */
-    static LinkedList<MediaPlayer2> instances = new LinkedList<>();
+    static LinkedList<PlayerEngine> instances = new LinkedList<>();
 
-    private final MediaPlayer2 wrapped;
+    private final PlayerEngine wrapped;
     private final PlayerSettings settings;
     private final boolean isDirect;
     private String name = null;
@@ -48,7 +48,7 @@ public class PlayerProxy extends VideoPlayerManager {
         return name;
     }
 
-    public PlayerProxy(MediaPlayer2 player) {
+    public PlayerProxy(PlayerEngine player) {
         wrapped = player;
         refCount = 1;
         // Only an exact VideoPlayerManager counts, not a subclass or a proxy. The container is
@@ -145,7 +145,7 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 setLoop(boolean loop) {
+    public PlayerEngine setLoop(boolean loop) {
         settings.loop = loop;
         return this;
     }
@@ -159,7 +159,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void setAnchorView(ViewGroup anchorView, int cover) {
-        final MediaPlayer2 inner = getRealPlayer();
+        final PlayerEngine inner = getRealPlayer();
         settings.anchorView = anchorView;
         // The sync already applies the anchor with the stored coverId, so the direct call that
         // follows is what applies this cover.
@@ -183,16 +183,16 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 setController(UiComponent controller) {
-        final MediaPlayer2 inner = getRealPlayer();
+    public PlayerEngine setController(UiComponent controller) {
+        final PlayerEngine inner = getRealPlayer();
         settings.controller = controller;
         inner.setController(controller);
         return this;
     }
 
     @Override
-    public MediaPlayer2 playMedia(MediaInfo mediaInfo, ViewGroup anchorView, int cover) {
-        final MediaPlayer2 inner = getRealPlayer();
+    public PlayerEngine playMedia(MediaInfo mediaInfo, ViewGroup anchorView, int cover) {
+        final PlayerEngine inner = getRealPlayer();
         // A different video ID stops the inner player only while it is strictly between RESET and
         // STOP. A null ID from mediaInfo throws here.
         if (!mediaInfo.getVideo_id().equals(inner.getCurrentVideoID()))
@@ -225,7 +225,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public boolean playIfLoaded(MediaInfo mediaInfo) {
-        final MediaPlayer2 inner = getRealPlayer();
+        final PlayerEngine inner = getRealPlayer();
         // Settings are pushed only when the media is already loaded; otherwise the inner player
         // decides alone.
         if (isMediaLoaded(mediaInfo))
@@ -240,7 +240,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void resume() {
-        final MediaPlayer2 inner = getRealPlayer();
+        final PlayerEngine inner = getRealPlayer();
         // Another proxy may have changed the shared player, so this proxy's settings are restored
         // before resuming.
         syncState();
@@ -249,7 +249,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void stop() {
-        final MediaPlayer2 inner = getRealPlayer();
+        final PlayerEngine inner = getRealPlayer();
         // Clearing the ID stops findByVideoId and release from matching this proxy.
         settings.videoId = null;
         inner.stop();
@@ -298,7 +298,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // Each shared-player field is detached only if it still holds this proxy's value, so a
         // newer proxy's settings are left untouched.
         refCount--;
-        final MediaPlayer2 inner = getRealPlayer();
+        final PlayerEngine inner = getRealPlayer();
         if (inner.getPlayerCallBack() == settings.callBack)
             inner.setPlayerCallBack(null);
         if (inner.getController() == settings.controller && settings.controller != null
@@ -312,7 +312,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // The inner player is stopped only when no registered proxy reports this video ID and the
         // player is not anchored to another view.
         boolean stop = true;
-        for (MediaPlayer2 test : instances) {
+        for (PlayerEngine test : instances) {
             if (test != this && settings.videoId != null && settings.videoId.equals(test.getCurrentVideoID())) {
                 stop = false;
                 break;
@@ -351,9 +351,9 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     // Follows the proxy chain down to the real player
-    private MediaPlayer2 getRealPlayer() {
+    private PlayerEngine getRealPlayer() {
         // Walks through any depth of nested proxies to the first player that is not a PlayerProxy.
-        MediaPlayer2 player = this;
+        PlayerEngine player = this;
         while (player instanceof PlayerProxy) {
             player = ((PlayerProxy) player).wrapped;
         }
@@ -366,23 +366,23 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 setRadius(int radius) {
+    public PlayerEngine setRadius(int radius) {
         // Only recorded here; it reaches the player at the next sync.
         settings.radius = radius;
         return this;
     }
 
     @Override
-    public MediaPlayer2 setPage(String page) {
-        final MediaPlayer2 inner = getRealPlayer();
+    public PlayerEngine setPage(String page) {
+        final PlayerEngine inner = getRealPlayer();
         settings.page = page;
         inner.setPage(page);
         return this;
     }
 
     @Override
-    public MediaPlayer2 play(VideoSource videoSource, ViewGroup anchorView) {
-        final MediaPlayer2 inner = getRealPlayer();
+    public PlayerEngine play(VideoSource videoSource, ViewGroup anchorView) {
+        final PlayerEngine inner = getRealPlayer();
         if (!videoSource.getVideoID().equals(inner.getCurrentVideoID()))
             if (inner.getPlayerState().value > PlayerState.RESET.value && inner.getPlayerState().value < PlayerState.STOP.value)
                 inner.stop();
@@ -416,7 +416,7 @@ public class PlayerProxy extends VideoPlayerManager {
      * redundant view work. The style branch assumes the innermost player is a VideoPlayerManager.
      */
     private void syncState() {
-        final MediaPlayer2 inner = getRealPlayer();
+        final PlayerEngine inner = getRealPlayer();
         if (inner.getPlayerCallBack() != settings.callBack)
             inner.setPlayerCallBack(settings.callBack);
         if (inner.getCurrentPlayerView() != null && settings.style != inner.getCurrentPlayerView().getStyle())

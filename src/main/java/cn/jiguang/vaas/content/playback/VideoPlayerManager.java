@@ -54,7 +54,7 @@ import java.util.UUID;
  * 播放器管理，维护当前播放器、预加载播放器与空闲播放器池。
  */
 public class VideoPlayerManager implements View.OnLayoutChangeListener,
-                                           ViewTreeObserver.OnScrollChangedListener, MediaPlayer2 {
+                                           ViewTreeObserver.OnScrollChangedListener, PlayerEngine {
 
   private final String LOG_TAG = "JG_PLAYER";
 
@@ -97,7 +97,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
    * in createPlayerView.
    */
   @Override
-  public MediaPlayer2 setRadius(int radius) {
+  public PlayerEngine setRadius(int radius) {
     this.radius = radius;
     for (Map.Entry<String, JGPlayerView> entry : preloadedViews.entrySet()) {
       entry.getValue().setRadius(DensityUtil.dpToPx(radius));
@@ -132,7 +132,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
 
   private String page = "";
   @Override
-  public MediaPlayer2 setPage(String page){
+  public PlayerEngine setPage(String page){
     this.page = page;
     return this;
   }
@@ -226,7 +226,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 setLoop(boolean loop) {
+  public PlayerEngine setLoop(boolean loop) {
     // The flag is stored as looping, applied to the current view, and passed to every view bound
     // later.
     this.looping = loop;
@@ -236,7 +236,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return this;
   }
 
-  protected MediaPlayer2 applyStyle(float style){
+  protected PlayerEngine applyStyle(float style){
     if (currentView != null) {
       currentView.setStyle(style);
       syncSize(coverView, currentView);
@@ -581,7 +581,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 setController(UiComponent controller) {
+  public PlayerEngine setController(UiComponent controller) {
     if (controller == null) {
       if (this.controller != null) {
         detachController(anchorView);
@@ -613,7 +613,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 play(final VideoSource videoSource, ViewGroup anchor) {
+  public PlayerEngine play(final VideoSource videoSource, ViewGroup anchor) {
 
     // A source without a video id or URL is ignored, and the current playback keeps going.
     if (TextUtils.isEmpty(videoSource.getVideoID()) || TextUtils.isEmpty(videoSource.getUrl())) {
@@ -956,7 +956,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 playMedia(final MediaInfo media, ViewGroup anchor, @IdRes int coverId) {
+  public PlayerEngine playMedia(final MediaInfo media, ViewGroup anchor, @IdRes int coverId) {
     if (media == null) {
       return this;
     }

@@ -15,19 +15,19 @@ import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.VideoSource;
 import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
 import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.playback.PlayerProxy;
 import cn.jiguang.vaas.content.playback.VideoPlayer;
 
 /**
- * A view that creates its MediaPlayer2 lazily on the first play(). Until then, and after
+ * A view that creates its PlayerEngine lazily on the first play(). Until then, and after
  * release(), loop, radius, controller, callback and page are kept in fields. They are applied when
  * a player is created.
  */
 public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
-    private MediaPlayer2 player;
+    private PlayerEngine player;
 
     // player config
     private boolean loop;

@@ -48,7 +48,7 @@ public class VideoPlayerManagerTest {
     ContentStub stub;
     Activity activity;
     FrameLayout list;
-    MediaPlayer2 player;
+    PlayerEngine player;
     /** The URLs the device was asked to play, in order, and the bytes it read from each. */
     final List<String> played = new CopyOnWriteArrayList<>();
     final List<Integer> read = new CopyOnWriteArrayList<>();

@@ -34,7 +34,7 @@ import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
@@ -57,7 +57,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     RecyclerView recyclerView;
     LinearLayoutManager manager;
     MultiTypeAdapter multiAdapter;
-    MediaPlayer2 playerEngine;
+    PlayerEngine playerEngine;
     long lastClickTime = 0;
 
     /**

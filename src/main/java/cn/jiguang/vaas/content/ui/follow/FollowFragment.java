@@ -34,7 +34,7 @@ import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
@@ -69,7 +69,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
      */
     long lastClickTime = 0L;
     /*视频播放器*/
-    MediaPlayer2 videoPlayer;
+    PlayerEngine videoPlayer;
 
     /**
      * Run later through the presenter when a follow change arrives, so the list is rebuilt by the

@@ -55,7 +55,7 @@ import cn.jiguang.vaas.content.image.ImageLoader;
 import cn.jiguang.vaas.content.listener.ItemCallback;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.loading.LoadingDialog;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
@@ -105,7 +105,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
     RefreshLayout refreshLayout;
     RecyclerView recyclerView;
     LinearLayoutManager manager;
-    MediaPlayer2 playerEngine;
+    PlayerEngine playerEngine;
     GestureGuide gestureGuide;
     LoadingDialog dialog;
 
@@ -210,7 +210,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         };
 
         ViewGroup playerContainer = (ViewGroup) view.findViewById(R.id.little_player);
-        MediaPlayer2 cachePlayer = null;
+        PlayerEngine cachePlayer = null;
         // A cached engine is looked up only when the page config carries a media list. The key is
         // nowVideoId, falling back to the first item's video id when that is empty.
         if (presenter.getPageConfig() != null && presenter.getPageConfig().mediaList != null

@@ -23,7 +23,7 @@ import cn.jiguang.vaas.content.holder.MediaItemHolder;
 import cn.jiguang.vaas.content.holder.OnItemClickListener;
 import cn.jiguang.vaas.content.holder.VideoHeaderHolder;
 import cn.jiguang.vaas.content.image.ImageLoader;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
@@ -38,7 +38,7 @@ public class JGVideoFragment extends JGBaseFragment<VideoPresenter> {
 
     private static final int TYPE_HEADER = 0, TYPE_ALBUM = 1, TYPE_MEDIA = 2;
 
-    private MediaPlayer2 playerEngine;
+    private PlayerEngine playerEngine;
     private ViewGroup playerContainer;
     private LoadingView loadingView;
     private VideoHeaderHolder headerHolder;

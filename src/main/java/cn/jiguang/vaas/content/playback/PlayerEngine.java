@@ -9,7 +9,7 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
 /**
  * 视频播放器 高度封装 对外暴露
  */
-public interface MediaPlayer2 extends VideoPlayer {
+public interface PlayerEngine extends VideoPlayer {
 
     /**
      * Adds one reference; pair each retain with a release.
@@ -18,12 +18,12 @@ public interface MediaPlayer2 extends VideoPlayer {
 
     void prepare(final MediaInfo mediaInfo);
 
-    MediaPlayer2 setController(UiComponent controller);
+    PlayerEngine setController(UiComponent controller);
 
-    MediaPlayer2 playMedia(final MediaInfo mediaInfo, final ViewGroup anchorView, @IdRes final int cover);
+    PlayerEngine playMedia(final MediaInfo mediaInfo, final ViewGroup anchorView, @IdRes final int cover);
 
 
-    MediaPlayer2 setPage(String page);
+    PlayerEngine setPage(String page);
 
     boolean pauseMedia(MediaInfo mediaInfo);
 
@@ -38,5 +38,5 @@ public interface MediaPlayer2 extends VideoPlayer {
 
     MediaInfo getMediaInfo();
 
-    MediaPlayer2 setLoop(boolean loop);
+    PlayerEngine setLoop(boolean loop);
 }
