@@ -79,7 +79,7 @@ public class PreloadCache {
                 loading = false;
                 if (list != null && !list.getData().isEmpty()) {
                   PlayCache.save(new Gson().toJson(list.getData().get(0)));
-                  cacheMedia((MediaInfo) list.getData().get(0));
+                  cacheMedia(list.getData().get(0));
                   if (callback != null) {
                     callback.onResult(cachedMedia);
                   }

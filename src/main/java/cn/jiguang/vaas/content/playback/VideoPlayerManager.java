@@ -663,7 +663,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       }
       // 如果当前播放的播放器-状态已经为错误状态，需要重置一下，以备将来复用
       if (isError) {
-        oldView.reset2();
+        oldView.reset();
       }
       // 防止重复
       if (!idleViews.contains(oldView)) {
@@ -777,7 +777,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
           if (!idleViews.contains(view)) {
             idleViews.addFirst(view);
           }
-          view.reset2();
+          view.reset();
           return;
         }
 
@@ -988,7 +988,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         stop();
       }
       if (isError) {
-        oldView.reset2();
+        oldView.reset();
       }
       if (!idleViews.contains(oldView)) {
         idleViews.addFirst(oldView);
@@ -1103,7 +1103,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
           if (!idleViews.contains(view)) {
             idleViews.addFirst(view);
           }
-          view.reset2();
+          view.reset();
           return;
         }
 

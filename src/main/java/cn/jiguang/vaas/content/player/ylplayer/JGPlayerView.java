@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Message;
 import android.os.SystemClock;
@@ -150,14 +151,14 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
     }
 
     /**
-     * Adds a full-size TextureView and turns off forced aspect ratio, since -1 is not above 0.
+     * Adds a full-size TextureView and turns off forced aspect ratio (STYLE_MATCH).
      * Class.forName checks that the chosen player library is present. When it is missing the
      * exception leaves engine null, and the fallback probes other libraries.
      */
     private void initPlayer() {
         textureView = new TextureView(getContext());
         addView(textureView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        setStyle(-1);
+        setStyle(PlayerStyle.STYLE_MATCH.value);
         textureView.setSurfaceTextureListener(this);
         try {
             switch (JGPlayerConfig.config().getMediaModel()) {
@@ -524,7 +525,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
     }
 
     /**
-     * Tags each message with this view so that release() and reset2() can drop only this view's
+     * Tags each message with this view so that release() and reset() can drop only this view's
      * queued actions with removeCallbacksAndMessages(this); the handler is static and shared by
      * every player view.
      */
@@ -736,7 +737,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
      * Drops queued actions, then clears the state and statistics before the engine is reset on the
      * player thread.
      */
-    public void reset2() {
+    public void reset() {
         threadHandler.getHandler().removeCallbacksAndMessages(this);
         setState(PlayerState.RESET);
         getPlayData().reset();
@@ -1022,8 +1023,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
 
     @Override
     public void onInfo(final int what, final int extra) {
-        // 3: first video frame rendered
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             firstFrameRendered = true;
         }
         TaskRunner.MainThreadRunner.execute(Dispatcher.MAIN, new Runnable() {

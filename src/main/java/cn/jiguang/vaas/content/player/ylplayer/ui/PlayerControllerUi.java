@@ -455,19 +455,19 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
             if (state == PlayerState.PREPARED) {
                 if (playerRef != null && playerRef.get() != null && playerRef.get().getCurrentPlayerView() != null) {
                     // Each entry is an int array holding width at index 0 and height at index 1.
-                    ArrayList sizeList = playerRef.get().getCurrentPlayerView().getAllSize();
+                    ArrayList<int[]> sizeList = playerRef.get().getCurrentPlayerView().getAllSize();
                     // With one size or none, rateItems and the rate button are left as they were.
                     if (sizeList.size() > 1) {
                         hasMultipleRates = true;
                         rateItems.clear();
                         for (int i = 0; i < sizeList.size(); i++) {
-                            rateItems.add(new ResolutionItem(((int[]) sizeList.get(i))[0], ((int[]) sizeList.get(i))[1], false));
+                            rateItems.add(new ResolutionItem(sizeList.get(i)[0], sizeList.get(i)[1], false));
                         }
                         // Engine types 1 and 3 add an automatic entry, which starts selected.
                         if (JGPlayerView.engineType == 1 || JGPlayerView.engineType == 3) {
                             rateItems.add(new ResolutionItem("自动", true));
                         }
-                        updateExpandVisibility();
+                        updateRateVisibility();
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
      * Shows the rate button only with several sizes and when the player allows switching. This
      * method never hides it.
      */
-    private void updateExpandVisibility() {
+    private void updateRateVisibility() {
         if (hasMultipleRates && playerRef.get() != null && playerRef.get().canSwitchRate()) {
             rateText.setVisibility(View.VISIBLE);
         }
@@ -546,7 +546,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         if (expandIcon == null) {
             return;
         }
-        updateExpandVisibility();
+        updateRateVisibility();
         // The expand button reads this tag to choose enter or exit.
         expandIcon.setTag(R.id.jg_full_state, true);
         expandIcon.setImageResource(R.drawable.jg_mp_ic_shrink);
@@ -571,7 +571,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         if (expandIcon == null) {
             return;
         }
-        updateExpandVisibility();
+        updateRateVisibility();
         expandIcon.setTag(R.id.jg_full_state, false);
         expandIcon.setImageResource(R.drawable.jg_mp_ic_expand);
         // Back icons stay when the view was created in fullscreen mode.

@@ -13,7 +13,7 @@ import cn.jiguang.vaas.content.reprotlib.body.player.PlayData;
  */
 public interface UiComponent {
 
-    UiComponent attachPlayer(VideoPlayer playerCallback);
+    UiComponent attachPlayer(VideoPlayer player);
 
     void onReset();
 
