@@ -50,7 +50,7 @@ public class LittlePlayerUi extends AbstractUiComponent {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress uses the same units as the duration and position set in onDataChanged.
                 if (playerRef!=null&&playerRef.get()!=null&&playerRef.get().getCurrentPlayerView()!=null)
-                    playerRef.get().getCurrentPlayerView().seekTo((long) seekBar.getProgress());
+                    playerRef.get().getCurrentPlayerView().seekTo(seekBar.getProgress());
                 EventBus.getInstance().post(new SeekStateEvent(false));
             }
         });

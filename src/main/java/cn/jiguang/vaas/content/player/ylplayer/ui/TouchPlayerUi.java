@@ -207,7 +207,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
                             // scaled to 0 to 1, with 0 or less mapped to 1/255 so the screen is
                             // not fully dark.
                             if (brightness == -1) {
-                                lp.screenBrightness = -1;
+                                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                             } else {
                                 lp.screenBrightness = (brightness <= 0 ? 1 : brightness) / 255f;
                             }
@@ -312,7 +312,7 @@ public class TouchPlayerUi extends AbstractUiComponent {
             WindowManager.LayoutParams lp = window.getAttributes();
             brightness = NetStats.getScreenBrightness(touchView.getContext());
             if (brightness == -1) {
-                lp.screenBrightness = -1;
+                lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             } else {
                 lp.screenBrightness = (brightness <= 0 ? 1 : brightness) / 255f;
             }

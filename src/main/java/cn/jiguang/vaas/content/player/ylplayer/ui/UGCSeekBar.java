@@ -139,17 +139,17 @@ public class UGCSeekBar extends FrameLayout
     int startProgress;
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekListener != null) {
-            seekListener.onProgressChanged(seekBar, i, b);
+            seekListener.onProgressChanged(seekBar, progress, fromUser);
         }
         if (progressText != null) {
-            progressText.setText(StringUtil.formatTime(i));
+            progressText.setText(StringUtil.formatTime(progress));
         }
         // Only user-driven changes move the hint. Programmatic setProgress calls leave it in
         // place.
-        if (b) {
-            hintView.setTranslationX((i - startProgress) * hintRange * 1.0f / seekBar.getMax());
+        if (fromUser) {
+            hintView.setTranslationX((progress - startProgress) * hintRange * 1.0f / seekBar.getMax());
         }
     }
 
