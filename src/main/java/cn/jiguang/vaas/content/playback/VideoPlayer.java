@@ -14,7 +14,7 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
  */
 public interface VideoPlayer {
 
-    void setPlayerCallBack(OnPlayerCallBack jPlayerCallBack);
+    void setPlayerCallBack(OnPlayerCallBack callBack);
 
     OnPlayerCallBack getPlayerCallBack();
 

@@ -91,7 +91,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void setAnchorView(ViewGroup anchorView, int offset) {
+    public void setAnchorView(ViewGroup anchorView, int cover) {
 
     }
 
@@ -331,11 +331,11 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void setPlayerCallBack(OnPlayerCallBack uiComponent) {
+    public void setPlayerCallBack(OnPlayerCallBack callBack) {
         if(this.player != null) {
-            player.setPlayerCallBack(uiComponent);
+            player.setPlayerCallBack(callBack);
         }
-        this.callBack = uiComponent;
+        this.callBack = callBack;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package cn.jiguang.vaas.content.player.ylplayer;
 
 /**
- * Stand-in: the ExoPlayer engine is not bundled with this build, so creating it fails and
+ * The ExoPlayer engine is not bundled with this build, so creating it fails and
  * JGPlayerView falls back to the system player.
  */
 public class ExoPlayerEngine extends JgMediaPlayer {

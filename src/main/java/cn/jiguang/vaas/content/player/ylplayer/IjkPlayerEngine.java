@@ -1,7 +1,7 @@
 package cn.jiguang.vaas.content.player.ylplayer;
 
 /**
- * Stand-in: the ijkplayer engine is not bundled with this build, so creating it fails and
+ * The ijkplayer engine is not bundled with this build, so creating it fails and
  * JGPlayerView falls back to the system player.
  */
 public class IjkPlayerEngine extends JgMediaPlayer {
