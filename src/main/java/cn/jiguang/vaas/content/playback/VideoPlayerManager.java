@@ -72,7 +72,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   public static VideoPlayerManager obtainAt(ViewGroup container, int radius) {
     // findViewWithTag searches the container's subtree; an existing player view carries its
     // manager under R.id.jg_engine_player, so the same manager is reused.
-    JGPlayerView playerView = (JGPlayerView) container.findViewWithTag(PLAYER_TAG);
+    JGPlayerView playerView = container.findViewWithTag(PLAYER_TAG);
     if (playerView == null) {
       return new VideoPlayerManager(container, radius);
     } else {
@@ -1909,8 +1909,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
-    ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
-    ViewGroup fullContent = (ViewGroup) contentView.findViewById(R.id.jg_full_container);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
+    ViewGroup fullContent = contentView.findViewById(R.id.jg_full_container);
     if (fullContent == null) {
       fullContent = new RelativeLayout(mCurrentParent.getContext());
       fullContent.setBackgroundColor(Color.BLACK);
@@ -1974,8 +1974,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     }
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     fullScreen = false;
-    ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
-    ViewGroup fullContent = (ViewGroup) contentView.findViewById(R.id.jg_full_container);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
+    ViewGroup fullContent = contentView.findViewById(R.id.jg_full_container);
     if (fullContent == null) {
       return false;
     }
