@@ -13,7 +13,7 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
 import java.util.LinkedList;
 
 /**
- * Decorator around a shared MediaPlayer2 that keeps its own PlayerSettings and copies them onto
+ * Decorator around a shared PlayerEngine that keeps its own PlayerSettings and copies them onto
  * the innermost player before playback calls. Several proxies can wrap the same real player.
  */
 public class PlayerProxy extends VideoPlayerManager {
@@ -24,9 +24,9 @@ public class PlayerProxy extends VideoPlayerManager {
      * Registry of live proxies, searched by PlayerManager. New proxies go to the front, so the
      * newest match is found first.
      */
-    static LinkedList<MediaPlayer2> instances = new LinkedList<>();
+    static LinkedList<PlayerEngine> instances = new LinkedList<>();
 
-    private final MediaPlayer2 wrapped;
+    private final PlayerEngine wrapped;
     private final PlayerSettings settings;
     private final boolean isDirect;
     private String name = null;
@@ -37,25 +37,25 @@ public class PlayerProxy extends VideoPlayerManager {
     private int refCount = 0;
 
     /**
-     * Stores the tag as this proxy's name for findByName and returns this for chaining.
+     * Stores this proxy's name for findByName and returns this for chaining.
      */
-    public PlayerProxy isCurrentVideo(String tag) {
-        this.name = tag;
+    public PlayerProxy setName(String name) {
+        this.name = name;
         return this;
     }
 
-    String ensureContainer() {
+    String getName() {
         return name;
     }
 
-    public PlayerProxy(MediaPlayer2 player) {
+    public PlayerProxy(PlayerEngine player) {
         wrapped = player;
         refCount = 1;
         // Only an exact VideoPlayerManager counts, not a subclass or a proxy. The container is
         // copied only in that case.
         isDirect = player.getClass() == VideoPlayerManager.class;
         settings = new PlayerSettings();
-        settings.autoPlay = player.isAutoPlay();
+        settings.loop = player.isLoop();
         if (isDirect) {
             settings.container = player.getContainer();
         }
@@ -64,7 +64,7 @@ public class PlayerProxy extends VideoPlayerManager {
         settings.videoId = player.getCurrentVideoID();
         instances.addFirst(this);
         // Keeps the wrapped player alive for this proxy's lifetime. The matching decrement happens
-        // in release or obtainIdleView.
+        // in release or releaseReference.
         player.retain();
     }
 
@@ -79,13 +79,13 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isAutoPlay() {
-        return settings.autoPlay;
+    public boolean isLoop() {
+        return settings.loop;
     }
 
     @Override
     public Bitmap getBitmap() {
-        return getAvailableContext().getBitmap();
+        return getRealPlayer().getBitmap();
     }
 
     @Override
@@ -115,28 +115,28 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void setSpeed(float speed) {
-        getAvailableContext().setSpeed(speed);
+        getRealPlayer().setSpeed(speed);
     }
 
     @Override
     public float getSpeed() {
-        return getAvailableContext().getSpeed();
+        return getRealPlayer().getSpeed();
     }
 
     @Override
     public int setVolume(int n) {
-        return getAvailableContext().setVolume(n);
+        return getRealPlayer().setVolume(n);
     }
 
 
     @Override
     public int getCurrentVolume() {
-        return getAvailableContext().getCurrentVolume();
+        return getRealPlayer().getCurrentVolume();
     }
 
     @Override
     public int getMaxVolume() {
-        return getAvailableContext().getMaxVolume();
+        return getRealPlayer().getMaxVolume();
     }
 
     @Override
@@ -145,21 +145,21 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public MediaPlayer2 setAutoPlay(boolean autoPlay) {
-        settings.autoPlay = autoPlay;
+    public PlayerEngine setLoop(boolean loop) {
+        settings.loop = loop;
         return this;
     }
 
     @Override
     public void setContainer(ViewGroup container) {
         // Applied to the inner player before it is recorded here.
-        getAvailableContext().setContainer(container);
+        getRealPlayer().setContainer(container);
         settings.container = container;
     }
 
     @Override
     public void setAnchorView(ViewGroup anchorView, int cover) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final PlayerEngine inner = getRealPlayer();
         settings.anchorView = anchorView;
         // The sync already applies the anchor with the stored coverId, so the direct call that
         // follows is what applies this cover.
@@ -169,30 +169,30 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public long getCurrentPosition() {
-        return getAvailableContext().getCurrentPosition();
+        return getRealPlayer().getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        return getAvailableContext().getDuration();
+        return getRealPlayer().getDuration();
     }
 
     @Override
     public void prepare(MediaInfo mediaInfo) {
-        getAvailableContext().prepare(mediaInfo);
+        getRealPlayer().prepare(mediaInfo);
     }
 
     @Override
-    public MediaPlayer2 setController(UiComponent controller) {
-        final MediaPlayer2 inner = getAvailableContext();
+    public PlayerEngine setController(UiComponent controller) {
+        final PlayerEngine inner = getRealPlayer();
         settings.controller = controller;
         inner.setController(controller);
         return this;
     }
 
     @Override
-    public MediaPlayer2 playMedia(MediaInfo mediaInfo, ViewGroup anchorView, int cover) {
-        final MediaPlayer2 inner = getAvailableContext();
+    public PlayerEngine playMedia(MediaInfo mediaInfo, ViewGroup anchorView, int cover) {
+        final PlayerEngine inner = getRealPlayer();
         // A different video ID stops the inner player only while it is strictly between RESET and
         // STOP. A null ID from mediaInfo throws here.
         if (!mediaInfo.getVideo_id().equals(inner.getCurrentVideoID()))
@@ -209,23 +209,23 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public boolean isAttached() {
-        return getAvailableContext().isAttached();
+    public boolean retry() {
+        return getRealPlayer().retry();
     }
 
     @Override
-    public boolean isCurrentMedia(MediaInfo mediaInfo) {
-        return getAvailableContext().isCurrentMedia(mediaInfo);
+    public boolean pauseMedia(MediaInfo mediaInfo) {
+        return getRealPlayer().pauseMedia(mediaInfo);
     }
 
     @Override
     public boolean isMediaLoaded(MediaInfo mediaInfo) {
-        return getAvailableContext().isMediaLoaded(mediaInfo);
+        return getRealPlayer().isMediaLoaded(mediaInfo);
     }
 
     @Override
     public boolean playIfLoaded(MediaInfo mediaInfo) {
-        final MediaPlayer2 inner = getAvailableContext();
+        final PlayerEngine inner = getRealPlayer();
         // Settings are pushed only when the media is already loaded; otherwise the inner player
         // decides alone.
         if (isMediaLoaded(mediaInfo))
@@ -235,12 +235,12 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void pause() {
-        getAvailableContext().pause();
+        getRealPlayer().pause();
     }
 
     @Override
     public void resume() {
-        final MediaPlayer2 inner = getAvailableContext();
+        final PlayerEngine inner = getRealPlayer();
         // Another proxy may have changed the shared player, so this proxy's settings are restored
         // before resuming.
         syncState();
@@ -249,7 +249,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public void stop() {
-        final MediaPlayer2 inner = getAvailableContext();
+        final PlayerEngine inner = getRealPlayer();
         // Clearing the ID stops findByVideoId and release from matching this proxy.
         settings.videoId = null;
         inner.stop();
@@ -257,7 +257,7 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public boolean removeMedia(MediaInfo mediaInfo) {
-        final boolean remove = getAvailableContext().removeMedia(mediaInfo);
+        final boolean remove = getRealPlayer().removeMedia(mediaInfo);
         if (remove)
             settings.videoId = null;
         return remove;
@@ -265,32 +265,32 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public PlayerState getPlayerState() {
-        return getAvailableContext().getPlayerState();
+        return getRealPlayer().getPlayerState();
     }
 
     @Override
     public JGPlayerView getCurrentPlayerView() {
-        return getAvailableContext().getCurrentPlayerView();
+        return getRealPlayer().getCurrentPlayerView();
     }
 
     @Override
-    public void start() {
-        getAvailableContext().start();
+    public void holdPause() {
+        getRealPlayer().holdPause();
     }
 
     @Override
-    public void reset3() {
-        getAvailableContext().reset3();
+    public void restore() {
+        getRealPlayer().restore();
     }
 
     @Override
-    public boolean isPlaying() {
-        return getAvailableContext().isPlaying();
+    public boolean enterFullscreen() {
+        return getRealPlayer().enterFullscreen();
     }
 
     @Override
-    public boolean isPaused() {
-        return getAvailableContext().isPaused();
+    public boolean exitFullscreen() {
+        return getRealPlayer().exitFullscreen();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // Each shared-player field is detached only if it still holds this proxy's value, so a
         // newer proxy's settings are left untouched.
         refCount--;
-        final MediaPlayer2 inner = getAvailableContext();
+        final PlayerEngine inner = getRealPlayer();
         if (inner.getPlayerCallBack() == settings.callBack)
             inner.setPlayerCallBack(null);
         if (inner.getController() == settings.controller && settings.controller != null
@@ -312,7 +312,7 @@ public class PlayerProxy extends VideoPlayerManager {
         // The inner player is stopped only when no registered proxy reports this video ID and the
         // player is not anchored to another view.
         boolean stop = true;
-        for (MediaPlayer2 test : instances) {
+        for (PlayerEngine test : instances) {
             if (test != this && settings.videoId != null && settings.videoId.equals(test.getCurrentVideoID())) {
                 stop = false;
                 break;
@@ -328,7 +328,7 @@ public class PlayerProxy extends VideoPlayerManager {
         }
         // Propagate the release down the wrapped chain
         if (wrapped instanceof PlayerProxy)
-            ((PlayerProxy) wrapped).obtainIdleView();
+            ((PlayerProxy) wrapped).releaseReference();
         else if (refCount <= 0)
             wrapped.release();
     }
@@ -338,22 +338,22 @@ public class PlayerProxy extends VideoPlayerManager {
      * Release for a proxy further down the chain: it adjusts the count only and leaves the shared
      * player's state alone.
      */
-    private void obtainIdleView() {
+    private void releaseReference() {
         refCount--;
         if (refCount <= 0) {
             settings.reset();
             instances.remove(this);
         }
         if (wrapped instanceof PlayerProxy)
-            ((PlayerProxy) wrapped).obtainIdleView();
+            ((PlayerProxy) wrapped).releaseReference();
         else if (refCount <= 0)
             wrapped.release();
     }
 
     // Follows the proxy chain down to the real player
-    private MediaPlayer2 getAvailableContext() {
+    private PlayerEngine getRealPlayer() {
         // Walks through any depth of nested proxies to the first player that is not a PlayerProxy.
-        MediaPlayer2 player = this;
+        PlayerEngine player = this;
         while (player instanceof PlayerProxy) {
             player = ((PlayerProxy) player).wrapped;
         }
@@ -362,27 +362,27 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public MediaInfo getMediaInfo() {
-        return getAvailableContext().getMediaInfo();
+        return getRealPlayer().getMediaInfo();
     }
 
     @Override
-    public MediaPlayer2 setRadius3(int radius) {
+    public PlayerEngine setRadius(int radius) {
         // Only recorded here; it reaches the player at the next sync.
         settings.radius = radius;
         return this;
     }
 
     @Override
-    public MediaPlayer2 setPage(String page) {
-        final MediaPlayer2 inner = getAvailableContext();
+    public PlayerEngine setPage(String page) {
+        final PlayerEngine inner = getRealPlayer();
         settings.page = page;
         inner.setPage(page);
         return this;
     }
 
     @Override
-    public MediaPlayer2 playVideo(VideoSource videoSource, ViewGroup anchorView) {
-        final MediaPlayer2 inner = getAvailableContext();
+    public PlayerEngine play(VideoSource videoSource, ViewGroup anchorView) {
+        final PlayerEngine inner = getRealPlayer();
         if (!videoSource.getVideoID().equals(inner.getCurrentVideoID()))
             if (inner.getPlayerState().value > PlayerState.RESET.value && inner.getPlayerState().value < PlayerState.STOP.value)
                 inner.stop();
@@ -398,18 +398,17 @@ public class PlayerProxy extends VideoPlayerManager {
 
     @Override
     public boolean seekTo(long progress) {
-        final MediaPlayer2 inner = getAvailableContext();
-        return inner.seekTo(progress);
+        return getRealPlayer().seekTo(progress);
     }
 
     @Override
-    public boolean isCompleted() {
-        return getAvailableContext().isCompleted();
+    public boolean isFullScreen() {
+        return getRealPlayer().isFullScreen();
     }
 
     @Override
     public boolean canSwitchRate() {
-        return getAvailableContext().canSwitchRate();
+        return getRealPlayer().canSwitchRate();
     }
 
     /**
@@ -417,7 +416,7 @@ public class PlayerProxy extends VideoPlayerManager {
      * redundant view work. The style branch assumes the innermost player is a VideoPlayerManager.
      */
     private void syncState() {
-        final MediaPlayer2 inner = getAvailableContext();
+        final PlayerEngine inner = getRealPlayer();
         if (inner.getPlayerCallBack() != settings.callBack)
             inner.setPlayerCallBack(settings.callBack);
         if (inner.getCurrentPlayerView() != null && settings.style != inner.getCurrentPlayerView().getStyle())
@@ -431,9 +430,9 @@ public class PlayerProxy extends VideoPlayerManager {
             inner.setAnchorView(settings.anchorView, settings.coverId);
 
         if (inner.getRadius() != settings.radius)
-            inner.setRadius2(settings.radius);
-        if (settings.autoPlay != inner.isAutoPlay())
-            inner.setAutoPlay(settings.autoPlay);
+            inner.setRadius(settings.radius);
+        if (settings.loop != inner.isLoop())
+            inner.setLoop(settings.loop);
         if (!settings.page.equals(inner.getPage()))
             inner.setPage(settings.page);
     }
@@ -444,15 +443,5 @@ public class PlayerProxy extends VideoPlayerManager {
         // balanced counts.
         refCount++;
         wrapped.retain();
-    }
-
-    @Override
-    public VideoPlayer setRadius2(int radius) {
-        return setRadius3(radius);
-    }
-
-    @Override
-    public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
-        return playVideo(videoSource, anchorView);
     }
 }

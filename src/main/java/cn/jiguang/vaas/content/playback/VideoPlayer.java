@@ -14,7 +14,7 @@ import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
  */
 public interface VideoPlayer {
 
-    void setPlayerCallBack(OnPlayerCallBack jPlayerCallBack);
+    void setPlayerCallBack(OnPlayerCallBack callBack);
 
     OnPlayerCallBack getPlayerCallBack();
 
@@ -27,11 +27,11 @@ public interface VideoPlayer {
      */
     void setAnchorView(ViewGroup anchorView, int cover);
 
-    VideoPlayer setRadius2(int radius);
+    VideoPlayer setRadius(int radius);
 
     int getRadius();
 
-    boolean isAutoPlay();
+    boolean isLoop();
 
     long getCurrentPosition();
 
@@ -56,13 +56,13 @@ public interface VideoPlayer {
 
     Bitmap getBitmap();
 
-    boolean isAttached();
+    boolean retry();
 
     JGPlayerView getCurrentPlayerView();
 
-    void start();
+    void holdPause();
 
-    void reset3();
+    void restore();
 
     ViewGroup getAnchorView();
 
@@ -89,11 +89,11 @@ public interface VideoPlayer {
      */
     void release();
 
-    boolean isPlaying();
+    boolean enterFullscreen();
 
-    boolean isPaused();
+    boolean exitFullscreen();
 
-    boolean isCompleted();
+    boolean isFullScreen();
 
     /**
      * True when the current video offers several sizes to switch between.

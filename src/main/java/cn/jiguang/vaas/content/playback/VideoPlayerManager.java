@@ -54,7 +54,7 @@ import java.util.UUID;
  * 播放器管理，维护当前播放器、预加载播放器与空闲播放器池。
  */
 public class VideoPlayerManager implements View.OnLayoutChangeListener,
-                                           ViewTreeObserver.OnScrollChangedListener, MediaPlayer2 {
+                                           ViewTreeObserver.OnScrollChangedListener, PlayerEngine {
 
   private final String LOG_TAG = "JG_PLAYER";
 
@@ -72,7 +72,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   public static VideoPlayerManager obtainAt(ViewGroup container, int radius) {
     // findViewWithTag searches the container's subtree; an existing player view carries its
     // manager under R.id.jg_engine_player, so the same manager is reused.
-    JGPlayerView playerView = (JGPlayerView) container.findViewWithTag(PLAYER_TAG);
+    JGPlayerView playerView = container.findViewWithTag(PLAYER_TAG);
     if (playerView == null) {
       return new VideoPlayerManager(container, radius);
     } else {
@@ -96,7 +96,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
    * The radius is stored in dp and applied in pixels to every view, including ones created later
    * in createPlayerView.
    */
-  public MediaPlayer2 setRadius3(int radius) {
+  @Override
+  public PlayerEngine setRadius(int radius) {
     this.radius = radius;
     for (Map.Entry<String, JGPlayerView> entry : preloadedViews.entrySet()) {
       entry.getValue().setRadius(DensityUtil.dp2px(radius));
@@ -108,11 +109,6 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       currentView.setRadius(DensityUtil.dp2px(radius));
     }
     return this;
-  }
-
-  @Override
-  public VideoPlayer setRadius2(int radius) {
-    return setRadius3(radius);
   }
 
   @Override
@@ -136,7 +132,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
 
   private String page = "";
   @Override
-  public MediaPlayer2 setPage(String page){
+  public PlayerEngine setPage(String page){
     this.page = page;
     return this;
   }
@@ -230,17 +226,17 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 setAutoPlay(boolean autoPlay) {
+  public PlayerEngine setLoop(boolean loop) {
     // The flag is stored as looping, applied to the current view, and passed to every view bound
     // later.
-    this.looping = autoPlay;
+    this.looping = loop;
     if (currentView != null) {
-      currentView.setLooping(autoPlay);
+      currentView.setLooping(loop);
     }
     return this;
   }
 
-  protected MediaPlayer2 applyStyle(float style){
+  protected PlayerEngine applyStyle(float style){
     if (currentView != null) {
       currentView.setStyle(style);
       syncSize(coverView, currentView);
@@ -249,7 +245,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isAutoPlay() {
+  public boolean isLoop() {
     return looping;
   }
 
@@ -585,7 +581,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public MediaPlayer2 setController(UiComponent controller) {
+  public PlayerEngine setController(UiComponent controller) {
     if (controller == null) {
       if (this.controller != null) {
         detachController(anchorView);
@@ -616,7 +612,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return this.controller;
   }
 
-  public MediaPlayer2 playVideo(final VideoSource videoSource, ViewGroup anchor) {
+  @Override
+  public PlayerEngine play(final VideoSource videoSource, ViewGroup anchor) {
 
     // A source without a video id or URL is ignored, and the current playback keeps going.
     if (TextUtils.isEmpty(videoSource.getVideoID()) || TextUtils.isEmpty(videoSource.getUrl())) {
@@ -666,7 +663,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       }
       // 如果当前播放的播放器-状态已经为错误状态，需要重置一下，以备将来复用
       if (isError) {
-        oldView.reset2();
+        oldView.reset();
       }
       // 防止重复
       if (!idleViews.contains(oldView)) {
@@ -780,7 +777,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
           if (!idleViews.contains(view)) {
             idleViews.addFirst(view);
           }
-          view.reset2();
+          view.reset();
           return;
         }
 
@@ -790,7 +787,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
             videoData.retryNum < 1) {
           Logger.debug(LOG_TAG, "播放失败，正在尝试重新加载");
           videoData.retryNum++;
-          playVideo(videoSource, anchorView);
+          play(videoSource, anchorView);
         } else {
           if (JGPlayerConfig.config().getPlayerCallBack() != null) {
             JGPlayerConfig.config().getPlayerCallBack().onError(page, view.getPlayData().videoID,
@@ -959,12 +956,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public VideoPlayer play(VideoSource videoSource, ViewGroup anchorView) {
-    return playVideo(videoSource, anchorView);
-  }
-
-  @Override
-  public MediaPlayer2 playMedia(final MediaInfo media, ViewGroup anchor, @IdRes int coverId) {
+  public PlayerEngine playMedia(final MediaInfo media, ViewGroup anchor, @IdRes int coverId) {
     if (media == null) {
       return this;
     }
@@ -996,7 +988,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         stop();
       }
       if (isError) {
-        oldView.reset2();
+        oldView.reset();
       }
       if (!idleViews.contains(oldView)) {
         idleViews.addFirst(oldView);
@@ -1111,7 +1103,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
           if (!idleViews.contains(view)) {
             idleViews.addFirst(view);
           }
-          view.reset2();
+          view.reset();
           return;
         }
 
@@ -1520,9 +1512,9 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isAttached() {
-    // Despite its name this restarts the current item: media with its URL and retry count cleared,
-    // or else the stored VideoData. It returns true only if a restart was issued.
+  public boolean retry() {
+    // Restarts the current item: media with its URL and retry count cleared, or else the stored
+    // VideoData. It returns true only if a restart was issued.
     if (currentMedia != null && coverView != null && anchorView != null) {
       currentMedia.retryNum = 0;
       currentMedia.play = null;
@@ -1533,7 +1525,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       VideoData videoData = videoDataMap.get(currentVideoId);
       if (videoData != null) {
         videoData.retryNum = 0;
-        playVideo(videoData.getTaskInfo(), anchorView);
+        play(videoData.getTaskInfo(), anchorView);
         return true;
       }
     }
@@ -1551,13 +1543,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
                              int oldTop, int oldRight, int oldBottom) {
     // In full screen the player is not resized to the cover.
-    if (!isCompleted()) {
+    if (!isFullScreen()) {
       syncSize(coverView, currentView);
     }
   }
 
   @Override
-  public boolean isCurrentMedia(MediaInfo media) {
+  public boolean pauseMedia(MediaInfo media) {
     // userPaused is set even when the media does not match; only a match actually pauses playback.
     userPaused = true;
     if (media != null && media.equals(currentMedia)) {
@@ -1593,9 +1585,9 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
 
   @Override
   public void resume() {
-    // While the paused flag is set by start(), every resume path is blocked, including the
-    // same-media shortcut in playVideo and playMedia.
-    if (paused) {
+    // While the pause is held by holdPause(), every resume path is blocked, including the
+    // same-media shortcut in play and playMedia.
+    if (pauseHeld) {
       return;
     }
     userPaused = false;
@@ -1752,19 +1744,19 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     return maxVolume;
   }
 
-  boolean paused = false;
+  boolean pauseHeld = false;
 
   @Override
-  public void start() {
-    // Despite its name this pauses playback and sets the paused flag, which makes resume() return
-    // early until reset3() clears it.
-    paused = true;
+  public void holdPause() {
+    // Pauses playback and sets the pauseHeld flag, which makes resume() return early until
+    // restore() clears it.
+    pauseHeld = true;
     pause();
   }
 
   @Override
-  public void reset3() {
-    paused = false;
+  public void restore() {
+    pauseHeld = false;
     resume();
   }
 
@@ -1879,13 +1871,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
   }
 
   @Override
-  public boolean isCompleted() {
-    // Returns the full-screen flag, which isPlaying sets and isPaused clears.
+  public boolean isFullScreen() {
+    // Returns the full-screen flag, which enterFullscreen sets and exitFullscreen clears.
     return fullScreen;
   }
 
   @Override
-  public boolean isPlaying() {
+  public boolean enterFullscreen() {
     if (currentView == null) {
       return false;
     }
@@ -1896,14 +1888,14 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     if (!(mCurrentParent.getContext() instanceof Activity)) {
       return false;
     }
-    // Despite its name this moves the current view into a black full-screen container and returns
-    // true once that is done.
+    // The current view moves into a black full-screen container; true is returned once that is
+    // done.
     fullScreen = true;
     Activity activity = (Activity) mCurrentParent.getContext();
 
     setSystemUi(false);
 
-    // The layout params are saved so isPaused can restore the view's original size in its old
+    // The layout params are saved so exitFullscreen can restore the view's original size in its old
     // parent.
     savedLayoutParams = currentView.getLayoutParams();
     // A video taller than 1.5555556 times its width stays portrait: 1080x1920 gives 1.78, so
@@ -1917,8 +1909,8 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
-    ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
-    ViewGroup fullContent = (ViewGroup) contentView.findViewById(R.id.jg_full_container);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
+    ViewGroup fullContent = contentView.findViewById(R.id.jg_full_container);
     if (fullContent == null) {
       fullContent = new RelativeLayout(mCurrentParent.getContext());
       fullContent.setBackgroundColor(Color.BLACK);
@@ -1953,14 +1945,14 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         currentView.setScaleMode(0);
       }
     });
-    // The old parent is held weakly; if it has been collected, isPaused cannot restore the view
+    // The old parent is held weakly; if it has been collected, exitFullscreen cannot restore the view
     // and returns false.
     fullScreenParent = new WeakReference<>(mCurrentParent);
     return true;
   }
 
   @Override
-  public boolean isPaused() {
+  public boolean exitFullscreen() {
     if (currentView == null) {
       return false;
     }
@@ -1977,13 +1969,13 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     // The system bars are shown again before the full-screen check, so they come back even if full
     // screen was not active.
     setSystemUi(true);
-    if (!isCompleted()) {
+    if (!isFullScreen()) {
       return false;
     }
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     fullScreen = false;
-    ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
-    ViewGroup fullContent = (ViewGroup) contentView.findViewById(R.id.jg_full_container);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
+    ViewGroup fullContent = contentView.findViewById(R.id.jg_full_container);
     if (fullContent == null) {
       return false;
     }

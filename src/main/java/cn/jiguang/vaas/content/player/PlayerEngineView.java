@@ -15,19 +15,19 @@ import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.VideoSource;
 import cn.jiguang.vaas.content.player.ylplayer.callback.OnPlayerCallBack;
 import cn.jiguang.vaas.content.player.ylplayer.ui.UiComponent;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.playback.PlayerProxy;
 import cn.jiguang.vaas.content.playback.VideoPlayer;
 
 /**
- * A view that creates its MediaPlayer2 lazily on the first play(). Until then, and after
+ * A view that creates its PlayerEngine lazily on the first play(). Until then, and after
  * release(), loop, radius, controller, callback and page are kept in fields. They are applied when
  * a player is created.
  */
 public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
-    private MediaPlayer2 player;
+    private PlayerEngine player;
 
     // player config
     private boolean loop;
@@ -74,7 +74,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
         // Replays the cached settings onto the new player. Each setter forwards the value and
         // stores the same value back, so this is idempotent.
-        this.setRadius2(this.radius);
+        this.setRadius(this.radius);
         this.setLoop(this.loop);
         this.setController(this.controller);
         this.setPlayerCallBack(this.callBack);
@@ -91,14 +91,14 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void setAnchorView(ViewGroup anchorView, int offset) {
+    public void setAnchorView(ViewGroup anchorView, int cover) {
 
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean retry() {
         if(player != null) {
-            return player.isAttached();
+            return player.retry();
         } else {
             return false;
         }
@@ -138,32 +138,32 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
     public VideoPlayer setLoop(boolean loop) {
         if(this.player != null) {
-            this.player.setAutoPlay(loop);
+            this.player.setLoop(loop);
         }
         this.loop = loop;
         return this;
     }
 
     @Override
-    public VideoPlayer setRadius2(int radius) {
+    public VideoPlayer setRadius(int radius) {
         if(this.player != null) {
-            player.setRadius2(radius);
+            player.setRadius(radius);
         }
         this.radius = radius;
         return this;
     }
 
     @Override
-    public void start() {
+    public void holdPause() {
         if(player != null) {
-            player.start();
+            player.holdPause();
         }
     }
 
     @Override
-    public void reset3() {
+    public void restore() {
         if(player != null) {
-            player.reset3();
+            player.restore();
         }
     }
 
@@ -210,7 +210,7 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
 
     /**
      * Getters return 0, false or null while no player exists. They do not fall back to cached
-     * fields, e.g. getRadius() gives 0 even after setRadius2(8).
+     * fields, e.g. getRadius() gives 0 even after setRadius(8).
      */
     @Override
     public long getCurrentPosition() {
@@ -238,27 +238,27 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean enterFullscreen() {
         if(player != null) {
-            return player.isPlaying();
+            return player.enterFullscreen();
         } else {
             return false;
         }
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean exitFullscreen() {
         if(player != null) {
-            return player.isPaused();
+            return player.exitFullscreen();
         } else {
             return false;
         }
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isFullScreen() {
         if(player != null) {
-            return player.isCompleted();
+            return player.isFullScreen();
         } else {
             return false;
         }
@@ -331,11 +331,11 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public void setPlayerCallBack(OnPlayerCallBack uiComponent) {
+    public void setPlayerCallBack(OnPlayerCallBack callBack) {
         if(this.player != null) {
-            player.setPlayerCallBack(uiComponent);
+            player.setPlayerCallBack(callBack);
         }
-        this.callBack = uiComponent;
+        this.callBack = callBack;
     }
 
     @Override
@@ -350,9 +350,9 @@ public class PlayerEngineView extends FrameLayout implements VideoPlayer {
     }
 
     @Override
-    public boolean isAutoPlay() {
+    public boolean isLoop() {
         if(player != null) {
-            return player.isAutoPlay();
+            return player.isLoop();
         } else {
             return false;
         }

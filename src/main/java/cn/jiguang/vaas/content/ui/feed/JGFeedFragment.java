@@ -34,7 +34,7 @@ import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
@@ -57,7 +57,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     RecyclerView recyclerView;
     LinearLayoutManager manager;
     MultiTypeAdapter multiAdapter;
-    MediaPlayer2 playerEngine;
+    PlayerEngine playerEngine;
     long lastClickTime = 0;
 
     /**
@@ -101,7 +101,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
             playerEngine = PlayerManager.wrap(
                     PlayerManager.create(playerContainer.getContext()),
                     "CHANNEL_PLAYER"
-            ).setPage("PAGE_FEED").setAutoPlay(false).setController(
+            ).setPage("PAGE_FEED").setLoop(false).setController(
                     new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
 
@@ -343,7 +343,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         } else {
             // Hiding pauses only the current media. Showing again goes back through playVideo to
             // the same position.
-            playerEngine.isCurrentMedia(presenter.getCurrentMedia());
+            playerEngine.pauseMedia(presenter.getCurrentMedia());
         }
 
     }
@@ -396,7 +396,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     @Override
     public boolean onBackPressed() {
         // Back handling goes to the player; true means the player consumed the press.
-        return playerEngine.isPaused();
+        return playerEngine.exitFullscreen();
     }
 
 

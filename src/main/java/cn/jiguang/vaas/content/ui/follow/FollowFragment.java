@@ -34,7 +34,7 @@ import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.player.ylplayer.ui.PlayerControllerUi;
 import cn.jiguang.vaas.content.player.ylplayer.ui.TouchPlayerUi;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
@@ -69,7 +69,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
      */
     long lastClickTime = 0L;
     /*视频播放器*/
-    MediaPlayer2 videoPlayer;
+    PlayerEngine videoPlayer;
 
     /**
      * Run later through the presenter when a follow change arrives, so the list is rebuilt by the
@@ -121,7 +121,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
             // playInlineVideo attaches the player.
             videoPlayer = PlayerManager.wrap(PlayerManager.create(view.getContext()), "CHANNEL_PLAYER")
                     .setPage("PAGE_FEED")
-                    .setAutoPlay(false)
+                    .setLoop(false)
                     .setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
     }
@@ -330,7 +330,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
                     playInlineVideo(presenter.getCurrentPosition(), presenter.getCurrentMedia());
                 }
             } else {
-                videoPlayer.isCurrentMedia(presenter.getCurrentMedia());
+                videoPlayer.pauseMedia(presenter.getCurrentMedia());
             }
         }
     }
@@ -425,7 +425,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
 
     @Override
     public boolean onBackPressed() {
-        return videoPlayer.isPaused();
+        return videoPlayer.exitFullscreen();
     }
 
     /**

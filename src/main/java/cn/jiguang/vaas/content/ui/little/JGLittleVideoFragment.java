@@ -55,7 +55,7 @@ import cn.jiguang.vaas.content.image.ImageLoader;
 import cn.jiguang.vaas.content.listener.ItemCallback;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
 import cn.jiguang.vaas.content.loading.LoadingDialog;
-import cn.jiguang.vaas.content.playback.MediaPlayer2;
+import cn.jiguang.vaas.content.playback.PlayerEngine;
 import cn.jiguang.vaas.content.playback.PlayerManager;
 import cn.jiguang.vaas.content.playback.PreloadCache;
 import cn.jiguang.vaas.content.player.utils.PlayCache;
@@ -105,7 +105,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
     RefreshLayout refreshLayout;
     RecyclerView recyclerView;
     LinearLayoutManager manager;
-    MediaPlayer2 playerEngine;
+    PlayerEngine playerEngine;
     GestureGuide gestureGuide;
     LoadingDialog dialog;
 
@@ -210,7 +210,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         };
 
         ViewGroup playerContainer = (ViewGroup) view.findViewById(R.id.little_player);
-        MediaPlayer2 cachePlayer = null;
+        PlayerEngine cachePlayer = null;
         // A cached engine is looked up only when the page config carries a media list. The key is
         // nowVideoId, falling back to the first item's video id when that is empty.
         if (presenter.getPageConfig() != null && presenter.getPageConfig().mediaList != null
@@ -237,8 +237,8 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     int firstIndex = manager.findLastCompletelyVisibleItemPosition();
                     if (firstIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(firstIndex) != null) {
                         playerEngine.setController(playerUI);
-                        playerEngine.setRadius2(0);
-                        playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
+                        playerEngine.setRadius(0);
+                        playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
                         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstIndex);
                         if (holder != null) {
                             playerEngine.setContainer(playerContainer);
@@ -255,7 +255,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             if (playerEngine == null) {
                 playerEngine = PlayerManager.wrap(PlayerManager.create(playerContainer.getContext()),
                         "LITTLE_CHANNEL_PLAYER")
-                        .setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop())
+                        .setLoop(LittleVideoConfig.getInstance().isVideoLoop())
                         .setController(playerUI);
             }
         }
@@ -657,7 +657,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         if (playerEngine != null) {
             // Auto play is forced on while the dialog is open and set back to the loop setting on
             // dismiss. commentShow also stops the loop limit from advancing to the next video.
-            playerEngine.setAutoPlay(true);
+            playerEngine.setLoop(true);
         }
         commentShow = true;
         CommentDialog commentDialog = new CommentDialog(getActivity(), getFragmentManager(),
@@ -674,7 +674,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             public void onDismiss(DialogInterface dialogInterface) {
                 commentShow = false;
                 if (playerEngine != null) {
-                    playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
+                    playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
                 }
             }
         });
@@ -750,7 +750,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 // setting.
                 if (event.isTracking()) {
                     if (playerEngine != null) {
-                        playerEngine.setAutoPlay(true);
+                        playerEngine.setLoop(true);
                     }
                     AnimUtil.animateAlpha(coverLayout, 1.0f, 0.0f, 150, null);
                     if (topicInfoView != null) {
@@ -758,7 +758,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     }
                 } else {
                     if (playerEngine != null) {
-                        playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
+                        playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
                     }
                     AnimUtil.animateAlpha(coverLayout, 0.0f, 1.0f, 150, null);
                     if (topicInfoView != null) {
@@ -927,14 +927,14 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (playerEngine != null) {
-                    playerEngine.reset3();
+                    playerEngine.restore();
                 }
             }
         });
-        // start() runs before the dialog shows and restore() after it is dismissed; keep the two
+        // holdPause() runs before the dialog shows and restore() after it is dismissed; keep the two
         // together.
         if (playerEngine != null) {
-            playerEngine.start();
+            playerEngine.holdPause();
         }
         dialog.show();
         ReportManager.getInstance().reportClick(UserEvent.REC_BTN_CLICK, videoId, "0");
