@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Loads a channel's media list page by page, tracks the selected item, and keeps like and follow
  * state in the list in step with change events.
  */
-public class FeedPresenter extends BasePresenter<FeedPresenter2> {
+public class FeedPresenter extends BaseModel<FeedPresenter2> {
 
     Channel channel;
 

@@ -9,7 +9,7 @@ import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.common.event.EventBus;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.FSDevice;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.Channel;
@@ -31,7 +31,7 @@ import java.util.List;
  * Presenter linking JGFeedFragment (reached through ui.get()) and the FeedPresenter model. Work
  * that touches views runs inside doUITask.
  */
-public class FeedPresenter2 extends BasePresenter2<JGFeedFragment, FeedPresenter> {
+public class FeedPresenter2 extends BasePresenter<JGFeedFragment, FeedPresenter> {
 
     public List<Object>getItems(){
         return model.getMediaItems();

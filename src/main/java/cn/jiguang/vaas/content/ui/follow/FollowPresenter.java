@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.ui.follow;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.data.entity.FollowCpListEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
@@ -15,7 +15,7 @@ import cn.jiguang.vaas.content.data.user.JGUser;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FollowPresenter extends BasePresenter<FollowView> {
+public class FollowPresenter extends BaseModel<FollowView> {
 
     /**
      * 关注

@@ -9,7 +9,7 @@ import java.util.List;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.common.event.EventBus;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.FollowCpListEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
@@ -28,7 +28,7 @@ import cn.jiguang.vaas.content.ui.feed.LoadingFooterHolder;
 /**
  * 关注页的presenter：FollowFragment与FollowPresenter之间，负责登录、分页与列表刷新
  */
-public class FollowView extends BasePresenter2<FollowFragment, FollowPresenter> {
+public class FollowView extends BasePresenter<FollowFragment, FollowPresenter> {
 
     private final Runnable refreshTask = new Runnable() {
         @Override

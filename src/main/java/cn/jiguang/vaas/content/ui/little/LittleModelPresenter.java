@@ -15,7 +15,7 @@ import cn.jiguang.vaas.content.api2.ContentApiClient;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("ALL")
-public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
+public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
     public final String TAG = "JG_LITTLE_MODEL";
     int currentPosition = -1;
     private int maxPosition = 0;

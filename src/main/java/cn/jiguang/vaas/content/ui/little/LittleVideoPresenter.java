@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.common.util.NetStats;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
@@ -40,7 +40,7 @@ import java.util.Random;
  * and loaded pages into model.mediaList, tracks the current item, and drives playback, preloading,
  * likes, follows, comments and topic entry points on the fragment.
  */
-public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, LittleModelPresenter> {
+public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, LittleModelPresenter> {
     private CancelableTask delayedTask;
     private String nowVideoId;
     private boolean showTopContainer = false;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Holds the media list and requests pages. Page code 2 means initial load, 1 means refresh and 0
  * means load more.
  */
-public class KSLittleVideoModel extends BasePresenter<KSLittleVideoPresenter> {
+public class KSLittleVideoModel extends BaseModel<KSLittleVideoPresenter> {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;

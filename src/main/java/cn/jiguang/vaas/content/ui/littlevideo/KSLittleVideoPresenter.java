@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.ui.littlevideo;
 import android.view.View;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * All fragment access goes through doUITask and ui.get().
  */
-public class KSLittleVideoPresenter extends BasePresenter2<KSLittleVideoFragment, KSLittleVideoModel> {
+public class KSLittleVideoPresenter extends BasePresenter<KSLittleVideoFragment, KSLittleVideoModel> {
 
     boolean showSearch;
 

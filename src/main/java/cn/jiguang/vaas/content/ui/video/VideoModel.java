@@ -7,7 +7,7 @@ import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -25,7 +25,7 @@ import java.util.List;
  * Holds the shown video and its related list for VideoPresenter. Network callbacks write into
  * these fields and then call back to the presenter.
  */
-public class VideoModel extends BasePresenter<VideoPresenter> {
+public class VideoModel extends BaseModel<VideoPresenter> {
 
     // 视频信息
     private MediaInfo currentMedia;

@@ -7,7 +7,7 @@ import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.comment.CommentDialog;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.common.event.EventBus;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Provider;
@@ -28,7 +28,7 @@ import java.util.List;
  * This presenter binds JGVideoFragment to VideoModel. It takes the media from the fragment
  * arguments and handles the card's clicks.
  */
-public class VideoPresenter extends BasePresenter2<JGVideoFragment, VideoModel> {
+public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
 
     boolean showCommentOnStart;
 

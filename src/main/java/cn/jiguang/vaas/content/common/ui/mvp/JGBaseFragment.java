@@ -19,7 +19,7 @@ import cn.jiguang.vaas.content.common.event.EventBus;
  * order: presenter.initIntentData(), onCreateContentView + initView(view), presenter.initData().
  * onShow(true/false) follows whether the page is resumed, visible to the user and not hidden.
  */
-public abstract class JGBaseFragment<P extends BasePresenter2> extends Fragment {
+public abstract class JGBaseFragment<P extends BasePresenter> extends Fragment {
 
     public P presenter;
     protected boolean isShow, isResume, isVisible = true, isParentVisible = true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -24,7 +24,7 @@ import java.util.List;
  * Holds the provider, the paged media list and the paging flags for the CP detail screen. Every
  * network result is passed back through the presenter.
  */
-public class CpDetailModel extends BasePresenter<CpDetailPresenter> {
+public class CpDetailModel extends BaseModel<CpDetailPresenter> {
     Provider provider;
     int videoType;
     List<MediaInfo> mediaList=new ArrayList<>();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Connects CpDetailFragment to CpDetailModel. UI work goes through doUITask.
  */
-public class CpDetailPresenter extends BasePresenter2<CpDetailFragment, CpDetailModel> {
+public class CpDetailPresenter extends BasePresenter<CpDetailFragment, CpDetailModel> {
     int videoType;
 
     @Override

@@ -1,14 +1,14 @@
 package cn.jiguang.vaas.content.ui.search.result;
 
 import cn.jiguang.vaas.content.api2.DataService;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.ArrayList;
 
-public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
+public class SearchResultModel extends BaseModel<SearchResultPresenter> {
 
 
     private String mKeyWords;

@@ -1,6 +1,6 @@
 package cn.jiguang.vaas.content.ui.search.result;
 
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.ui.little.JGLittleType;
 import cn.jiguang.vaas.content.ui.little.JGLittleVideoActivity;
@@ -10,7 +10,7 @@ import cn.jiguang.vaas.content.ui.video.VideoActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchResultPresenter extends BasePresenter2<SearchResultFragment, SearchResultModel> {
+public class SearchResultPresenter extends BasePresenter<SearchResultFragment, SearchResultModel> {
 
     /**
      * UGC opens the little-video page with the full result list, the current page, the position
