@@ -1,316 +1,402 @@
 package cn.jiguang.vaas.content.ui.feed;
 
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
-import cn.jiguang.vaas.content.api2.DataService;
+import cn.jiguang.vaas.content.R;
+import cn.jiguang.vaas.content.comment.CommentDialog;
+import cn.jiguang.vaas.content.follow.FollowChangeEvent;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.common.event.EventBus;
-import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
-import cn.jiguang.vaas.content.common.util.Logger;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.util.FSDevice;
+import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.Channel;
-import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent;
-import cn.jiguang.vaas.content.follow.FollowChangeEvent2;
+import cn.jiguang.vaas.content.reprotlib.body.UserEvent;
 import cn.jiguang.vaas.content.reprotlib.ReportManager;
-import cn.jiguang.vaas.content.remote.ApiPaths;
+import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
+import cn.jiguang.vaas.content.ui.configs.FeedConfig;
+import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
+import cn.jiguang.vaas.content.ui.configs.PlayerConfig;
+import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
 import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
-import cn.jiguang.vaas.content.callback.ResponseCallback;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * Loads a channel's media list page by page, tracks the selected item, and keeps like and follow
- * state in the list in step with change events.
+ * Presenter linking JGFeedFragment (reached through ui.get()) and its FeedModel. Work
+ * that touches views runs inside doUITask.
  */
-public class FeedPresenter extends BaseModel<FeedPresenter2> {
+public class FeedPresenter extends BasePresenter<JGFeedFragment, FeedModel> {
 
-    Channel channel;
+    public List<Object>getItems(){
+        return model.getMediaItems();
+    }
+
+    @Override
+    protected void initIntentData() {
+        super.initIntentData();
+        // Reads the Channel stored under the "category" key. With no arguments, model.channel
+        // keeps its previous value.
+        Bundle arguments = ui.get().getArguments();
+        if(arguments != null){
+            model.channel = (Channel) arguments.getSerializable("category");
+        }
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        // The loading view is shown first. Data loads now only if the fragment is showing;
+        // otherwise loadDataIfEmpty has to be called later.
+        ui.get().upDateLoadingState(LoadingView.Type.LOADING);
+        if (ui.get().isShow()) {
+            loadDataIfEmpty();
+        }
+    }
+
+    public void onVisibleIndex(int selectedIndex){
+        model.selectPosition(selectedIndex);
+    }
+
+    public void loadMore(){
+        model.loadMore();
+    }
+
 
     /**
-     * Untyped list: entries that are not MediaInfo are skipped by the lookups and clear
-     * currentMedia in selectPosition.
+     * Refreshes only when the list is null or empty, so calling this again with items present
+     * reloads nothing.
      */
-    List mediaItems = new ArrayList();
-    private boolean loading = false;
-    private int currentPosition = -1;
+    public void loadDataIfEmpty() {
+        if (model.mediaItems == null || model.mediaItems.isEmpty()) {
+            model.refresh();
+        }
+    }
+
     /**
-     * Highest index ever selected; no shown code lowers it.
+     * Does nothing when model is null.
      */
-    private int maxPosition = 0;
-
-
-    MediaInfo currentMedia;
-
-    protected List getMediaItems() {
-        if (mediaItems == null) {
-            mediaItems = new ArrayList();
+    protected void reload(){
+        if (model != null) {
+            model.reload();
         }
-        return mediaItems;
     }
 
-    public void refresh() {
-        // load_type codes: 2 refresh and 1 reload both replace the list, 0 appends a page.
-        requestPage(2);
-    }
-
-    public void reload() {
-        requestPage(1);
-    }
-
-    public void loadMore() {
-        requestPage(0);
-    }
-
-    private void requestPage(final int loadType) {
-        if (channel == null) {
-            Logger.log("JGFeedModel", "频道数据为空");
-            return;
-        }
-        // One request at a time: calls made while loading are dropped, not queued. The flag is
-        // cleared in both onResult and onError.
-        if (loading) {
-            return;
-        }
-        loading = true;
-        Map<String, String> params = new HashMap<>();
-        params.put("load_type", String.valueOf(loadType));
-        params.put("channel_id", channel.getId());
-        DataService.instance.getMediaListByType(channel.getId(), loadType, new ResponseCallback() {
-            public void onResult(MediaList mediaList) {
-                loading = false;
-                // A null or empty page leaves the list as it was and reports a load of 0 items.
-                if (mediaList == null || mediaList.getData() == null || mediaList.getData().size() <= 0) {
-                    presenter.showToast("没有更多数据了");
-                    presenter.hideLoading2(LoadingView.Type.NODATA);
-                    ReportManager.getInstance().reportLoad(0, 0, ApiPaths.FEED_LIST.getPath());
-                } else {
-                    loadFollowStatus(loadType, mediaList.getData());
-                    ReportManager.getInstance().reportLoad(0, mediaList.getData().size(), ApiPaths.FEED_LIST.getPath());
-                }
-            }
-
+    /**
+     * With refresh, shows a toast (only when recommendation is on), rebinds the whole adapter,
+     * then resets the player. Otherwise only the rows from start to start+count-1 are announced as
+     * inserted.
+     */
+    public void showFeedResult(final boolean refresh, final int start, final int count) {
+        doUITask(new Runnable() {
             @Override
-            public void onError(int code, String message, String displayMessage) {
-                loading = false;
-                presenter.hideLoading2(LoadingView.Type.NONET);
-                // Code 204 gets its own message; every other error shows the server's
-                // displayMessage.
-                presenter.showToast(
-                        code == 204 ? "你刷的太快了" : displayMessage
-                );
-                ReportManager.getInstance().reportLoad(0, 0, ApiPaths.FEED_LIST.getPath());
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                onResult((MediaList) o);
-            }
-        });
-    }
-
-    private void applyMediaList(int loadType, List<MediaInfo> items) {
-        // Example: 20 items loaded, then a page of 10. loadMore appends and reports (false, 20,
-        // 10); refresh or reload replaces the list and reports (true, 0, 10). Other codes are
-        // ignored.
-        if (loadType == 2 || loadType == 1) {
-            getMediaItems().clear();
-            getMediaItems().addAll(items);
-            presenter.showFeedResult(true, 0, items.size());
-        } else if (loadType == 0) {
-            int pos = getMediaItems().size();
-            getMediaItems().addAll(items);
-            presenter.showFeedResult(false, pos, items.size());
-        }
-    }
-
-
-    public void selectPosition(int newPos) {
-        // Positions at or past the end are ignored. A negative position hands the previous media
-        // to playFeedItem before clearing it, so the deselected item is still known. maxPosition
-        // grows only from non-negative positions.
-        if (newPos < mediaItems.size()) {
-            currentPosition = newPos;
-            if (newPos >= 0) {
-                if (maxPosition < currentPosition) {
-                    maxPosition = currentPosition;
-                }
-                if (mediaItems.get(newPos) instanceof MediaInfo) {
-                    currentMedia = (MediaInfo) mediaItems.get(newPos);
-                    presenter.playFeedItem(currentPosition, currentMedia);
-                } else {
-                    currentMedia = null;
-                    presenter.playFeedItem(currentPosition, null);
-                }
-            } else {
-                presenter.playFeedItem(currentPosition, currentMedia);
-                currentMedia = null;
-            }
-        }
-    }
-
-    public void likeMedia(MediaInfo item) {
-        if (JGUser.getInstance().isLogin()) {
-            DataService.instance.followCp(item.getVideo_id(), item.getIsLike(), new ResponseCallback() {
-                public void onResult(BaseEntity baseEntity) {
-
+            public void run() {
+                if (refresh && FSDevice.isRecommendEnabled()) {
+                    // The toast always says 8, whatever count is, e.g. "更新8条热门内容".
+                    int num = 8;
+                    String str = FSDevice.isPersonalized()?"为你精心挑选了%s条内容":"更新%s条热门内容";
+                    showToast(String.format(str, num));
                 }
 
-                @Override
-                public void onError(int code, String message, String requestId) {
-
-                }
-
-                @Override
-                public void onSuccess(Object o) {
-                    onResult((BaseEntity) o);
-                }
-            });
-        }
-    }
-
-    boolean followInProgress = false;
-
-    void followProvider(int position, MediaInfo info) {
-        // Optimistic toggle: the new follow state is posted and shown before the server replies;
-        // on error, change events are posted again and notifyFollowChanged gets false.
-        // followInProgress blocks a second toggle until the reply arrives. The request carries 1
-        // when the provider was followed before the click.
-        if (info != null && info.getProvider() != null && !TextUtils.isEmpty(info.getProvider().getId())) {
-            if (followInProgress) return;
-            followInProgress = true;
-            final Provider provider = info.getProvider();
-            final boolean follow = provider.isFollowd();
-            Provider after = provider.updateProvider(provider, !provider.isFollowd());
-            EventBus.getInstance().post(new FollowChangeEvent(after));
-            EventBus.getInstance().post(new FollowChangeEvent2());
-            presenter.notifyFollowChanged(position, true);
-            DataService.instance.unfollowCp(provider.getId(), follow ? 1 : 0, new ResponseCallback() {
-                public void onResult(BaseEntity baseEntity) {
-                    followInProgress = false;
-                }
-
-                @Override
-                public void onError(int code, String message, String requestId) {
-                    followInProgress = false;
-                    Provider p = provider.updateProvider(provider, !provider.isFollowd());
-                    EventBus.getInstance().post(new FollowChangeEvent(p));
-                    EventBus.getInstance().post(new FollowChangeEvent2());
-                    presenter.notifyFollowChanged(position, false);
-                }
-
-                @Override
-                public void onSuccess(Object o) {
-                    onResult((BaseEntity) o);
-                }
-            });
-        }
-    }
-
-    // 加载用户是否关注状态
-    public void loadFollowStatus(final int loadType, final List<MediaInfo> items) {
-        // Without login, or with an empty or null list, the page is applied without follow lookup.
-        if (!JGUser.getInstance().isLogin() || items == null || items.isEmpty()) {
-            applyMediaList(loadType, items);
-            return;
-        }
-        // One comma-separated slot per item in list order. An item with no provider leaves an
-        // empty slot, such as "a,,c", so response index i still matches item i.
-        StringBuilder idBuilder = new StringBuilder();
-        for (int i = 0; i < items.size(); i++) {
-            MediaInfo info = items.get(i);
-            if (info.getProvider() != null) {
-                idBuilder.append(info.getProvider().getId());
-            }
-
-            if (i != items.size() - 1) {
-                idBuilder.append(",");
-            }
-        }
-
-        DataService.instance.isFollowingCp(idBuilder.toString(), new ResponseCallback() {
-            public void onResult(CpIsFollowEntity cpIsFollowEntity) {
-                // Matched by index. Items beyond the response length keep their current state, and
-                // a failed lookup still applies the page unchanged.
-                if (cpIsFollowEntity.getData().cp.size() > 0) {
-                    for (int i = 0; i < items.size(); i++) {
-                        MediaInfo info = items.get(i);
-                        if (info.getProvider() != null) {
-                            if (i < cpIsFollowEntity.getData().cp.size()) {
-                                info.getProvider().setFollowd(cpIsFollowEntity.getData().cp.get(i).islike == 1);
+                ui.get().hideLoading();
+                ui.get().upDateLoadingState(LoadingView.Type.DISMISS);
+                if (refresh) {
+                    ui.get().multiAdapter.refreshAll();
+                    // post() defers this until after the refreshAll call has been queued on the
+                    // view, so the reset and the selection of index 0 see the new items.
+                    ui.get().recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(ui.get().playerEngine != null){
+                                ui.get().playerEngine.stop();
+                            }
+                            // Selects the first item only for player style 1 with autoplay on.
+                            if (FeedConfig.getInstance().getPlayerStyle() == 1 &&
+                                    FeedConfig.getInstance().getFeedPlayAuto()) {
+                                //滑动到第一个
+                                onVisibleIndex(0);
                             }
                         }
-                    }
+                    });
+                } else {
+                    // Appended page: only the new range is notified, so rows already bound are not
+                    // rebound.
+                    ui.get().multiAdapter.notifyRangeInserted(start, count);
                 }
-                applyMediaList(loadType, items);
-            }
 
-            @Override
-            public void onError(int code, String message, String requestId) {
-                applyMediaList(loadType, items);
             }
-
-            @Override
-            public void onSuccess(Object o) {
-                onResult((CpIsFollowEntity) o);
-            }
-
         });
     }
 
-    public int getCurrentPosition() {
-        return currentPosition;
+    /**
+     * A negative position plays info straight through the player engine without going through a
+     * list row.
+     */
+    public void playFeedItem(final int position, final MediaInfo info){
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                if(position < 0){
+                    ui.get().playerEngine.removeMedia(info);
+                }else{
+                    ui.get().playVideo(position, info);
+                }
+            }
+        });
     }
 
-    public int updateLikeState(MediaInfo item) {
-        // Updates the first item with the same video id whose like state differs, copying the like
-        // flag and count. Returns its index, or -1 when none differs.
-        String targetVideoId = item.getVideo_id();
-        List list = getMediaItems();
-        for (int i = 0; i < list.size(); i++) {
-            Object child = list.get(i);
-            if (child instanceof MediaInfo) {
-                MediaInfo mediaInfo = (MediaInfo) child;
-                // 没改变就不管
-                if (item.isLike() != mediaInfo.isLike() && TextUtils.equals(targetVideoId, mediaInfo.getVideo_id())) {
-                    //已经更换就更换状态
-                    mediaInfo.setIsLike(item.getIsLike());
-                    mediaInfo.setLike_num(item.getLike_num());
-                    return i;
+    /**
+     * Returns true when the click was handled. Returns false for a CP header whose provider has no
+     * id, and for any other view.
+     */
+    public boolean onItemChildClick(View view, int position, MediaInfo item) {
+        if (view.getId() == R.id.layout_cp_header) {
+            if (item.getProvider() != null && !TextUtils.isEmpty(item.getProvider().getId())) {
+                //CP详情
+                onCpHeaderClick(view, item);
+            }else{
+                return false;
+            }
+        } else if (view.getId() == R.id.rl_like) {
+            //Feed点赞
+            onLikeClick(position, item);
+        } else if (view.getId() == R.id.rl_share) {
+            //Feed分享
+            onShareClick(view, item);
+        } else if (view.getId() == R.id.rl_comment) {
+            //Feed评论
+            onCommentClick(view, item);
+        } else if (view.getId() == R.id.jg_feed_follow) {
+            //Feed关注
+            onFollowClick(position, item);
+        } else if (view.getId() == R.id.tv_media_title) {
+            FeedConfig.jump(view.getContext(), item);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Order matters. An external follow callback may take over by returning true. Next comes the
+     * login check, which asks the host to log in and stops. Only then is the click reported and
+     * the model asked to follow.
+     */
+    private void onFollowClick(int position, MediaInfo item) {
+        if (FeedConfig.getInstance().getFollowCallback() != null && item.getProvider() != null) {
+            if (FeedConfig.getInstance().getFollowCallback().onFollowClick(item.getProvider().getId())) {
+                return;
+            }
+        }
+        if (!JGUser.getInstance().isLogin()) {
+            if (JGUIConfig.getInstance().getLoginCallback() != null) {
+                JGUIConfig.getInstance().getLoginCallback().onNeedLogin();
+            }
+            return;
+        }
+        if (item != null && item.getProvider() != null) {
+            // Reports 1 when the provider was already followed before this click, else 0.
+            ReportManager.getInstance().report(UserEvent.CLICK_FOLLOW,item.getProvider().getId(), "", item.getProvider().isFollowd() ? 1 : 0);
+        }
+        model.followProvider(position, item);
+    }
+
+    private void onShareClick(View view, MediaInfo item) {
+        if(item != null && item.getProvider() != null) {
+            ReportManager.getInstance().report(UserEvent.CLICK_SHARE,item.getProvider().getId(), item.getVideo_id(), 0);
+        }
+        // Sharing is delegated even when item is null; only the report needs a provider.
+        FeedConfig.getInstance().onShare(view.getContext(),item);
+    }
+
+    /**
+     * Callers reach this only when the provider has a non-empty id. The avatar listener is
+     * notified before the CP detail screen opens.
+     */
+    private void onCpHeaderClick(View view, MediaInfo item) {
+        if (FeedConfig.getInstance().getOnAvatarClickListener() != null) {
+            FeedConfig.getInstance().getOnAvatarClickListener().onAvatarClick();
+        }
+        CpDetailActivity.start(view.getContext(), item.getProvider(), 1);
+        ReportManager.getInstance().report(UserEvent.CLICK_CP,item.getProvider().getId(), item.getVideo_id(), 0);
+    }
+
+    /**
+     * The callback's onCommentClick is notified first. If onCommentShow then returns true, the host
+     * shows its own comment UI and nothing more happens here.
+     */
+    private void onCommentClick(View view, MediaInfo item) {
+        if (FeedConfig.getInstance().getCommentCallback() != null && item != null) {
+            FeedConfig.getInstance().getCommentCallback().onCommentClick(item.getVideo_id());
+        }
+        if (FeedConfig.getInstance().getCommentCallback() != null && item != null) {
+            boolean isCustom = FeedConfig.getInstance().getCommentCallback().onCommentShow(item.getVideo_id());
+            if(isCustom){
+                //回调内部自定义弹出评论
+                return;
+            }
+        }
+        if (ui.get().getFragmentManager() != null && item != null) {
+            // Player style 0 opens the detail page with the comment flag. Other styles report the
+            // click and open a CommentDialog.
+            if(FeedConfig.getInstance().getPlayerStyle() == 0){
+                FeedConfig.jump(view.getContext(), item, true);
+            }else{
+                ReportManager.getInstance().report(UserEvent.CLICK_COMMENT,item.getProvider() == null ? "" : item.getProvider().getId(), item.getVideo_id(), 0);
+                new CommentDialog(ui.get().getActivity(), ui.get().getFragmentManager(), item.getVideo_id(), PlayerConfig.getInstance().getCommentType(), 0).show();
+            }
+        }
+    }
+
+    /**
+     * The like callback gets the target state (true when not yet liked). Returning true stops all
+     * local handling.
+     */
+    private void onLikeClick(int position, MediaInfo item) {
+        if (FeedConfig.getInstance().getLikeCallback() != null) {
+            if (FeedConfig.getInstance().getLikeCallback().onLike(item.getVideo_id(),
+                    item.getIsLike() == 0)) {
+                //回调拦截处理
+                return;
+            }
+        }
+        // At this call the item still holds its pre-click like state; the local flip below comes
+        // after.
+        model.likeMedia(item);
+
+        // Optimistic toggle, e.g. isLike 1 with 10 likes becomes 0 with 9.
+        if (item.isLike()) {
+            item.setIsLike(0);
+            item.setLike_num(item.getLike_num() - 1);
+        } else {
+            item.setIsLike(1);
+            item.setLike_num(item.getLike_num() + 1);
+        }
+        // The updated item is cached and broadcast so other screens holding the same video pick up
+        // the change.
+        MediaCache.getInstance().put(item.getVideo_id(), item);
+        EventBus.getDefault().post(new LikeChangeEvent(item));
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                // Bounds are checked again inside the task because the list may change before it
+                // runs.
+                if (position >= 0 && position < model.mediaItems.size()) {
+                    ui.get().multiAdapter.notifyItemPayload(position, R.id.jg_payload_like_an);
+                }
+            }
+        });
+        // Reports the new state: after the flip, isLike is 0 or 1.
+        ReportManager.getInstance().report(UserEvent.CLICK_LIKE,item.getProvider() == null ? "" : item.getProvider().getId(), item.getVideo_id(), item.getIsLike() % 2);
+    }
+
+    public MediaInfo getCurrentMedia(){
+        return model.currentMedia;
+    }
+
+    public int getSelectedIndex() {
+        return model.getCurrentPosition();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * Applies only if the row at position still holds videoId. An add counts +1; a removal
+     * subtracts event.getReplyNum(). event is read only when isAdd is false, so it may be null for
+     * adds.
+     */
+    public void onCommentCountChanged(boolean isAdd, int position, String videoId, CommentAddEvent event) {
+        if(position >= 0 && position < model.mediaItems.size()){
+            if(model.mediaItems.get(position) instanceof MediaInfo){
+                if(videoId.equals(((MediaInfo)model.mediaItems.get(position)).getVideo_id())){
+                    int value = isAdd ? 1 : -event.getReplyNum();
+
+                    ((MediaInfo)model.mediaItems.get(position)).setComment_num((
+                            ((MediaInfo)model.mediaItems.get(position)).getComment_num() + value));
+                    notifyCommentChanged(position);
                 }
             }
         }
-        return -1;
     }
 
-    public int updateFollowState(Provider info) {
-        // Only the first item from this provider is checked. It returns -1 when that item already
-        // matches, even if later items by the same provider differ.
-        String targetProviderId = info.getId();
-        List list = getMediaItems();
-        for (int i = 0; i < list.size(); i++) {
-            Object child = list.get(i);
-            if (child instanceof MediaInfo) {
-                MediaInfo mediaInfo = (MediaInfo) child;
-                Provider provider = mediaInfo.getProvider();
-                if (provider == null) continue;
-                if (TextUtils.equals(targetProviderId, provider.getId())) {
-                    if (mediaInfo.getProvider().isFollowd() != info.isFollowd()) {
-                        mediaInfo.getProvider().setFollowd(info.isFollowd());
-                        return i;
-                    } else {
-                        return -1;
+    public void notifyCommentChanged(final int position) {
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                // Only the upper bound is checked here. onCommentCountChanged has already rejected
+                // negative positions.
+                if (position < model.mediaItems.size()) {
+                    ui.get().multiAdapter.notifyItemPayload(position, R.id.jg_payload_comment);
+                }
+            }
+        });
+    }
+
+    /**
+     * isAnim picks the payload that also plays the follow-button scale animation.
+     */
+    void notifyFollowChanged(final int position, final boolean isAnim) {
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                if (position >= 0 && position < model.mediaItems.size()) {
+                    if(isAnim){
+                        ui.get().multiAdapter.notifyItemPayload(position, R.id.jg_payload_follow_an);
+                    }else{
+                        ui.get().multiAdapter.notifyItemPayload(position, R.id.jg_payload_follow);
                     }
                 }
             }
+        });
+    }
+
+    public void hideLoading(final LoadingView.Type emptyType) {
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                ui.get().hideLoading();
+                if (model.mediaItems.isEmpty()) {
+                    ui.get().upDateLoadingState(emptyType);
+                }
+            }
+        });
+    }
+
+    public void onLikeEvent(LikeChangeEvent event) {
+        if (event == null || event.getMediaInfo() == null) {
+            return;
         }
-        return -1;
+
+        final MediaInfo mediaInfo = event.getMediaInfo();
+        // A position outside the list (e.g. negative) skips the row update.
+        final int position = model.updateLikeState(mediaInfo);
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                if (position >= 0 && position < model.mediaItems.size()) {
+                    ui.get().multiAdapter.notifyItemPayload(position,R.id.jg_payload_like);
+                }
+            }
+        });
+    }
+
+
+    public void onFollowEvent(FollowChangeEvent event){
+        if(event == null || event.getProvider() == null)return;
+        final Provider provider = event.getProvider();
+
+        // Follow changes from elsewhere update the row without animation.
+        final int position = model.updateFollowState(provider);
+        notifyFollowChanged(position, false);
+
     }
 
 }

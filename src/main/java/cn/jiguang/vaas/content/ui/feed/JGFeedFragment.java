@@ -47,7 +47,7 @@ import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
  * shared under the key "CHANNEL_PLAYER"; any other style opens the item through FeedConfig.jump
  * instead.
  */
-public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
+public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
 
     public static final String BUNDLE_CATEGORY = "category";
     final String TAG = "JG_FEED";
@@ -164,7 +164,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                 .setLoadMoreCallback(new LoadMoreCallback() {
                     @Override
                     public void onLoadMore() {
-                        presenter.refreshFeed();
+                        presenter.loadMore();
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
             public void onRefresh() {
                 // Playback stops on pull-to-refresh so the old video does not keep running while
                 // the list is replaced.
-                presenter.releasePlayer();
+                presenter.reload();
                 if (playerEngine != null) {
                     playerEngine.stop();
                 }
@@ -262,7 +262,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     public void refresh() {
         // Can be called from outside before a presenter is attached; it does nothing then.
         if (presenter != null) {
-            presenter.releasePlayer();
+            presenter.reload();
         }
     }
 
