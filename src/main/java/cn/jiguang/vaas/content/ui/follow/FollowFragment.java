@@ -48,7 +48,7 @@ import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 /**
  * 关注页：关注的媒体及其视频信息流
  */
-public final class FollowFragment extends JGBaseFragment<FollowView> {
+public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
     /**
      * View types returned by the item binder and read back by the item creator; any two distinct
      * values work as long as both sides use these constants.

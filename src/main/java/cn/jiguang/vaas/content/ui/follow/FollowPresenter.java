@@ -1,242 +1,273 @@
 package cn.jiguang.vaas.content.ui.follow;
 
-import cn.jiguang.vaas.content.api2.DataService;
-import cn.jiguang.vaas.content.callback.ResponseCallback;
-import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
-import cn.jiguang.vaas.content.data.entity.FollowCpListEntity;
-import cn.jiguang.vaas.content.data.entity.MediaInfo;
-import cn.jiguang.vaas.content.data.entity.MediaList;
-import cn.jiguang.vaas.content.data.entity.Provider;
-import cn.jiguang.vaas.content.data.entity.UgcIsLike;
-import cn.jiguang.vaas.content.data.entity.comment.CommentListEntity;
-import cn.jiguang.vaas.content.data.user.JGUser;
+import android.text.TextUtils;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FollowPresenter extends BaseModel<FollowView> {
+import cn.jiguang.vaas.content.R;
+import cn.jiguang.vaas.content.comment.CommentDialog;
+import cn.jiguang.vaas.content.common.event.EventBus;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.util.MediaCache;
+import cn.jiguang.vaas.content.data.entity.FollowCpListEntity;
+import cn.jiguang.vaas.content.data.entity.MediaInfo;
+import cn.jiguang.vaas.content.data.entity.Provider;
+import cn.jiguang.vaas.content.data.user.JGUser;
+import cn.jiguang.vaas.content.like.LikeChangeEvent;
+import cn.jiguang.vaas.content.reprotlib.ReportManager;
+import cn.jiguang.vaas.content.reprotlib.body.UserEvent;
+import cn.jiguang.vaas.content.ui.comment.add.CommentAddEvent;
+import cn.jiguang.vaas.content.ui.configs.FeedConfig;
+import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
+import cn.jiguang.vaas.content.ui.configs.PlayerConfig;
+import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
+import cn.jiguang.vaas.content.ui.feed.LoadingFooterHolder;
 
-    /**
-     * 关注
-     */
-    boolean isFollowLoading = false;
-    /**
-     * 媒体
-     */
-    int page = 1;
-    boolean isMediaLoading = false;
-    boolean hasMoreMedia = false;
+/**
+ * 关注页的presenter：FollowFragment与FollowModel之间，负责登录、分页与列表刷新
+ */
+public class FollowPresenter extends BasePresenter<FollowFragment, FollowModel> {
 
-    // 媒体列表
-    List<MediaInfo> mediaList = new ArrayList<>();
-    // 关注媒体列表
-    List<Provider> providerList = new ArrayList<>();
-
-    /**
-     * Positions are adapter positions, and position 0 is the header, so media index = position -
-     * 1. For example, position 3 selects mediaList.get(2). A value below 1 clears the selection
-     * after reporting it, and a value past the end of the list is ignored.
-     */
-    public void selectPosition(int current) {
-        if (!(current - 1 < mediaList.size())) {
-            return;
+    private final Runnable refreshTask = new Runnable() {
+        @Override
+        public void run() {
+            ui.get().refreshData();
         }
-        this.currentPosition = current;
-        if (current < 1) {
-            presenter.onMediaSelected(currentPosition, currentMedia);
-            currentMedia = null;
-            return;
+    };
+
+    /** Signing in reloads the page (when it is shown). */
+    private final JGUser.OnLoginCallBack loginCallBack = new JGUser.OnLoginCallBack() {
+        @Override
+        public void onLoginSuccess() {
+            doUITaskOnShow(refreshTask);
         }
-        // maxPosition only grows; it records the furthest position ever selected.
-        if (this.maxPosition < this.currentPosition) {
-            this.maxPosition = this.currentPosition;
+
+        @Override
+        public void onLoginError(String message) {
         }
-        this.currentMedia = mediaList.get(current - 1);
-        presenter.onMediaSelected(currentPosition, currentMedia);
-    }
+    };
 
-    private int currentPosition = -1, maxPosition = 0;
-    MediaInfo currentMedia;
+    /** A page asked for by a load-more and not shown yet: no second ask for it meanwhile. */
+    private boolean mediaAsked;
 
-    public int getCurrentPosition() {
-        return currentPosition;
-    }
-
-    public int getPage() {
-        return page;
-    }
-
-    /**
-     * 加载关注的媒体
-     */
-    void loadFollowProviders() {
-        // 用户是否登录？
+    @Override
+    protected void initData() {
+        super.initData();
+        JGUser.getInstance().addListener(loginCallBack);
         if (!JGUser.getInstance().isLogin()) {
+            // 未登录：显示登录提示并请宿主登录
+            ui.get().refreshLayout.setRefreshing(false);
+            ui.get().footerHolder.updateStyle(LoadingFooterHolder.Style.NONE);
+            ui.get().showEmpty(true, ui.get().getString(R.string.jg_follow_login));
+            if (JGUIConfig.getInstance().getLoginCallback() != null) {
+                JGUIConfig.getInstance().getLoginCallback().onNeedLogin();
+            }
             return;
         }
-        if (isFollowLoading) {
-            return;
+        ui.get().showEmpty(false, "");
+        model.loadFollowProviders();
+        model.loadMedia();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        JGUser.getInstance().removeListener(loginCallBack);
+    }
+
+    List<Provider> getProviderList() {
+        return model.providerList;
+    }
+
+    List<MediaInfo> getMediaList() {
+        return model.mediaList;
+    }
+
+    MediaInfo getCurrentMedia() {
+        return model.currentMedia;
+    }
+
+    int getCurrentPosition() {
+        return model.getCurrentPosition();
+    }
+
+    int getPage() {
+        return model.getPage();
+    }
+
+    void selectPosition(int position) {
+        model.selectPosition(position);
+    }
+
+    void loadMedia() {
+        if (!mediaAsked) {
+            mediaAsked = true;
+            model.loadMedia();
         }
-        isFollowLoading = true;
-        // Only the first page of five followed providers is requested for the header.
-        DataService.instance.getFollowedCps(1, 5, new ResponseCallback() {
-            public void onFollowCpsLoaded(FollowCpListEntity data) {
-                presenter.showFollowCps(data);
-                isFollowLoading = false;
-            }
+    }
 
-            @Override
-            public void onError(int code, String message, String tag) {
-                isFollowLoading = false;
-            }
+    boolean hasMoreMedia() {
+        return model.hasMoreMedia;
+    }
 
+    void onMediaAttached(MediaInfo media) {
+        if (media != null) {
+            model.loadComments(media);
+        }
+    }
+
+    void resetPaging() {
+        model.page = 1;
+        model.hasMoreMedia = false;
+        mediaAsked = false;
+        model.currentMedia = null;
+        model.mediaList = new ArrayList<>();
+        model.providerList = new ArrayList<>();
+    }
+
+    /** A position below 1 deselects: the media leaves the player. */
+    void onMediaSelected(final int position, final MediaInfo media) {
+        doUITask(new Runnable() {
             @Override
-            public void onSuccess(Object o) {
-                onFollowCpsLoaded((FollowCpListEntity) o);
+            public void run() {
+                if (position < 1) {
+                    if (media != null && ui.get().videoPlayer != null) {
+                        ui.get().videoPlayer.removeMedia(media);
+                    }
+                } else {
+                    ui.get().playInlineVideo(position, media);
+                }
             }
         });
     }
 
-    /**
-     * 加载关注媒体的动态
-     */
-    public void loadMedia() {
-        // 用户是否登录？
-        if (!JGUser.getInstance().isLogin()) {
-            return;
-        }
-        if (isMediaLoading) {
-            return;
-        }
-        isMediaLoading = true;
-        if (page == 1) {
-            hasMoreMedia = false;
-        }
-        // Pages hold 20 items. A page is shown only after its like status has been fetched.
-        DataService.instance.getFollowedVideos(page, 20, new ResponseCallback() {
-            public void onMediaPageLoaded(MediaList data) {
-                // The loading flag is cleared before any early return, so an empty response does
-                // not block later loads.
-                isMediaLoading = false;
-                if (data == null || data.getData() == null) {
-                    presenter.showMessage("暂无数据，请稍后再试");
-                    return;
-                }
-                for (MediaInfo mediaInfo : data.getData()) {
-                    // Everything in this feed comes from followed providers, so each provider is
-                    // marked as followed locally.
-                    if (mediaInfo.getProvider() != null) {
-                        mediaInfo.getProvider().setFollowd(true);
-                    }
-                }
-                loadLikeStatus(data.getData());
-            }
-
+    void showFollowCps(final FollowCpListEntity data) {
+        doUITask(new Runnable() {
             @Override
-            public void onError(int code, String message, String tag) {
-                isMediaLoading = false;
-                presenter.showMessage("网络错误，请稍后再试");
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                onMediaPageLoaded((MediaList) o);
+            public void run() {
+                model.providerList.clear();
+                if (data != null && data.getData() != null && data.getData().cp != null) {
+                    model.providerList.addAll(data.getData().cp);
+                }
+                ui.get().notifyHeadChanged(0, model.providerList.size());
             }
         });
     }
 
-    /**
-     * 点赞或取消点赞
-     */
-    void toggleLike(MediaInfo info) {
-        if (!JGUser.getInstance().isLogin()) {
-            return;
-        }
-        DataService.instance.followCp(info.getVideo_id(), info.getIsLike(), new ResponseCallback() {
-                    public void onLikeDone(BaseEntity data) {
-                    }
-
-                    @Override
-                    public void onError(int code, String message, String tag) {
-                    }
-
-                    @Override
-                    public void onSuccess(Object o) {
-                        onLikeDone((BaseEntity) o);
-                    }
-                }
-        );
-    }
-
-    /**
-     * 加载评论
-     */
-    public void loadComments(final MediaInfo info) {
-        DataService.instance.getComments(info.getVideo_id(), "", 1, new ResponseCallback() {
-                    public void onCommentsLoaded(final CommentListEntity data) {
-                        if (data.getData() != null && data.getData().getComments() != null) {
-                            info.setComment_num(data.getData().getComment_num());
-                            presenter.notifyItemChanged(mediaList.indexOf(info));
-                        }
-                    }
-
-                    @Override
-                    public void onError(int code, String message, String tag) {
-
-                    }
-
-                    @Override
-                    public void onSuccess(Object o) {
-                        onCommentsLoaded((CommentListEntity) o);
-                    }
-                }
-        );
-    }
-
-    /**
-     * 更新点赞数据
-     */
-    public void loadLikeStatus(final List<MediaInfo> mediaList) {
-        // Logged-out users and empty lists skip the like request, but the list is still shown.
-        if (!JGUser.getInstance().isLogin() || mediaList == null || mediaList.size() < 1) {
-            presenter.showMediaList(mediaList);
-            return;
-        }
-        // Ids are joined with commas and no trailing comma. For example, ids v1, v2 and v3 become
-        // "v1,v2,v3".
-        StringBuilder videoIdList = new StringBuilder();
-        for (int i = 0; i < mediaList.size(); i++) {
-            // 构建一组视频请求状态
-            videoIdList.append(mediaList.get(i).getVideo_id());
-            if (i != mediaList.size() - 1) {
-                videoIdList.append(",");
-            }
-        }
-        DataService.instance.isUgcLiked(videoIdList.toString(), new ResponseCallback() {
-            public void onLikeStatusLoaded(UgcIsLike data) {
-                // Results are matched to items by index, and only when the response has at least
-                // as many entries as the list. Otherwise the items keep their current like flags.
-                if (data.getData() != null && !data.getData().video.isEmpty()
-                        && data.getData().video.size() >= mediaList.size()) {
-                    for (int i = 0; i < mediaList.size(); i++) {
-                        mediaList.get(i).setIsLike(data.getData().video.get(i).islike);
-                    }
-                }
-                presenter.showMediaList(mediaList);
-            }
-
+    /** Appends a loaded page and moves paging on. */
+    void showMediaList(final List<MediaInfo> page) {
+        doUITask(new Runnable() {
             @Override
-            public void onError(int code, String message, String tag) {
-                // On error the list is still shown, so a failed like lookup never hides a loaded
-                // page.
-                presenter.showMediaList(mediaList);
-            }
-
-            @Override
-            public void onSuccess(Object o) {
-                onLikeStatusLoaded((UgcIsLike) o);
+            public void run() {
+                FollowFragment fragment = ui.get();
+                fragment.refreshLayout.setRefreshing(false);
+                mediaAsked = false;
+                int start = model.mediaList.size();
+                model.mediaList.addAll(page);
+                model.page++;
+                model.hasMoreMedia = !page.isEmpty();
+                fragment.adapter.notifyRangeInserted(start + 1, page.size());
+                if (!model.hasMoreMedia) {
+                    fragment.footerHolder.updateStyle(LoadingFooterHolder.Style.NO_DATA);
+                }
+                fragment.showEmpty(model.mediaList.isEmpty(), "暂无数据，请稍后再试");
             }
         });
+    }
+
+    void showMessage(final String message) {
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                ui.get().refreshLayout.setRefreshing(false);
+                mediaAsked = false;
+                if (model.mediaList.isEmpty()) {
+                    ui.get().showEmpty(true, message);
+                } else {
+                    ui.get().footerHolder.updateStyle(LoadingFooterHolder.Style.NO_NET);
+                }
+            }
+        });
+    }
+
+    /** listIndex has no header offset; -1 is ignored. */
+    void notifyItemChanged(final int listIndex) {
+        doUITask(new Runnable() {
+            @Override
+            public void run() {
+                if (listIndex >= 0) {
+                    ui.get().adapter.notifyItemChangedWithPayload(listIndex + 1, R.id.jg_payload_comment);
+                }
+            }
+        });
+    }
+
+    /** Like, share, comment and CP header clicks are handled here; others go to the fragment. */
+    boolean interceptItemClick(View view, int position, MediaInfo item) {
+        if (item == null) {
+            return true;
+        }
+        Provider provider = item.getProvider();
+        String cpId = provider == null ? "" : provider.getId();
+        if (view.getId() == R.id.layout_cp_header && provider != null) {
+            CpDetailActivity.start(view.getContext(), provider, provider.getType());
+            ReportManager.getInstance().report(UserEvent.CLICK_CP, cpId, item.getVideo_id(), 0);
+        } else if (view.getId() == R.id.rl_like) {
+            if (FeedConfig.getInstance().getLikeCallback() != null
+                    && FeedConfig.getInstance().getLikeCallback().onLike(item.getVideo_id(), item.getIsLike() == 0)) {
+                return true;
+            }
+            model.toggleLike(item);
+            item.setIsLike(item.isLike() ? 0 : 1);
+            item.setLike_num(item.getLike_num() + (item.isLike() ? 1 : -1));
+            MediaCache.getInstance().put(item.getVideo_id(), item);
+            EventBus.getInstance().post(new LikeChangeEvent(item));
+            ui.get().adapter.notifyItemChangedWithPayload(position, R.id.jg_payload_like_an);
+            ReportManager.getInstance().report(UserEvent.CLICK_LIKE, cpId, item.getVideo_id(), item.getIsLike());
+        } else if (view.getId() == R.id.rl_share) {
+            ReportManager.getInstance().report(UserEvent.CLICK_SHARE, cpId, item.getVideo_id(), 0);
+            FeedConfig.getInstance().onShare(view.getContext(), item);
+        } else if (view.getId() == R.id.rl_comment) {
+            if (FeedConfig.getInstance().getCommentCallback() != null) {
+                FeedConfig.getInstance().getCommentCallback().onCommentClick(item.getVideo_id());
+                if (FeedConfig.getInstance().getCommentCallback().onCommentShow(item.getVideo_id())) {
+                    return true;
+                }
+            }
+            ReportManager.getInstance().report(UserEvent.CLICK_COMMENT, cpId, item.getVideo_id(), 0);
+            new CommentDialog(ui.get().getActivity(), ui.get().getFragmentManager(), item.getVideo_id(), PlayerConfig.getInstance().getCommentType(), 0).show();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    void onCommentAdded(boolean isAdd, String videoId, CommentAddEvent event) {
+        List<MediaInfo> list = model.mediaList;
+        for (int i = 0; i < list.size(); i++) {
+            if (TextUtils.equals(videoId, list.get(i).getVideo_id())) {
+                list.get(i).setComment_num(list.get(i).getComment_num() + (isAdd ? 1 : -event.getReplyNum()));
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    void onLikeChanged(LikeChangeEvent event) {
+        if (event == null || event.getMediaInfo() == null) {
+            return;
+        }
+        List<MediaInfo> list = model.mediaList;
+        for (int i = 0; i < list.size(); i++) {
+            MediaInfo media = list.get(i);
+            if (TextUtils.equals(event.getMediaInfo().getVideo_id(), media.getVideo_id())) {
+                media.setIsLike(event.getMediaInfo().getIsLike());
+                media.setLike_num(event.getMediaInfo().getLike_num());
+                ui.get().adapter.notifyItemChangedWithPayload(i + 1, R.id.jg_payload_like);
+                return;
+            }
+        }
     }
 }

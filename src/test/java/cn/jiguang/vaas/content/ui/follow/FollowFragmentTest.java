@@ -86,11 +86,11 @@ public class FollowFragmentTest {
         }
     }
 
-    private FollowView presenter() {
+    private FollowPresenter presenter() {
         try {
             Field field = JGBaseFragment.class.getDeclaredField("presenter");
             field.setAccessible(true);
-            return (FollowView) field.get(fragment);
+            return (FollowPresenter) field.get(fragment);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
