@@ -12,11 +12,11 @@ import cn.jiguang.vaas.content.common.net.HttpRequester;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.remote.HostProvider;
-import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+import cn.jiguang.vaas.content.ui.little.LittleVideoModel;
 import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 
 /** The videos of the album of the handed-over video, 10 a page, through the album path. */
-public class AlbumMediaLoader extends LittleModelPresenter {
+public class AlbumMediaLoader extends LittleVideoModel {
 
     private int loadedPage;
 

@@ -3,11 +3,11 @@ package cn.jiguang.vaas.content.loader;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.data.entity.MediaList;
-import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+import cn.jiguang.vaas.content.ui.little.LittleVideoModel;
 import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 
 /** Videos of the CP of the handed-over videos, 20 a page, going on from the page the CP screen reached. */
-public class CpMediaLoader extends LittleModelPresenter {
+public class CpMediaLoader extends LittleVideoModel {
 
     private int loadedPage = -1;
 

@@ -3,12 +3,12 @@ package cn.jiguang.vaas.content.loader;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.data.entity.MediaList;
-import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+import cn.jiguang.vaas.content.ui.little.LittleVideoModel;
 import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 import cn.jiguang.vaas.content.ui.little.topic.TopicConfig;
 
 /** Videos of the default short-video feed: the short videos of one channel (all when empty), and the topics. */
-public class GenericMediaLoader extends LittleModelPresenter {
+public class GenericMediaLoader extends LittleVideoModel {
 
     private String source;
 

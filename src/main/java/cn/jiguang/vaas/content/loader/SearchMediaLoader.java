@@ -3,11 +3,11 @@ package cn.jiguang.vaas.content.loader;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.data.entity.MediaList;
-import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+import cn.jiguang.vaas.content.ui.little.LittleVideoModel;
 import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 
 /** Search hits for the keyword, going on from the page the search screen reached. */
-public class SearchMediaLoader extends LittleModelPresenter {
+public class SearchMediaLoader extends LittleVideoModel {
 
     private int loadedPage = -1;
 

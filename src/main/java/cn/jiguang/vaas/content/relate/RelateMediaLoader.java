@@ -3,11 +3,11 @@ package cn.jiguang.vaas.content.relate;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.data.entity.MediaList;
-import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+import cn.jiguang.vaas.content.ui.little.LittleVideoModel;
 import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 
 /** The videos related to the one the page was opened with. */
-public class RelateMediaLoader extends LittleModelPresenter {
+public class RelateMediaLoader extends LittleVideoModel {
 
     @Override
     protected void requestMedia(int page, ResponseCallback<MediaList> callback, LittlePageConfig config) {

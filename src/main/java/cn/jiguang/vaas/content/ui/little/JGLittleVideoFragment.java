@@ -356,7 +356,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     @Override
                     public void onAttached(BaseViewHolder<MediaInfo> attachHolder) {
                         //Set current comment state
-                        presenter.refreshCommentState(attachHolder.getAdapterPosition(), attachHolder.getData());
+                        presenter.refreshItemState(attachHolder.getAdapterPosition(), attachHolder.getData());
                     }
 
                     @Override

@@ -40,7 +40,7 @@ import java.util.Random;
  * and loaded pages into model.mediaList, tracks the current item, and drives playback, preloading,
  * likes, follows, comments and topic entry points on the fragment.
  */
-public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, LittleModelPresenter> {
+public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, LittleVideoModel> {
     private CancelableTask delayedTask;
     private String nowVideoId;
     private boolean showTopContainer = false;
@@ -420,23 +420,23 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         });
     }
 
-    public void refreshCommentState(int position1, MediaInfo info1) {
-        if (info1 == null) {
+    public void refreshItemState(int position, MediaInfo info) {
+        if (info == null) {
             return;
         }
         if (JGUser.getInstance().isLogin()) {
-            model.refreshLikeState(position1, info1);
-            model.refreshFollowState(position1, info1);
+            model.refreshLikeState(position, info);
+            model.refreshFollowState(position, info);
         }
 
         // The comment count is fetched again only when the local count is zero or below. Like and
         // follow state are refreshed only for logged-in users.
-        if (info1.getComment_num() <= 0) {
-            model.refreshCommentCount(position1, info1);
+        if (info.getComment_num() <= 0) {
+            model.refreshCommentCount(position, info);
         }
     }
 
-    public void onFollowChanged(int position2, Provider provider) {
+    public void onFollowChanged(int position, Provider provider) {
         // FOLLOW pages reload the whole list when shown, since following or unfollowing changes
         // which items belong there.
         if (pageConfig != null && pageConfig.littleType == JGLittleType.FOLLOW) {
@@ -452,28 +452,28 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         // their old state.
         if (TextUtils.equals(currentMedia.getProvider().getId(), provider.getId())) {
             currentMedia.getProvider().setFollowd(provider.isFollowd());
-            notifyFollowChanged(position2);
+            notifyFollowChanged(position);
         }
     }
 
-    public void notifyFollowChanged(final int position2) {
+    public void notifyFollowChanged(final int position) {
         doUITask(new Runnable() {
             @Override
             public void run() {
-                if (position2 >= 0 && position2 < model.mediaList.size() && model.mediaList.get(position2) instanceof MediaInfo) {
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position2, Integer.valueOf(R.id.jg_payload_follow));
+                if (position >= 0 && position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_follow));
                 }
             }
         });
     }
 
 
-    public void notifyCommentChanged(final int position4) {
+    public void notifyCommentChanged(final int position) {
         doUITask(new Runnable() {
             @Override
             public void run() {
-                if (position4 < model.mediaList.size() && model.mediaList.get(position4) instanceof MediaInfo) {
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position4, Integer.valueOf(R.id.jg_payload_comment));
+                if (position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_comment));
                 }
             }
         });
@@ -532,7 +532,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         });
     }
 
-    public FragmentActivity getActivity2() {
+    public FragmentActivity getActivity() {
         if (ui.get() != null) {
             return ui.get().getActivity();
         }
@@ -556,7 +556,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         });
     }
 
-    public void updateLoadingState2(final boolean loading, final boolean more) {
+    public void updateLoadingState(final boolean loading, final boolean more) {
         doUITask(new Runnable() {
             @Override
             public void run() {

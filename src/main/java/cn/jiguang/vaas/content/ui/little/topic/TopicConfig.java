@@ -1,13 +1,13 @@
 package cn.jiguang.vaas.content.ui.little.topic;
 
 import cn.jiguang.vaas.content.config.PlayerConfig2;
-import cn.jiguang.vaas.content.ui.little.LittleModelPresenter;
+import cn.jiguang.vaas.content.ui.little.LittleVideoModel;
 
 /**
  * The topic settings the app init gives, and the loader of a TOPIC page, whose videos are all
  * handed over with the page (it loads nothing more).
  */
-public class TopicConfig extends LittleModelPresenter {
+public class TopicConfig extends LittleVideoModel {
 
     public static boolean isTopicEnabled() {
         return PlayerConfig2.isTopicDisplay();

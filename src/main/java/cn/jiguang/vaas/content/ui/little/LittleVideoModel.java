@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("ALL")
-public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
+public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
     public final String TAG = "JG_LITTLE_MODEL";
     int currentPosition = -1;
     private int maxPosition = 0;
@@ -48,7 +48,7 @@ public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
     List mediaList = new ArrayList<>();
     TopicList topicList;
     TopicList.TopicEntity currentTopic;
-    private LittleModelPresenter loader;
+    private LittleVideoModel loader;
     JGLittleType littleType = JGLittleType.LITTLE_VIDEO;
     private boolean loading = false;
 
@@ -119,11 +119,11 @@ public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
                     // currentPosition to -1 lets the next setCurrentPosition(0) pass the
                     // same-position check and play again.
                     if (page == 1) {
-                        LittleModelPresenter.this.mediaList.clear();
+                        LittleVideoModel.this.mediaList.clear();
                     }
-                    int offsetPos = LittleModelPresenter.this.mediaList.size();
+                    int offsetPos = LittleVideoModel.this.mediaList.size();
                     int addCount = mediaList.getData().size();
-                    LittleModelPresenter.this.mediaList.addAll(mediaList.getData());
+                    LittleVideoModel.this.mediaList.addAll(mediaList.getData());
                     if (page == 1) {
                         currentPosition = -1;
                         presenter.onDataLoaded(true, offsetPos, addCount);
@@ -299,8 +299,8 @@ public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
         // ugc_type is taken from the state before the toggle: 1 when currently followed, 0
         // otherwise. Listeners are told of the new state before the request is sent.
         int ugc_type = provider.isFollowd() ? 1 : 0;
-        Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
-        EventBus.getInstance().post(new FollowChangeEvent(provider2));
+        Provider updated = provider.updateProvider(provider, !provider.isFollowd());
+        EventBus.getInstance().post(new FollowChangeEvent(updated));
         EventBus.getInstance().post(new FollowChangeEvent2());
 
         DataService.instance.unfollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
@@ -311,8 +311,8 @@ public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
             @Override
             public void onError(int i, String s, String message) {
                 // Revert the optimistic follow state change
-                Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
-                EventBus.getInstance().post(new FollowChangeEvent(provider2));
+                Provider updated = provider.updateProvider(provider, !provider.isFollowd());
+                EventBus.getInstance().post(new FollowChangeEvent(updated));
                 EventBus.getInstance().post(new FollowChangeEvent2());
 
             }
@@ -354,7 +354,7 @@ public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
                 // the previous topics. updateTopicEnter runs in both cases, while errors are only
                 // logged.
                 if (topicList != null && topicList.getTopicList() != null && !topicList.getTopicList().isEmpty()) {
-                    LittleModelPresenter.this.topicList = new TopicList();
+                    LittleVideoModel.this.topicList = new TopicList();
                     List<TopicList.TopicEntity> list = new ArrayList<>();
                     for (int index = 0; index < topicList.getTopicList().size(); index++) {
                         TopicList.TopicEntity entity = topicList.getTopicList().get(index);
@@ -363,7 +363,7 @@ public class LittleModelPresenter extends BaseModel<LittleVideoPresenter> {
                         entity.setTopicPos(index);
                         list.add(topicList.getTopicList().get(index));
                     }
-                    LittleModelPresenter.this.topicList.setTopicList(list);
+                    LittleVideoModel.this.topicList.setTopicList(list);
                 }
                 presenter.updateTopicEnter();
             }
