@@ -101,13 +101,13 @@ public class CpDetailPresenter extends BasePresenter<CpDetailFragment, CpDetailM
             @Override
             public void run() {
                 if(view.getId()==R.id.tv_follow){
-                    onFollowClick2(getProvider());
+                    onFollowClick(getProvider());
                 }
             }
         });
     }
 
-    private void onFollowClick2(Provider p){
+    private void onFollowClick(Provider p){
         if(p==null){
             return;
         }

@@ -67,7 +67,7 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
         // arguments, UGC stays the default.
         if(getArguments()!=null){
             videoType = getArguments().getInt("videoType", VideoType.TYPE_UGC);
-            presenter.setVideoType2(videoType);
+            presenter.setVideoType(videoType);
         }
         refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setEmptyText("这里啥也没有");

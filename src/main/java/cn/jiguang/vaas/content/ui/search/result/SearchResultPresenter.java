@@ -109,7 +109,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment, S
     /**
      * Called from the fragment's initView with the type from its arguments.
      */
-    public void setVideoType2(int videoType){
+    public void setVideoType(int videoType){
         model.setVideoType(videoType);
     }
 }
