@@ -12,7 +12,7 @@ import cn.jiguang.vaas.content.listener.ItemCallback;
 import cn.jiguang.vaas.content.listener.ItemClickListener;
 
 /**
- * Row of a MultiTypeAdapter2: inflates its layout, runs initViews inside the constructor, and sends
+ * Row of a TypedListAdapter: inflates its layout, runs initViews inside the constructor, and sends
  * clicks on the item view and on the views given to registerClick to the adapter's listener.
  */
 public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder implements View.OnClickListener {

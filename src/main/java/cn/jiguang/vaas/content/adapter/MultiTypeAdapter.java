@@ -11,15 +11,15 @@ import java.util.Map;
 
 /**
  * Adapter over one untyped list: each item is made and bound by the sub-adapter whose item class
- * (MultiTypeAdapter2.getItemClass) it belongs to. It owns an optional footer after the list and
+ * (TypedListAdapter.getItemClass) it belongs to. It owns an optional footer after the list and
  * asks for more when a position within the load-more threshold of the end is bound.
  */
 @SuppressWarnings("unchecked")
 public class MultiTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     private final int footerType = -3 + hashCode();
-    private final Map<Integer, MultiTypeAdapter2> typeToAdapter = new HashMap<>();
-    private MultiTypeAdapter2[] subAdapters = new MultiTypeAdapter2[0];
+    private final Map<Integer, TypedListAdapter> typeToAdapter = new HashMap<>();
+    private TypedListAdapter[] subAdapters = new TypedListAdapter[0];
     private ViewHolderFactory footerFactory;
     private int loadMoreThreshold;
     private LoadMoreCallback loadMoreCallback;
@@ -27,7 +27,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private List data = new ArrayList();
     private RecyclerView recyclerView;
 
-    public MultiTypeAdapter setSubAdapters(MultiTypeAdapter2[] subAdapters) {
+    public MultiTypeAdapter setSubAdapters(TypedListAdapter[] subAdapters) {
         this.subAdapters = subAdapters;
         return this;
     }
@@ -122,7 +122,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             return footerType;
         }
         Object item = data.get(position);
-        for (MultiTypeAdapter2 adapter : subAdapters) {
+        for (TypedListAdapter adapter : subAdapters) {
             if (adapter.getItemClass().isInstance(item)) {
                 int type = adapter.resolveType(item, position);
                 typeToAdapter.put(type, adapter);
@@ -168,7 +168,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
-        MultiTypeAdapter2 adapter = typeToAdapter.get(holder.getItemViewType());
+        TypedListAdapter adapter = typeToAdapter.get(holder.getItemViewType());
         if (adapter != null) {
             adapter.attachHolder(holder);
         } else {
@@ -181,7 +181,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onViewDetachedFromWindow(@NonNull BaseViewHolder holder) {
-        MultiTypeAdapter2 adapter = typeToAdapter.get(holder.getItemViewType());
+        TypedListAdapter adapter = typeToAdapter.get(holder.getItemViewType());
         if (adapter != null) {
             adapter.detachHolder(holder);
         } else {

@@ -16,7 +16,7 @@ import java.util.List;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
@@ -31,7 +31,7 @@ import cn.jiguang.vaas.content.ui.follow.FollowHeadHolder;
 public class JGCpFollowActivity extends FragmentActivity {
     private static final int PAGE_SIZE = 20;
     private final List<Provider> providers = new ArrayList<>();
-    private MultiTypeAdapter2<Provider> adapter;
+    private TypedListAdapter<Provider> adapter;
     private int page = 1;
     private boolean loading, hasMore;
 
@@ -49,7 +49,7 @@ public class JGCpFollowActivity extends FragmentActivity {
         setContentView(R.layout.jg_activity_cp_follow);
         RecyclerView recyclerView = findViewById(R.id.recycle_follow);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        adapter = new MultiTypeAdapter2<Provider>()
+        adapter = new TypedListAdapter<Provider>()
                 .setItemCreator(new ViewHolderFactory<Provider>() {
                     @Override
                     public BaseViewHolder<Provider> create(Context context, ViewGroup parent, int viewType) {

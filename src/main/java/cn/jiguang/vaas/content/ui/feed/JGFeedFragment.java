@@ -19,7 +19,7 @@ import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
 import cn.jiguang.vaas.content.adapter.MultiTypeAdapter;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -105,7 +105,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
                     new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
 
-        MultiTypeAdapter2 itemAdapter = new MultiTypeAdapter2<MediaInfo>()
+        TypedListAdapter itemAdapter = new TypedListAdapter<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
                     public BaseViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int viewType) {
@@ -153,7 +153,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
                 });
 
         multiAdapter = new MultiTypeAdapter()
-                .setSubAdapters(new MultiTypeAdapter2[]{itemAdapter})
+                .setSubAdapters(new TypedListAdapter[]{itemAdapter})
                 .setFooterFactory(new ViewHolderFactory<Object>() {
                     @Override
                     public BaseViewHolder<Object> create(Context context, ViewGroup viewGroup, int viewType) {

@@ -22,7 +22,7 @@ import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
 import cn.jiguang.vaas.content.adapter.ItemTypeResolver;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -60,7 +60,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
     LoadingFooterHolder footerHolder;
     LinearLayoutManager layoutManager;
     FollowHeadAdapter headAdapter;
-    MultiTypeAdapter2<MediaInfo> adapter;
+    TypedListAdapter<MediaInfo> adapter;
     /*无数据提示*/
     View emptyView;
     TextView emptyText;
@@ -127,7 +127,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
     }
 
     private void initAdapter() {
-        adapter = new MultiTypeAdapter2<MediaInfo>()
+        adapter = new TypedListAdapter<MediaInfo>()
                 .setPreloadCount(3)
                 .setHeaderCreator(new ViewHolderFactory<Object>() {
                     @Override
@@ -149,7 +149,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
                         }
                     }
                 })
-                .setItemBinder(new ItemTypeResolver<MediaInfo>() {
+                .setTypeResolver(new ItemTypeResolver<MediaInfo>() {
                     @Override
                     public int resolve(MediaInfo data, int position) {
                         // An item counts as portrait when height/width is above 1.6. For example,

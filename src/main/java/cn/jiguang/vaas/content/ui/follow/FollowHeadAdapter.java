@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.data.entity.Provider;
@@ -25,7 +25,7 @@ import java.util.List;
  * followed providers plus a button that opens the followed-CP list.
  */
 public class FollowHeadAdapter extends BaseViewHolder<Object> {
-    private MultiTypeAdapter2<Provider> providerAdapter;
+    private TypedListAdapter<Provider> providerAdapter;
     // 媒体列表
     private List<Provider> providers;
 
@@ -74,7 +74,7 @@ public class FollowHeadAdapter extends BaseViewHolder<Object> {
             }
         });
 
-        providerAdapter = new MultiTypeAdapter2<Provider>()
+        providerAdapter = new TypedListAdapter<Provider>()
                 .setItemCreator(new ViewHolderFactory<Provider>() {
                     @Override
                     public BaseViewHolder<Provider> create(Context context, ViewGroup parent, int viewType) {

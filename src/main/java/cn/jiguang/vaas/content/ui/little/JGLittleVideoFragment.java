@@ -27,7 +27,7 @@ import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
 import cn.jiguang.vaas.content.adapter.MultiTypeAdapter;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.callback.DataCallback;
 import cn.jiguang.vaas.content.comment.CommentDialog;
@@ -278,7 +278,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
         initTopContainer();
 
-        MultiTypeAdapter2<MediaInfo> littleItemAdapter = new MultiTypeAdapter2<MediaInfo>()
+        TypedListAdapter<MediaInfo> littleItemAdapter = new TypedListAdapter<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
                     public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
@@ -370,7 +370,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 });
 
         multiRecycleAdapter = new MultiTypeAdapter()
-                .setSubAdapters(new MultiTypeAdapter2[]{littleItemAdapter})
+                .setSubAdapters(new TypedListAdapter[]{littleItemAdapter})
                 .setViewAttachListener(new HolderAttachListener() {
                     @Override
                     public void onAttached(BaseViewHolder attachHolder) {
@@ -978,7 +978,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             refresh();
         }
     };
-    MultiTypeAdapter2<Provider> cpAdapter;
+    TypedListAdapter<Provider> cpAdapter;
     private EventRelativeLayout eventRelativeLayout;
     private View followDown;
     private View followContainer;
@@ -1137,7 +1137,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 outRect.right = DensityUtil.dp2px(7);
             }
         });
-        cpAdapter = new MultiTypeAdapter2<Provider>()
+        cpAdapter = new TypedListAdapter<Provider>()
                 .setItemCreator(new ViewHolderFactory<Provider>() {
                     @Override
                     public BaseViewHolder<Provider> create(Context context, ViewGroup parent, int viewType) {

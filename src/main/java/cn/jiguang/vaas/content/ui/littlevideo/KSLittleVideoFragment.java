@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -83,7 +83,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
     }
 
     RecyclerView recyclerView;
-    MultiTypeAdapter2<MediaInfo> adapter;
+    TypedListAdapter<MediaInfo> adapter;
     SwipeRefreshLayout refreshLayout;
     LoadingView loadingView;
 
@@ -153,7 +153,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
         });
         // Each holder gets a size helper that matches the layout manager chosen in
         // initLayoutManager.
-        adapter = new MultiTypeAdapter2<MediaInfo>().setItemCreator(new ViewHolderFactory<MediaInfo>() {
+        adapter = new TypedListAdapter<MediaInfo>().setItemCreator(new ViewHolderFactory<MediaInfo>() {
             @Override
             public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
                 LittleVideoHolder holder = new LittleVideoHolder(context, R.layout.jg_item_qsvideoview);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -33,7 +33,7 @@ import cn.jiguang.vaas.content.ui.feed.LoadingFooterHolder;
  */
 public class CpDetailFragment extends JGBaseFragment<CpDetailPresenter> {
     private static final int SPAN_COUNT = 3;
-    MultiTypeAdapter2<MediaInfo> adapter;
+    TypedListAdapter<MediaInfo> adapter;
     CpDetailHeaderHolder headerHolder;
     private LoadingFooterHolder footerHolder;
     private View emptyView;
@@ -69,7 +69,7 @@ public class CpDetailFragment extends JGBaseFragment<CpDetailPresenter> {
         });
         footerHolder = new LoadingFooterHolder(view.getContext(), recyclerView);
         footerHolder.updateStyle(LoadingFooterHolder.Style.LOADING);
-        adapter = new MultiTypeAdapter2<MediaInfo>()
+        adapter = new TypedListAdapter<MediaInfo>()
                 .setHeaderCreator(new ViewHolderFactory<Object>() {
                     @Override
                     public BaseViewHolder<Object> create(Context context, ViewGroup parent, int viewType) {

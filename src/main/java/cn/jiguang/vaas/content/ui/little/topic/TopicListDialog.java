@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
@@ -93,7 +93,7 @@ public class TopicListDialog extends BaseDialog {
 
         // Every holder created is told which topic contains the current video, so the lookup runs
         // again for each new holder.
-        adapter = new MultiTypeAdapter2<TopicList.TopicEntity>().setItemCreator(new ViewHolderFactory<TopicList.TopicEntity>() {
+        adapter = new TypedListAdapter<TopicList.TopicEntity>().setItemCreator(new ViewHolderFactory<TopicList.TopicEntity>() {
             @Override
             public BaseViewHolder<TopicList.TopicEntity> create(Context context, ViewGroup parent, int viewType) {
                 TopicItemHolder itemHolder = new TopicItemHolder(context, parent);
@@ -141,5 +141,5 @@ public class TopicListDialog extends BaseDialog {
         return null;
     }
 
-    MultiTypeAdapter2<TopicList.TopicEntity> adapter;
+    TypedListAdapter<TopicList.TopicEntity> adapter;
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.ui.mvp.JGBaseFragment;
 import cn.jiguang.vaas.content.common.ui.widget.jelly.RefreshLayout;
@@ -53,7 +53,7 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
     private RefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    private MultiTypeAdapter2<MediaInfo> adapter;
+    private TypedListAdapter<MediaInfo> adapter;
 
     @Override
     public View onCreateContentView(LayoutInflater inflater) {
@@ -109,8 +109,8 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
         recyclerView.setAdapter(createAdapter());
     }
 
-    private MultiTypeAdapter2<MediaInfo> createAdapter(){
-        adapter = new MultiTypeAdapter2<MediaInfo>()
+    private TypedListAdapter<MediaInfo> createAdapter(){
+        adapter = new TypedListAdapter<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
                     public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {

@@ -16,7 +16,7 @@ import java.util.List;
  * Adapter over one list with an optional header slot before it and an optional footer slot after
  * it; adapter positions are list indexes shifted by one when a header creator is set.
  */
-public class MultiTypeAdapter2<D> extends RecyclerView.Adapter<BaseViewHolder<D>> {
+public class TypedListAdapter<D> extends RecyclerView.Adapter<BaseViewHolder<D>> {
 
     /**
      * The three types are offsets of this adapter's hashCode, so they stay distinct even if the
@@ -35,20 +35,20 @@ public class MultiTypeAdapter2<D> extends RecyclerView.Adapter<BaseViewHolder<D>
     private RecyclerView          recyclerView;
     private HolderAttachListener  viewAttachListener;
     private ItemCallback<D>       itemCallback;
-    private ItemClickListener<D>  itemBinder;
+    private ItemClickListener<D>  itemClickListener;
     private LoadMoreCallback      loadMoreListener;
 
     // Reads the item type from the generic interface of the first registered creator or listener.
     public Class getItemClass() {
         // Each candidate's class must list a parameterized interface first, with a concrete type
-        // argument, or the casts fail. itemCreator wins over itemBinder, which wins over
+        // argument, or the casts fail. itemCreator wins over itemClickListener, which wins over
         // itemCallback.
         if (itemCreator != null) {
             ParameterizedType ptype = (ParameterizedType) itemCreator.getClass().getGenericInterfaces()[0];
             return (Class) ptype.getActualTypeArguments()[0];
         }
-        else if (itemBinder != null) {
-            ParameterizedType ptype = (ParameterizedType) itemBinder.getClass().getGenericInterfaces()[0];
+        else if (itemClickListener != null) {
+            ParameterizedType ptype = (ParameterizedType) itemClickListener.getClass().getGenericInterfaces()[0];
             return (Class) ptype.getActualTypeArguments()[0];
         }
 
@@ -60,47 +60,47 @@ public class MultiTypeAdapter2<D> extends RecyclerView.Adapter<BaseViewHolder<D>
             throw new IllegalArgumentException("无法获取具体item类型");
     }
 
-    public <H> MultiTypeAdapter2<D> setHeaderCreator(ViewHolderFactory<H> headerCreator) {
+    public <H> TypedListAdapter<D> setHeaderCreator(ViewHolderFactory<H> headerCreator) {
         this.headerCreator = headerCreator;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setItemCreator(ViewHolderFactory<D> itemCreator) {
+    public TypedListAdapter<D> setItemCreator(ViewHolderFactory<D> itemCreator) {
         this.itemCreator = itemCreator;
         return this;
     }
 
-    public <F> MultiTypeAdapter2<D> setFooterCreator(ViewHolderFactory<F> footerCreator) {
+    public <F> TypedListAdapter<D> setFooterCreator(ViewHolderFactory<F> footerCreator) {
         this.footerCreator = footerCreator;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setItemBinder(ItemTypeResolver<D> typeResolver) {
+    public TypedListAdapter<D> setTypeResolver(ItemTypeResolver<D> typeResolver) {
         this.typeResolver = typeResolver;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setPreloadCount(int count) {
+    public TypedListAdapter<D> setPreloadCount(int count) {
         this.preloadCount = count;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setLoadMoreListener(LoadMoreCallback loadMoreListener) {
+    public TypedListAdapter<D> setLoadMoreListener(LoadMoreCallback loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setItemClickListener(ItemClickListener<D> itemBinder) {
-        this.itemBinder = itemBinder;
+    public TypedListAdapter<D> setItemClickListener(ItemClickListener<D> itemClickListener) {
+        this.itemClickListener = itemClickListener;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setItemCallback(ItemCallback<D> itemCallback) {
+    public TypedListAdapter<D> setItemCallback(ItemCallback<D> itemCallback) {
         this.itemCallback = itemCallback;
         return this;
     }
 
-    public MultiTypeAdapter2<D> setViewAttachListener(HolderAttachListener viewAttachListener) {
+    public TypedListAdapter<D> setViewAttachListener(HolderAttachListener viewAttachListener) {
         this.viewAttachListener = viewAttachListener;
         return this;
     }
@@ -123,8 +123,8 @@ public class MultiTypeAdapter2<D> extends RecyclerView.Adapter<BaseViewHolder<D>
         if (holder ==  null)
             throw new IllegalArgumentException();
         // Click listener and callback go to every holder, header and footer included.
-        if (itemBinder != null) {
-            holder.setItemClickListener(itemBinder);
+        if (itemClickListener != null) {
+            holder.setItemClickListener(itemClickListener);
         }
         if (itemCallback != null) {
             holder.setItemCallback(itemCallback);
@@ -181,7 +181,7 @@ public class MultiTypeAdapter2<D> extends RecyclerView.Adapter<BaseViewHolder<D>
         }
     }
 
-    public MultiTypeAdapter2<D> setItems(List<D> items) {
+    public TypedListAdapter<D> setItems(List<D> items) {
         this.items = items;
         // Without an attached RecyclerView nothing is notified; getItemCount reads the new list on
         // the next layout.
