@@ -130,7 +130,7 @@ public class CommentDialog extends Dialog implements CommentItemListener {
         adapter.register(delegate);
         adapter.setItems(comments);
         loadMoreView = new LoadMoreView(getContext());
-        loadMoreView.setClickLisener(new LoadMoreView.ClickListener() {
+        loadMoreView.setClickListener(new LoadMoreView.ClickListener() {
             @Override
             public void onClick() {
                 loadPage();

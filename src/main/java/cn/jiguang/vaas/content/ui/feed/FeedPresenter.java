@@ -53,7 +53,7 @@ public class FeedPresenter extends BasePresenter<JGFeedFragment, FeedModel> {
         super.initData();
         // The loading view is shown first. Data loads now only if the fragment is showing;
         // otherwise loadDataIfEmpty has to be called later.
-        ui.get().upDateLoadingState(LoadingView.Type.LOADING);
+        ui.get().updateLoadingState(LoadingView.Type.LOADING);
         if (ui.get().isShow()) {
             loadDataIfEmpty();
         }
@@ -104,7 +104,7 @@ public class FeedPresenter extends BasePresenter<JGFeedFragment, FeedModel> {
                 }
 
                 ui.get().hideLoading();
-                ui.get().upDateLoadingState(LoadingView.Type.DISMISS);
+                ui.get().updateLoadingState(LoadingView.Type.DISMISS);
                 if (refresh) {
                     ui.get().multiAdapter.refreshAll();
                     // post() defers this until after the refreshAll call has been queued on the
@@ -364,7 +364,7 @@ public class FeedPresenter extends BasePresenter<JGFeedFragment, FeedModel> {
             public void run() {
                 ui.get().hideLoading();
                 if (model.mediaItems.isEmpty()) {
-                    ui.get().upDateLoadingState(emptyType);
+                    ui.get().updateLoadingState(emptyType);
                 }
             }
         });

@@ -89,7 +89,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
         loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void onRetry() {
-                upDateLoadingState(LoadingView.Type.LOADING);
+                updateLoadingState(LoadingView.Type.LOADING);
                 presenter.loadDataIfEmpty();
             }
         });
@@ -348,7 +348,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
 
     }
 
-    void upDateLoadingState(LoadingView.Type type) {
+    void updateLoadingState(LoadingView.Type type) {
         if (loadingView != null) {
             loadingView.showState(type);
         }

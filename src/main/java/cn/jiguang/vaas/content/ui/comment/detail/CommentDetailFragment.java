@@ -186,7 +186,7 @@ public class CommentDetailFragment extends DialogFragment
                 }
             }
         });
-        loadMoreView.setClickLisener(new LoadMoreView.ClickListener() {
+        loadMoreView.setClickListener(new LoadMoreView.ClickListener() {
             @Override
             public void onClick() {
                 loadMoreView.setType(LoadMoreView.Type.LOADING);

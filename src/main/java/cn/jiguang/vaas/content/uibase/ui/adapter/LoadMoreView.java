@@ -59,7 +59,7 @@ public class LoadMoreView extends LinearLayout {
         textView.setText(R.string.jg_load_more);
     }
 
-    public void setClickLisener(ClickListener clickListener) {
+    public void setClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
     }
 }
