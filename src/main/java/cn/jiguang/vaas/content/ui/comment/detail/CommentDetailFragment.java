@@ -96,7 +96,7 @@ public class CommentDetailFragment extends DialogFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The presenter must exist before initViews, which reads its comment list. start must run
-        // before setComment, because start creates the list presenter that setComment uses.
+        // before setComment, because start creates the reply loader that setComment uses.
         presenter = new CommentDetailPresenter(context, this);
         initViews();
         bindListeners();

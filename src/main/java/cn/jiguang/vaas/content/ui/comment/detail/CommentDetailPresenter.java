@@ -30,7 +30,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
     private static final String TAG = CommentDetailPresenter.class.getSimpleName();
     private final Context context;
     private CommentDetailContract.CommentDetailView view;
-    private CommentListPresenter listPresenter;
+    private ReplyListLoader replyLoader;
     /**
      * Raw list shared with the fragment's adapter. It is created lazily by getComments, appended
      * to per page and shrunk by delete.
@@ -45,16 +45,16 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
 
     @Override
     public void start() {
-        // The list presenter is reused across repeated start calls, while the page listener is
+        // The reply loader is reused across repeated start calls, while the page listener is
         // replaced each time.
-        if (listPresenter == null) {
-            listPresenter = new CommentListPresenter();
+        if (replyLoader == null) {
+            replyLoader = new ReplyListLoader();
         }
         loadComments();
     }
 
     public void loadComments() {
-        listPresenter.setListener(new PageLoader.OnPageListener<VideoCommentEntity>() {
+        replyLoader.setListener(new PageLoader.OnPageListener<VideoCommentEntity>() {
             @Override
             public void onPageChanged(PageInfo<VideoCommentEntity> pageInfo, PageParams pageParams) {
                 if (view == null) {
@@ -75,8 +75,8 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
                 List<VideoCommentEntity> datas = pageInfo.getCurrentItems();
                 // Each reply gets the parent's video id, which like and delete send with their
                 // requests.
-                for (VideoCommentEntity Entity: datas) {
-                    Entity.setVideoId(videoId);
+                for (VideoCommentEntity entity: datas) {
+                    entity.setVideoId(videoId);
                 }
                 comments.addAll(datas);
                 view.onDataLoaded();
@@ -86,13 +86,13 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
 
     public void setComment(VideoCommentEntity videoComment) {
         videoId = videoComment.getVideoId();
-        listPresenter.setComment(videoComment);
+        replyLoader.setComment(videoComment);
         // Every call loads the next page, so this is also the load-more path.
-        listPresenter.loadNextPage();
+        replyLoader.loadNextPage();
     }
 
     public boolean hasMore() {
-        return listPresenter.getPageInfo().hasMoreData();
+        return replyLoader.getPageInfo().hasMoreData();
     }
 
     public void likeComment(final VideoCommentEntity comment, final int position) {
@@ -119,7 +119,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
             }
 
             @Override
-            public void onError(int errorCode, String message, String repason) {
+            public void onError(int errorCode, String message, String reason) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_like_comment_fail);
             }
 
@@ -174,7 +174,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Callback {
             }
 
             @Override
-            public void onError(int errorCode, String message, String repason) {
+            public void onError(int errorCode, String message, String reason) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_comment_del_fail);
             }
 

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * 回复列表
  */
-public class CommentListPresenter extends PageLoader<VideoCommentEntity> {
+public class ReplyListLoader extends PageLoader<VideoCommentEntity> {
 
     private String videoId;
     private String commentId;
@@ -29,7 +29,7 @@ public class CommentListPresenter extends PageLoader<VideoCommentEntity> {
      */
     private String lastCommentId = "";
 
-    public CommentListPresenter() {
+    public ReplyListLoader() {
         pageInfo = new PageInfo<VideoCommentEntity>(10);
     }
 
@@ -61,11 +61,11 @@ public class CommentListPresenter extends PageLoader<VideoCommentEntity> {
             }
 
             @Override
-            public void onError(int errorCode, String message, String repason) {
+            public void onError(int errorCode, String message, String reason) {
                 // Rolling the offset back lets the same page be requested again. The null page
                 // then tells the listener that the request failed.
                 pageInfo.rollbackOffset();
-                checkInitialized();
+                reportLoadFailed();
             }
 
             @Override
@@ -93,7 +93,7 @@ public class CommentListPresenter extends PageLoader<VideoCommentEntity> {
         notifyListener(pageParams);
     }
 
-    private void checkInitialized() {
+    private void reportLoadFailed() {
         onDataLoaded(null, true);
         notifyEmpty();
     }
