@@ -272,7 +272,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
             @Override
             public void onLoadMore() {
-                presenter.loadPrevPage();
+                presenter.loadMore();
             }
         });
 
@@ -508,7 +508,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
     public void refresh() {
         if (presenter != null) {
-            presenter.loadNextPage();
+            presenter.refresh();
         }
     }
 

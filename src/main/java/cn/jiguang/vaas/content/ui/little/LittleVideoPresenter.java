@@ -223,14 +223,14 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         });
     }
 
-    public void loadNextPage() {
+    public void refresh() {
         model.loadMedia(1, pageConfig);
         if (JGUser.getInstance().isLogin() && pageConfig.littleType == JGLittleType.FOLLOW) {
             model.loadFollowedCps(1);
         }
     }
 
-    public void loadPrevPage() {
+    public void loadMore() {
         model.loadMedia(0, pageConfig);
     }
 
@@ -242,7 +242,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         // position 7 triggers (10 < 11) but position 6 does not. Album pages never load more from
         // here.
         if (model.mediaList.size() < position + 4 && model.littleType != JGLittleType.ALBUM) {
-            loadPrevPage();
+            loadMore();
         }
     }
 

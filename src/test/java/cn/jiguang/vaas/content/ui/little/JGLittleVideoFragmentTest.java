@@ -181,7 +181,7 @@ public class JGLittleVideoFragmentTest {
     @Test
     public void pullingDownRefreshesAndReplacesTheList() throws Exception {
         showFeed();
-        presenter().loadPrevPage();
+        presenter().loadMore();
         until(() -> count() == 16);
         View layout = fragment.refreshLayout;
         long down = SystemClock.uptimeMillis();
@@ -200,8 +200,8 @@ public class JGLittleVideoFragmentTest {
     public void noSecondLoadWhileOneIsInFlight() throws Exception {
         showFeed();
         long before = requests("/video/ugcfeed");
-        presenter().loadPrevPage();
-        presenter().loadPrevPage();
+        presenter().loadMore();
+        presenter().loadMore();
         until(() -> count() == 16);
         PlayerTests.run(200);
         assertEquals(before + 1, requests("/video/ugcfeed"));
