@@ -115,15 +115,15 @@ public class KSLittleVideoModel extends BaseModel<KSLittleVideoPresenter> {
     /**
      * 根据事件更新列表，返回数据position
      */
-    public int updateLikeState(MediaInfo event) {
+    public int updateLikeState(MediaInfo media) {
         // Updates only the first item with the same video id and returns its index, or -1 if there
         // is none.
-        String video_id = event.getVideo_id();
+        String video_id = media.getVideo_id();
         List<MediaInfo> list = getMediaList();
         for (int i = 0; i < list.size(); i++) {
             if (TextUtils.equals(video_id, list.get(i).getVideo_id())) {
-                list.get(i).setIsLike(event.getIsLike());
-                list.get(i).setLike_num(event.getLike_num());
+                list.get(i).setIsLike(media.getIsLike());
+                list.get(i).setLike_num(media.getLike_num());
                 return i;
             }
         }

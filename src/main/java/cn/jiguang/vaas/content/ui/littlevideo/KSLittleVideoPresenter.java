@@ -41,10 +41,10 @@ public class KSLittleVideoPresenter extends BasePresenter<KSLittleVideoFragment,
         if (likeChangeEvent == null || likeChangeEvent.getMediaInfo() == null) {
             return;
         }
-        MediaInfo event = likeChangeEvent.getMediaInfo();
+        MediaInfo media = likeChangeEvent.getMediaInfo();
         // A -1 result is passed on and ignored inside the UI task.
-        int pos = model.updateLikeState(event);
-        removeItem(pos);
+        int pos = model.updateLikeState(media);
+        notifyItemChanged(pos);
     }
 
     @Override
@@ -109,16 +109,16 @@ public class KSLittleVideoPresenter extends BasePresenter<KSLittleVideoFragment,
     }
 
     /**
-     * success triggers a full redraw. Otherwise itemCount and insertSize are the start and length
+     * refresh triggers a full redraw. Otherwise itemCount and insertSize are the start and length
      * of the appended range.
      */
-    public void onDataLoaded(final boolean success, final int itemCount, final int insertSize) {
+    public void onDataLoaded(final boolean refresh, final int itemCount, final int insertSize) {
 
         doUITask(new Runnable() {
             @Override
             public void run() {
                 ui.get().stopRefresh();
-                if (success) {
+                if (refresh) {
                     ui.get().adapter.notifyDataChanged();
                 } else {
                     ui.get().adapter.notifyRangeInserted(itemCount, insertSize);
@@ -127,7 +127,7 @@ public class KSLittleVideoPresenter extends BasePresenter<KSLittleVideoFragment,
         });
     }
 
-    private void removeItem(final int position) {
+    private void notifyItemChanged(final int position) {
         doUITask(new Runnable() {
             @Override
             public void run() {
