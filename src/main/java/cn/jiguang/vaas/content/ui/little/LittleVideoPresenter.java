@@ -106,7 +106,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
                     ui.get().setRefreshEnable(false);
                     ui.get().setLoadMoreEnable(false);
                 }
-                if (LittleVideoConfig.getInstance().isSwipeRefreshEnable() == false) {
+                if (!LittleVideoConfig.getInstance().isSwipeRefreshEnable()) {
                     ui.get().setRefreshEnable(false);
                     // A single space hides the footer's "no more" text while swipe refresh is off.
                     ui.get().refreshLayout.setNoMoreText(" ");

@@ -226,13 +226,13 @@ public class VideoModel extends BaseModel<VideoPresenter> {
         followInProgress = true;
 
         final Provider provider = currentMedia.getProvider();
-        int _like = (provider.isFollowd() ? 1 : 0);
+        int followState = (provider.isFollowd() ? 1 : 0);
         final Provider newProvider = provider.updateProvider(provider, !provider.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(newProvider));
         EventBus.getInstance().post(new FollowChangeEvent2());
         presenter.showProvider(newProvider);
 
-        DataService.instance.unfollowCp(provider.getId(), _like, new ResponseCallback() {
+        DataService.instance.unfollowCp(provider.getId(), followState, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((BaseEntity) data);
@@ -244,10 +244,10 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             public void onError(int type, String reqTag, String message) {
                 // 请求失败，恢复关注状态
                 followInProgress = false;
-                Provider page = provider.updateProvider(provider, !provider.isFollowd());
-                EventBus.getInstance().post(new FollowChangeEvent(page));
+                Provider restored = provider.updateProvider(provider, !provider.isFollowd());
+                EventBus.getInstance().post(new FollowChangeEvent(restored));
                 EventBus.getInstance().post(new FollowChangeEvent2());
-                presenter.showProvider(page);
+                presenter.showProvider(restored);
             }
 
             private void handleResult(BaseEntity data) {

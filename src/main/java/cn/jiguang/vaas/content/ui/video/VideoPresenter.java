@@ -249,12 +249,12 @@ public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
         // The like state and count are flipped locally without waiting for the server. For
         // example, liked with 10 likes becomes unliked with 9.
         if (getMediaInfo().isLike()) {
-            int _like = getMediaInfo().getLike_num() - 1;
-            getMediaInfo().setLike_num(_like);
+            int likeNum = getMediaInfo().getLike_num() - 1;
+            getMediaInfo().setLike_num(likeNum);
             getMediaInfo().setIsLike(0);
         } else {
-            int _like = getMediaInfo().getLike_num() + 1;
-            getMediaInfo().setLike_num(_like);
+            int likeNum = getMediaInfo().getLike_num() + 1;
+            getMediaInfo().setLike_num(likeNum);
             getMediaInfo().setIsLike(1);
         }
 
@@ -286,9 +286,9 @@ public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
         // Only events for the shown video change its count.
         if (model.getMediaInfo() != null && video_id.equals(model.getMediaInfo().getVideo_id())) {
             // 新增评论加 1，删除时减去对应数量
-            int _ctn = add ? 1 : -event.getReplyNum();
+            int delta = add ? 1 : -event.getReplyNum();
             // For example, 12 comments with 3 deleted gives 9.
-            model.getMediaInfo().setComment_num(model.getMediaInfo().getComment_num() + _ctn);
+            model.getMediaInfo().setComment_num(model.getMediaInfo().getComment_num() + delta);
             doUITask(new Runnable() {
                 @Override
                 public void run() {

@@ -88,7 +88,7 @@ public class SearchResultModel extends BaseModel<SearchResultPresenter> {
                 if(mediaList != null && mediaList.getData() != null ){
                     // A page with fewer than 8 items, an empty one too, is taken as the last one,
                     // so load more is then turned off.
-                    hasMore = mediaList.getData().size() >= 8 ? true : false;
+                    hasMore = mediaList.getData().size() >= 8;
                     SearchResultModel.this.mediaList.addAll(mediaList.getData());
                     // The whole accumulated list is passed on, not just the new page.
                     presenter.appendMediaList(SearchResultModel.this.mediaList);
