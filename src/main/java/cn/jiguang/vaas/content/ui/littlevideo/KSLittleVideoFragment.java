@@ -215,7 +215,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
                     // Any position past the last media item, meaning the footer, takes both
                     // columns. With 10 items, position 10 spans 2.
                     if (position > presenter.getMediaList().size() - 1) {
-                        return 2;
+                        return spanCount;
                     } else {
                         return 1;
                     }
