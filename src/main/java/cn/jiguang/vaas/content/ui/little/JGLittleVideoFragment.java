@@ -215,11 +215,11 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         // nowVideoId, falling back to the first item's video id when that is empty.
         if (presenter.getPageConfig() != null && presenter.getPageConfig().mediaList != null
                 && presenter.getPageConfig().mediaList.size() > 0) {
-            String mediaInfo = presenter.getPageConfig().nowVideoId;
-            if (TextUtils.isEmpty(mediaInfo)) {
-                mediaInfo = presenter.getPageConfig().mediaList.get(0).getVideo_id();
+            String videoId = presenter.getPageConfig().nowVideoId;
+            if (TextUtils.isEmpty(videoId)) {
+                videoId = presenter.getPageConfig().mediaList.get(0).getVideo_id();
             }
-            cachePlayer = PlayerManager.findByVideoId(mediaInfo);
+            cachePlayer = PlayerManager.findByVideoId(videoId);
         }
         final LittlePlayerUi playerUI = new LittlePlayerUi();
         // Style 1 lifts the player up by 30 + 12 dp plus the configured title bottom margin.
@@ -234,12 +234,12 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int firstIndex = manager.findLastCompletelyVisibleItemPosition();
-                    if (firstIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(firstIndex) != null) {
+                    int visibleIndex = manager.findLastCompletelyVisibleItemPosition();
+                    if (visibleIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(visibleIndex) != null) {
                         playerEngine.setController(playerUI);
                         playerEngine.setRadius2(0);
                         playerEngine.setAutoPlay(LittleVideoConfig.getInstance().isVideoLoop());
-                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstIndex);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(visibleIndex);
                         if (holder != null) {
                             playerEngine.setContainer(playerContainer);
                             playerEngine.setAnchorView((ViewGroup) holder.itemView,
@@ -465,8 +465,8 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             return;
         }
         if (PlayerConfig2.isGameDisplay()) {
-            String title = PlayerConfig2.getGameIconUrl();
-            topContainer.addItem(title, new View.OnClickListener() {
+            String icon = PlayerConfig2.getGameIconUrl();
+            topContainer.addItem(icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String uri = PlayerConfig2.getGameLandingUrl();
@@ -476,8 +476,8 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             topContainer.setVisibility(View.VISIBLE);
         }
         if (PlayerConfig2.isSearchDisplay()) {
-            String title = PlayerConfig2.getSearchIconUrl();
-            topContainer.addItem(title, new View.OnClickListener() {
+            String icon = PlayerConfig2.getSearchIconUrl();
+            topContainer.addItem(icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     JGSearchActivity.start(getActivity());
@@ -955,8 +955,8 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
     void showRelateDialog()
     {
-        ExitConfirmDialog relate = new ExitConfirmDialog(getContext());
-        relate.setConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
+        ExitConfirmDialog exitDialog = new ExitConfirmDialog(getContext());
+        exitDialog.setConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
                 if(getActivity()!=null){
@@ -964,7 +964,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 }
             }
         });
-        relate.show();
+        exitDialog.show();
     }
 
 

@@ -204,7 +204,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
     /**
      * Sends a like request for the video; only for logged-in users.
      */
-    public void updatePlayCount(MediaInfo info, int ugc_type, int play_count) {
+    public void likeMedia(MediaInfo info, int ugc_type, int position) {
         if (JGUser.getInstance().isLogin()) {
             DataService.instance.followCp(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
                 @Override

@@ -390,7 +390,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         if (JGUser.getInstance().isLogin()) {
             int isLike = info.getIsLike();
             // Runs before the flip below, so the model receives the previous like state.
-            model.updatePlayCount(info, isLike, position);
+            model.likeMedia(info, isLike, position);
         }
 
         // The local count and flag change even when logged out. The server is only updated when
