@@ -561,10 +561,10 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void onShow(boolean first) {
-        super.onShow(first);
+    protected void onShow(boolean show) {
+        super.onShow(show);
         Logger.error(TAG, "onShow：" + isResume + "  " + isVisible + "  " + isParentVisible);
-        if (first) {
+        if (show) {
             if (playerEngine != null && presenter.getCurrentMedia() != null) {
                 // Resume only when the engine holds this very MediaInfo instance (reference
                 // equality) and its state lies in [PREPARING, COMPLETE); this relies on
