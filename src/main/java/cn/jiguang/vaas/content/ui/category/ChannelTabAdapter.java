@@ -1,6 +1,7 @@
 package cn.jiguang.vaas.content.ui.category;
 
 import android.content.Context;
+import android.util.TypedValue;
 
 import cn.jiguang.vaas.content.navigator.BasePagerAdapter;
 import cn.jiguang.vaas.content.navigator.PagerIndicator;
@@ -27,17 +28,16 @@ public class ChannelTabAdapter extends BasePagerAdapter {
 
     @Override
     public int getCount() {
-        List<Channel> list = this.channels;
         // A null list counts as zero tabs. getTitleView indexes the list directly, so it relies on
-        // i staying below this count.
-        return list == null ? 0 : list.size();
+        // index staying below this count.
+        return channels == null ? 0 : channels.size();
     }
 
     @Override
-    public PagerTitle getTitleView(Context context, int i) {
+    public PagerTitle getTitleView(Context context, int index) {
         TitleView titleView = new TitleTextView(context);
-        titleView.setText(this.channels.get(i).getName());
-        titleView.setTextSize(1, FeedConfig.getInstance().getTitleTextSize());
+        titleView.setText(this.channels.get(index).getName());
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FeedConfig.getInstance().getTitleTextSize());
         titleView.setNormalColor(ColorUtil.getColor(context, FeedConfig.getInstance().getTitleUnSelectColor()));
         titleView.setSelectedColor(ColorUtil.getColor(context, FeedConfig.getInstance().getTitleSelectColor()));
         return titleView;
