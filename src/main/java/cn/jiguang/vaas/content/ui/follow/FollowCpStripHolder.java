@@ -24,12 +24,12 @@ import java.util.List;
  * A view holder used as the single header row of the follow feed. It hosts a horizontal list of
  * followed providers plus a button that opens the followed-CP list.
  */
-public class FollowHeadAdapter extends BaseViewHolder<Object> {
+public class FollowCpStripHolder extends BaseViewHolder<Object> {
     private TypedListAdapter<Provider> providerAdapter;
     // 媒体列表
     private List<Provider> providers;
 
-    public FollowHeadAdapter(Context context, ViewGroup parent) {
+    public FollowCpStripHolder(Context context, ViewGroup parent) {
         super(context, parent, R.layout.jg_layout_fragment_follow_head);
     }
 

@@ -59,7 +59,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
     SwipeRefreshLayout refreshLayout;
     LoadingFooterHolder footerHolder;
     LinearLayoutManager layoutManager;
-    FollowHeadAdapter headAdapter;
+    FollowCpStripHolder cpStripHolder;
     TypedListAdapter<MediaInfo> adapter;
     /*无数据提示*/
     View emptyView;
@@ -132,9 +132,9 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
                 .setHeaderCreator(new ViewHolderFactory<Object>() {
                     @Override
                     public BaseViewHolder<Object> create(Context context, ViewGroup parent, int viewType) {
-                        headAdapter = new FollowHeadAdapter(context, parent);
-                        headAdapter.setProviders(presenter.getProviderList());
-                        return headAdapter;
+                        cpStripHolder = new FollowCpStripHolder(context, parent);
+                        cpStripHolder.setProviders(presenter.getProviderList());
+                        return cpStripHolder;
                     }
                 })
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
@@ -308,8 +308,8 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
     }
 
     void notifyHeadChanged(int start, int count) {
-        if (headAdapter != null) {
-            headAdapter.notifyItemChangedRange(start, count);
+        if (cpStripHolder != null) {
+            cpStripHolder.notifyItemChangedRange(start, count);
         }
     }
 
@@ -361,8 +361,8 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         // Paging is reset before the data is requested again. Both adapters are pointed back at
         // the presenter's lists, and the footer returns to its loading style.
         presenter.resetPaging();
-        if (headAdapter != null) {
-            headAdapter.setProviders(presenter.getProviderList());
+        if (cpStripHolder != null) {
+            cpStripHolder.setProviders(presenter.getProviderList());
         }
         if (adapter != null) {
             adapter.setItems(presenter.getMediaList());
