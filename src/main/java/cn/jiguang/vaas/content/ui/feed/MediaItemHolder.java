@@ -131,9 +131,8 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
     }
 
     @Override
-    public void bindData(MediaInfo data, List<MediaInfo> pays) {
-        titleView.setText(data.getTitle());
-        MediaInfo mediaInfo = data;
+    public void bindData(MediaInfo mediaInfo, List<MediaInfo> items) {
+        titleView.setText(mediaInfo.getTitle());
         ImageLoader.load(coverView, mediaInfo.getImage(), R.drawable.jg_ui_bg_video_place_holder);
         // The CP name is shown only when the provider has both an id and a name.
         if (mediaInfo.getProvider() != null && !TextUtils.isEmpty(mediaInfo.getProvider().getId()) && !TextUtils.isEmpty(mediaInfo.getProvider().getName())) {
@@ -159,7 +158,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> implements Stream
             albumBottomView.setAlbumIcon(mediaInfo.getAlbumInfo().getIcon());
             // The album impression is reported on every full bind, including rebinds of the same
             // item.
-            ReportManager.getInstance().report(UserEvent.ALBUM_SHOW, data.getReferpage(), mediaInfo.getAlbumInfo().getAlbum_id(), mediaInfo.getVideo_id());
+            ReportManager.getInstance().report(UserEvent.ALBUM_SHOW, mediaInfo.getReferpage(), mediaInfo.getAlbumInfo().getAlbum_id(), mediaInfo.getVideo_id());
         }else{
             albumBottomView.setVisibility(View.GONE);
         }
