@@ -44,7 +44,7 @@ public class AlbumHolder extends BaseViewHolder<Object> {
     }
 
     @Override
-    public void bindData(Object mediaInfo, List<Object> payloads) {
+    public void bindData(Object mediaInfo, List<Object> items) {
 
     }
 

@@ -67,7 +67,7 @@ public class MediaItemHolder extends BaseViewHolder<MediaInfo> {
      * @param mediaInfo such as {@link MediaInfo}
      */
     @Override
-    public void bindData(MediaInfo mediaInfo, List<MediaInfo> payloads) {
+    public void bindData(MediaInfo mediaInfo, List<MediaInfo> items) {
         if (mediaInfo == null) {
             return;
         }

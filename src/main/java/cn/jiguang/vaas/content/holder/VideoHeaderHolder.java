@@ -180,7 +180,7 @@ public class VideoHeaderHolder extends BaseViewHolder<Object> {
     }
 
     @Override
-    public void bindData(Object mediaInfo, List payloads) {
+    public void bindData(Object mediaInfo, List items) {
 
     }
 

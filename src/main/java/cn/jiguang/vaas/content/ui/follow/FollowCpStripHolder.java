@@ -48,7 +48,7 @@ public class FollowCpStripHolder extends BaseViewHolder<Object> {
      * The header shows no bound data of its own; its content arrives only through setProviders.
      */
     @Override
-    public void bindData(Object data, List<Object> bindCache) {
+    public void bindData(Object data, List<Object> items) {
 
     }
 

@@ -32,7 +32,7 @@ public class FollowHeadHolder extends BaseViewHolder<Provider> {
     }
 
     @Override
-    public void bindData(Provider data, List<Provider> bindCache) {
+    public void bindData(Provider data, List<Provider> items) {
         nameView.setText(data.getName());
         ImageLoader.load(avatarView, data.getAvatar());
         // The provider is stored on the item view under R.id.jg_cp, so code holding only the view

@@ -100,7 +100,7 @@ public class CpDetailHeaderHolder extends BaseViewHolder<Object> {
      * bindMediaCover.
      */
     @Override
-    public void bindData(Object data, List<Object> payloads) {
+    public void bindData(Object data, List<Object> items) {
 
     }
 

@@ -55,7 +55,7 @@ public class CpVideoItemHolder extends BaseViewHolder<MediaInfo> {
     }
 
     @Override
-    public void bindData(MediaInfo data, List<MediaInfo> payloads) {
+    public void bindData(MediaInfo data, List<MediaInfo> items) {
         if (data == null) return;
         likeCountView.setText(NumberFormatUtil.format(data.getLike_num()));
         // Orientation 1 loads the image without a placeholder. Any other value uses the vertical

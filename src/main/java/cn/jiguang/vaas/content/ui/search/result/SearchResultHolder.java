@@ -46,7 +46,7 @@ public class SearchResultHolder extends BaseViewHolder<MediaInfo> {
         avatarLayout = (RelativeLayout) itemView.findViewById(R.id.rl_head);
     }
 
-    @Override public void bindData(MediaInfo info, List<MediaInfo> payloads) {
+    @Override public void bindData(MediaInfo info, List<MediaInfo> items) {
         if(info == null){ return; }
         ViewGroup.LayoutParams coverParams =  coverView.getLayoutParams();
         // The cover fills half the list width, with a height 1.46 times the width. For example, a
