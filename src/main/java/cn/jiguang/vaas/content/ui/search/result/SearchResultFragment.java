@@ -168,11 +168,6 @@ public final class SearchResultFragment extends JGBaseFragment<SearchResultPrese
         }
     }
 
-    //画面加载结束
-    public void finishLoading(){
-        stopRefreshing();
-    }
-
     public void showMediaList(List<MediaInfo> list) {
         // After each new list, refreshList enables load more only while the model reports more
         // pages.

@@ -72,7 +72,7 @@ public class SearchResultPresenter extends BasePresenter<SearchResultFragment, S
         doUITask(new Runnable() {
             @Override
             public void run() {
-                ui.get().finishLoading();
+                ui.get().stopRefreshing();
             }
         });
     }
