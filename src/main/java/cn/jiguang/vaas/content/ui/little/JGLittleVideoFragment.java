@@ -953,7 +953,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         }
     }
 
-    void showRelateDialog()
+    void showExitConfirmDialog()
     {
         ExitConfirmDialog exitDialog = new ExitConfirmDialog(getContext());
         exitDialog.setConfirmListener(new ExitConfirmDialog.OnConfirmListener() {

@@ -524,9 +524,9 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         doUITask(new Runnable() {
             @Override
             public void run() {
-                // The related-videos dialog appears only at the last item of a RELATE page.
+                // The exit prompt appears only at the last item of a RELATE page.
                 if (position == model.mediaList.size() - 1 && model.littleType == JGLittleType.RELATE) {
-                    ui.get().showRelateDialog();
+                    ui.get().showExitConfirmDialog();
                 }
             }
         });
