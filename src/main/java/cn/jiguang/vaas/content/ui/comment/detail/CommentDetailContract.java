@@ -10,7 +10,7 @@ import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
  */
 public interface CommentDetailContract {
 
-    interface Callback extends BasePresenter {
+    interface Presenter extends BasePresenter {
     }
 
     interface CommentDetailView {

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * Holds the reply list shown by CommentDetailFragment and handles like and delete for its items.
  */
-public class CommentDetailPresenter implements CommentDetailContract.Callback {
+public class CommentDetailPresenter implements CommentDetailContract.Presenter {
 
     private static final String TAG = CommentDetailPresenter.class.getSimpleName();
     private final Context context;
