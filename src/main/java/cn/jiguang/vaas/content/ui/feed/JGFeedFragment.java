@@ -19,7 +19,7 @@ import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
 import cn.jiguang.vaas.content.adapter.MultiTypeAdapter;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -47,7 +47,7 @@ import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
  * shared under the key "CHANNEL_PLAYER"; any other style opens the item through FeedConfig.jump
  * instead.
  */
-public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
+public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
 
     public static final String BUNDLE_CATEGORY = "category";
     final String TAG = "JG_FEED";
@@ -89,7 +89,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
         loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
             @Override
             public void onRetry() {
-                upDateLoadingState(LoadingView.Type.LOADING);
+                updateLoadingState(LoadingView.Type.LOADING);
                 presenter.loadDataIfEmpty();
             }
         });
@@ -105,7 +105,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                     new PlayerControllerUi().addChild(new TouchPlayerUi()));
         }
 
-        MultiTypeAdapter2 itemAdapter = new MultiTypeAdapter2<MediaInfo>()
+        TypedListAdapter itemAdapter = new TypedListAdapter<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
                     public BaseViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int viewType) {
@@ -153,7 +153,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                 });
 
         multiAdapter = new MultiTypeAdapter()
-                .setSubAdapters(new MultiTypeAdapter2[]{itemAdapter})
+                .setSubAdapters(new TypedListAdapter[]{itemAdapter})
                 .setFooterFactory(new ViewHolderFactory<Object>() {
                     @Override
                     public BaseViewHolder<Object> create(Context context, ViewGroup viewGroup, int viewType) {
@@ -164,7 +164,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
                 .setLoadMoreCallback(new LoadMoreCallback() {
                     @Override
                     public void onLoadMore() {
-                        presenter.refreshFeed();
+                        presenter.loadMore();
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
             public void onRefresh() {
                 // Playback stops on pull-to-refresh so the old video does not keep running while
                 // the list is replaced.
-                presenter.releasePlayer();
+                presenter.reload();
                 if (playerEngine != null) {
                     playerEngine.stop();
                 }
@@ -262,7 +262,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
     public void refresh() {
         // Can be called from outside before a presenter is attached; it does nothing then.
         if (presenter != null) {
-            presenter.releasePlayer();
+            presenter.reload();
         }
     }
 
@@ -348,7 +348,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter2> {
 
     }
 
-    void upDateLoadingState(LoadingView.Type type) {
+    void updateLoadingState(LoadingView.Type type) {
         if (loadingView != null) {
             loadingView.showState(type);
         }

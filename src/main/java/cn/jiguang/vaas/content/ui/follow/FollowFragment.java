@@ -22,7 +22,7 @@ import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
 import cn.jiguang.vaas.content.adapter.ItemTypeResolver;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -48,7 +48,7 @@ import cn.jiguang.vaas.content.ui.little.LittlePageConfig;
 /**
  * 关注页：关注的媒体及其视频信息流
  */
-public final class FollowFragment extends JGBaseFragment<FollowView> {
+public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
     /**
      * View types returned by the item binder and read back by the item creator; any two distinct
      * values work as long as both sides use these constants.
@@ -59,8 +59,8 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
     SwipeRefreshLayout refreshLayout;
     LoadingFooterHolder footerHolder;
     LinearLayoutManager layoutManager;
-    FollowHeadAdapter headAdapter;
-    MultiTypeAdapter2<MediaInfo> adapter;
+    FollowCpStripHolder cpStripHolder;
+    TypedListAdapter<MediaInfo> adapter;
     /*无数据提示*/
     View emptyView;
     TextView emptyText;
@@ -127,14 +127,14 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
     }
 
     private void initAdapter() {
-        adapter = new MultiTypeAdapter2<MediaInfo>()
+        adapter = new TypedListAdapter<MediaInfo>()
                 .setPreloadCount(3)
                 .setHeaderCreator(new ViewHolderFactory<Object>() {
                     @Override
                     public BaseViewHolder<Object> create(Context context, ViewGroup parent, int viewType) {
-                        headAdapter = new FollowHeadAdapter(context, parent);
-                        headAdapter.setProviders(presenter.getProviderList());
-                        return headAdapter;
+                        cpStripHolder = new FollowCpStripHolder(context, parent);
+                        cpStripHolder.setProviders(presenter.getProviderList());
+                        return cpStripHolder;
                     }
                 })
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
@@ -149,7 +149,7 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
                         }
                     }
                 })
-                .setItemBinder(new ItemTypeResolver<MediaInfo>() {
+                .setTypeResolver(new ItemTypeResolver<MediaInfo>() {
                     @Override
                     public int resolve(MediaInfo data, int position) {
                         // An item counts as portrait when height/width is above 1.6. For example,
@@ -308,8 +308,8 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
     }
 
     void notifyHeadChanged(int start, int count) {
-        if (headAdapter != null) {
-            headAdapter.notifyItemChangedRange(start, count);
+        if (cpStripHolder != null) {
+            cpStripHolder.notifyItemChangedRange(start, count);
         }
     }
 
@@ -361,8 +361,8 @@ public final class FollowFragment extends JGBaseFragment<FollowView> {
         // Paging is reset before the data is requested again. Both adapters are pointed back at
         // the presenter's lists, and the footer returns to its loading style.
         presenter.resetPaging();
-        if (headAdapter != null) {
-            headAdapter.setProviders(presenter.getProviderList());
+        if (cpStripHolder != null) {
+            cpStripHolder.setProviders(presenter.getProviderList());
         }
         if (adapter != null) {
             adapter.setItems(presenter.getMediaList());

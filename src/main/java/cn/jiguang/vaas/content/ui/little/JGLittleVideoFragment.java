@@ -27,7 +27,7 @@ import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.HolderAttachListener;
 import cn.jiguang.vaas.content.adapter.MultiTypeAdapter;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.callback.DataCallback;
 import cn.jiguang.vaas.content.comment.CommentDialog;
@@ -215,11 +215,11 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         // nowVideoId, falling back to the first item's video id when that is empty.
         if (presenter.getPageConfig() != null && presenter.getPageConfig().mediaList != null
                 && presenter.getPageConfig().mediaList.size() > 0) {
-            String mediaInfo = presenter.getPageConfig().nowVideoId;
-            if (TextUtils.isEmpty(mediaInfo)) {
-                mediaInfo = presenter.getPageConfig().mediaList.get(0).getVideo_id();
+            String videoId = presenter.getPageConfig().nowVideoId;
+            if (TextUtils.isEmpty(videoId)) {
+                videoId = presenter.getPageConfig().mediaList.get(0).getVideo_id();
             }
-            cachePlayer = PlayerManager.findByVideoId(mediaInfo);
+            cachePlayer = PlayerManager.findByVideoId(videoId);
         }
         final LittlePlayerUi playerUI = new LittlePlayerUi();
         // Style 1 lifts the player up by 30 + 12 dp plus the configured title bottom margin.
@@ -234,12 +234,12 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    int firstIndex = manager.findLastCompletelyVisibleItemPosition();
-                    if (firstIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(firstIndex) != null) {
+                    int visibleIndex = manager.findLastCompletelyVisibleItemPosition();
+                    if (visibleIndex >= 0 && recyclerView.findViewHolderForAdapterPosition(visibleIndex) != null) {
                         playerEngine.setController(playerUI);
                         playerEngine.setRadius(0);
                         playerEngine.setLoop(LittleVideoConfig.getInstance().isVideoLoop());
-                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(firstIndex);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(visibleIndex);
                         if (holder != null) {
                             playerEngine.setContainer(playerContainer);
                             playerEngine.setAnchorView((ViewGroup) holder.itemView,
@@ -272,13 +272,13 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
             @Override
             public void onLoadMore() {
-                presenter.loadPrevPage();
+                presenter.loadMore();
             }
         });
 
         initTopContainer();
 
-        MultiTypeAdapter2<MediaInfo> littleItemAdapter = new MultiTypeAdapter2<MediaInfo>()
+        TypedListAdapter<MediaInfo> littleItemAdapter = new TypedListAdapter<MediaInfo>()
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
                     public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
@@ -356,7 +356,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                     @Override
                     public void onAttached(BaseViewHolder<MediaInfo> attachHolder) {
                         //Set current comment state
-                        presenter.refreshCommentState(attachHolder.getAdapterPosition(), attachHolder.getData());
+                        presenter.refreshItemState(attachHolder.getAdapterPosition(), attachHolder.getData());
                     }
 
                     @Override
@@ -370,7 +370,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 });
 
         multiRecycleAdapter = new MultiTypeAdapter()
-                .setSubAdapters(new MultiTypeAdapter2[]{littleItemAdapter})
+                .setSubAdapters(new TypedListAdapter[]{littleItemAdapter})
                 .setViewAttachListener(new HolderAttachListener() {
                     @Override
                     public void onAttached(BaseViewHolder attachHolder) {
@@ -465,8 +465,8 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             return;
         }
         if (InitConfig.isGameDisplay()) {
-            String title = InitConfig.getGameIconUrl();
-            topContainer.addItem(title, new View.OnClickListener() {
+            String icon = InitConfig.getGameIconUrl();
+            topContainer.addItem(icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String uri = InitConfig.getGameLandingUrl();
@@ -476,8 +476,8 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             topContainer.setVisibility(View.VISIBLE);
         }
         if (InitConfig.isSearchDisplay()) {
-            String title = InitConfig.getSearchIconUrl();
-            topContainer.addItem(title, new View.OnClickListener() {
+            String icon = InitConfig.getSearchIconUrl();
+            topContainer.addItem(icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     JGSearchActivity.start(getActivity());
@@ -508,7 +508,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
     public void refresh() {
         if (presenter != null) {
-            presenter.loadNextPage();
+            presenter.refresh();
         }
     }
 
@@ -561,10 +561,10 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void onShow(boolean first) {
-        super.onShow(first);
+    protected void onShow(boolean show) {
+        super.onShow(show);
         Logger.error(TAG, "onShow：" + isResume + "  " + isVisible + "  " + isParentVisible);
-        if (first) {
+        if (show) {
             if (playerEngine != null && presenter.getCurrentMedia() != null) {
                 // Resume only when the engine holds this very MediaInfo instance (reference
                 // equality) and its state lies in [PREPARING, COMPLETE); this relies on
@@ -953,10 +953,10 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
         }
     }
 
-    void showRelateDialog()
+    void showExitConfirmDialog()
     {
-        ExitConfirmDialog relate = new ExitConfirmDialog(getContext());
-        relate.setConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
+        ExitConfirmDialog exitDialog = new ExitConfirmDialog(getContext());
+        exitDialog.setConfirmListener(new ExitConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm(View view) {
                 if(getActivity()!=null){
@@ -964,7 +964,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 }
             }
         });
-        relate.show();
+        exitDialog.show();
     }
 
 
@@ -978,7 +978,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             refresh();
         }
     };
-    MultiTypeAdapter2<Provider> cpAdapter;
+    TypedListAdapter<Provider> cpAdapter;
     private EventRelativeLayout eventRelativeLayout;
     private View followDown;
     private View followContainer;
@@ -1137,7 +1137,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 outRect.right = DensityUtil.dp2px(7);
             }
         });
-        cpAdapter = new MultiTypeAdapter2<Provider>()
+        cpAdapter = new TypedListAdapter<Provider>()
                 .setItemCreator(new ViewHolderFactory<Provider>() {
                     @Override
                     public BaseViewHolder<Provider> create(Context context, ViewGroup parent, int viewType) {

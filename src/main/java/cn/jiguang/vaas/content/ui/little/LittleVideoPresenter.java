@@ -7,7 +7,7 @@ import android.view.View;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.common.util.NetStats;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
@@ -40,7 +40,7 @@ import java.util.Random;
  * and loaded pages into model.mediaList, tracks the current item, and drives playback, preloading,
  * likes, follows, comments and topic entry points on the fragment.
  */
-public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, LittleModelPresenter> {
+public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, LittleVideoModel> {
     private CancelableTask delayedTask;
     private String nowVideoId;
     private boolean showTopContainer = false;
@@ -106,7 +106,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
                     ui.get().setRefreshEnable(false);
                     ui.get().setLoadMoreEnable(false);
                 }
-                if (LittleVideoConfig.getInstance().isSwipeRefreshEnable() == false) {
+                if (!LittleVideoConfig.getInstance().isSwipeRefreshEnable()) {
                     ui.get().setRefreshEnable(false);
                     // A single space hides the footer's "no more" text while swipe refresh is off.
                     ui.get().refreshLayout.setNoMoreText(" ");
@@ -223,14 +223,14 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         });
     }
 
-    public void loadNextPage() {
+    public void refresh() {
         model.loadMedia(1, pageConfig);
         if (JGUser.getInstance().isLogin() && pageConfig.littleType == JGLittleType.FOLLOW) {
             model.loadFollowedCps(1);
         }
     }
 
-    public void loadPrevPage() {
+    public void loadMore() {
         model.loadMedia(0, pageConfig);
     }
 
@@ -242,7 +242,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         // position 7 triggers (10 < 11) but position 6 does not. Album pages never load more from
         // here.
         if (model.mediaList.size() < position + 4 && model.littleType != JGLittleType.ALBUM) {
-            loadPrevPage();
+            loadMore();
         }
     }
 
@@ -390,7 +390,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         if (JGUser.getInstance().isLogin()) {
             int isLike = info.getIsLike();
             // Runs before the flip below, so the model receives the previous like state.
-            model.updatePlayCount(info, isLike, position);
+            model.likeMedia(info, isLike, position);
         }
 
         // The local count and flag change even when logged out. The server is only updated when
@@ -420,23 +420,23 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         });
     }
 
-    public void refreshCommentState(int position1, MediaInfo info1) {
-        if (info1 == null) {
+    public void refreshItemState(int position, MediaInfo info) {
+        if (info == null) {
             return;
         }
         if (JGUser.getInstance().isLogin()) {
-            model.refreshLikeState(position1, info1);
-            model.refreshFollowState(position1, info1);
+            model.refreshLikeState(position, info);
+            model.refreshFollowState(position, info);
         }
 
         // The comment count is fetched again only when the local count is zero or below. Like and
         // follow state are refreshed only for logged-in users.
-        if (info1.getComment_num() <= 0) {
-            model.refreshCommentCount(position1, info1);
+        if (info.getComment_num() <= 0) {
+            model.refreshCommentCount(position, info);
         }
     }
 
-    public void onFollowChanged(int position2, Provider provider) {
+    public void onFollowChanged(int position, Provider provider) {
         // FOLLOW pages reload the whole list when shown, since following or unfollowing changes
         // which items belong there.
         if (pageConfig != null && pageConfig.littleType == JGLittleType.FOLLOW) {
@@ -452,28 +452,28 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         // their old state.
         if (TextUtils.equals(currentMedia.getProvider().getId(), provider.getId())) {
             currentMedia.getProvider().setFollowd(provider.isFollowd());
-            notifyFollowChanged(position2);
+            notifyFollowChanged(position);
         }
     }
 
-    public void notifyFollowChanged(final int position2) {
+    public void notifyFollowChanged(final int position) {
         doUITask(new Runnable() {
             @Override
             public void run() {
-                if (position2 >= 0 && position2 < model.mediaList.size() && model.mediaList.get(position2) instanceof MediaInfo) {
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position2, Integer.valueOf(R.id.jg_payload_follow));
+                if (position >= 0 && position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_follow));
                 }
             }
         });
     }
 
 
-    public void notifyCommentChanged(final int position4) {
+    public void notifyCommentChanged(final int position) {
         doUITask(new Runnable() {
             @Override
             public void run() {
-                if (position4 < model.mediaList.size() && model.mediaList.get(position4) instanceof MediaInfo) {
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position4, Integer.valueOf(R.id.jg_payload_comment));
+                if (position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_comment));
                 }
             }
         });
@@ -524,15 +524,15 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         doUITask(new Runnable() {
             @Override
             public void run() {
-                // The related-videos dialog appears only at the last item of a RELATE page.
+                // The exit prompt appears only at the last item of a RELATE page.
                 if (position == model.mediaList.size() - 1 && model.littleType == JGLittleType.RELATE) {
-                    ui.get().showRelateDialog();
+                    ui.get().showExitConfirmDialog();
                 }
             }
         });
     }
 
-    public FragmentActivity getActivity2() {
+    public FragmentActivity getActivity() {
         if (ui.get() != null) {
             return ui.get().getActivity();
         }
@@ -556,7 +556,7 @@ public class LittleVideoPresenter extends BasePresenter2<JGLittleVideoFragment, 
         });
     }
 
-    public void updateLoadingState2(final boolean loading, final boolean more) {
+    public void updateLoadingState(final boolean loading, final boolean more) {
         doUITask(new Runnable() {
             @Override
             public void run() {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
 import cn.jiguang.vaas.content.adapter.LoadMoreCallback;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
@@ -83,7 +83,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
     }
 
     RecyclerView recyclerView;
-    MultiTypeAdapter2<MediaInfo> adapter;
+    TypedListAdapter<MediaInfo> adapter;
     SwipeRefreshLayout refreshLayout;
     LoadingView loadingView;
 
@@ -153,7 +153,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
         });
         // Each holder gets a size helper that matches the layout manager chosen in
         // initLayoutManager.
-        adapter = new MultiTypeAdapter2<MediaInfo>().setItemCreator(new ViewHolderFactory<MediaInfo>() {
+        adapter = new TypedListAdapter<MediaInfo>().setItemCreator(new ViewHolderFactory<MediaInfo>() {
             @Override
             public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
                 LittleVideoHolder holder = new LittleVideoHolder(context, R.layout.jg_item_qsvideoview);
@@ -215,7 +215,7 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
                     // Any position past the last media item, meaning the footer, takes both
                     // columns. With 10 items, position 10 spans 2.
                     if (position > presenter.getMediaList().size() - 1) {
-                        return 2;
+                        return spanCount;
                     } else {
                         return 1;
                     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Holds the media list and requests pages. Page code 2 means initial load, 1 means refresh and 0
  * means load more.
  */
-public class KSLittleVideoModel extends BasePresenter<KSLittleVideoPresenter> {
+public class KSLittleVideoModel extends BaseModel<KSLittleVideoPresenter> {
 
     public void setChannelId(String channelId) {
         this.channelId = channelId;
@@ -115,15 +115,15 @@ public class KSLittleVideoModel extends BasePresenter<KSLittleVideoPresenter> {
     /**
      * 根据事件更新列表，返回数据position
      */
-    public int updateLikeState(MediaInfo event) {
+    public int updateLikeState(MediaInfo media) {
         // Updates only the first item with the same video id and returns its index, or -1 if there
         // is none.
-        String video_id = event.getVideo_id();
+        String video_id = media.getVideo_id();
         List<MediaInfo> list = getMediaList();
         for (int i = 0; i < list.size(); i++) {
             if (TextUtils.equals(video_id, list.get(i).getVideo_id())) {
-                list.get(i).setIsLike(event.getIsLike());
-                list.get(i).setLike_num(event.getLike_num());
+                list.get(i).setIsLike(media.getIsLike());
+                list.get(i).setLike_num(media.getLike_num());
                 return i;
             }
         }

@@ -3,7 +3,7 @@ package cn.jiguang.vaas.content.ui.littlevideo;
 import android.view.View;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.ui.cp.CpDetailActivity;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * All fragment access goes through doUITask and ui.get().
  */
-public class KSLittleVideoPresenter extends BasePresenter2<KSLittleVideoFragment, KSLittleVideoModel> {
+public class KSLittleVideoPresenter extends BasePresenter<KSLittleVideoFragment, KSLittleVideoModel> {
 
     boolean showSearch;
 
@@ -41,10 +41,10 @@ public class KSLittleVideoPresenter extends BasePresenter2<KSLittleVideoFragment
         if (likeChangeEvent == null || likeChangeEvent.getMediaInfo() == null) {
             return;
         }
-        MediaInfo event = likeChangeEvent.getMediaInfo();
+        MediaInfo media = likeChangeEvent.getMediaInfo();
         // A -1 result is passed on and ignored inside the UI task.
-        int pos = model.updateLikeState(event);
-        removeItem(pos);
+        int pos = model.updateLikeState(media);
+        notifyItemChanged(pos);
     }
 
     @Override
@@ -109,16 +109,16 @@ public class KSLittleVideoPresenter extends BasePresenter2<KSLittleVideoFragment
     }
 
     /**
-     * success triggers a full redraw. Otherwise itemCount and insertSize are the start and length
+     * refresh triggers a full redraw. Otherwise itemCount and insertSize are the start and length
      * of the appended range.
      */
-    public void onDataLoaded(final boolean success, final int itemCount, final int insertSize) {
+    public void onDataLoaded(final boolean refresh, final int itemCount, final int insertSize) {
 
         doUITask(new Runnable() {
             @Override
             public void run() {
                 ui.get().stopRefresh();
-                if (success) {
+                if (refresh) {
                     ui.get().adapter.notifyDataChanged();
                 } else {
                     ui.get().adapter.notifyRangeInserted(itemCount, insertSize);
@@ -127,7 +127,7 @@ public class KSLittleVideoPresenter extends BasePresenter2<KSLittleVideoFragment
         });
     }
 
-    private void removeItem(final int position) {
+    private void notifyItemChanged(final int position) {
         doUITask(new Runnable() {
             @Override
             public void run() {

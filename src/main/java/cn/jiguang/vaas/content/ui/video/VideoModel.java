@@ -7,7 +7,7 @@ import cn.jiguang.vaas.content.follow.FollowListChangeEvent;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -25,7 +25,7 @@ import java.util.List;
  * Holds the shown video and its related list for VideoPresenter. Network callbacks write into
  * these fields and then call back to the presenter.
  */
-public class VideoModel extends BasePresenter<VideoPresenter> {
+public class VideoModel extends BaseModel<VideoPresenter> {
 
     // 视频信息
     private MediaInfo currentMedia;
@@ -226,13 +226,13 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
         followInProgress = true;
 
         final Provider provider = currentMedia.getProvider();
-        int _like = (provider.isFollowd() ? 1 : 0);
+        int followState = (provider.isFollowd() ? 1 : 0);
         final Provider newProvider = provider.updateProvider(provider, !provider.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(newProvider));
         EventBus.getInstance().post(new FollowListChangeEvent());
         presenter.showProvider(newProvider);
 
-        DataService.instance.toggleFollowCp(provider.getId(), _like, new ResponseCallback() {
+        DataService.instance.toggleFollowCp(provider.getId(), followState, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((BaseEntity) data);
@@ -244,10 +244,10 @@ public class VideoModel extends BasePresenter<VideoPresenter> {
             public void onError(int type, String reqTag, String message) {
                 // 请求失败，恢复关注状态
                 followInProgress = false;
-                Provider page = provider.updateProvider(provider, !provider.isFollowd());
-                EventBus.getInstance().post(new FollowChangeEvent(page));
+                Provider restored = provider.updateProvider(provider, !provider.isFollowd());
+                EventBus.getInstance().post(new FollowChangeEvent(restored));
                 EventBus.getInstance().post(new FollowListChangeEvent());
-                presenter.showProvider(page);
+                presenter.showProvider(restored);
             }
 
             private void handleResult(BaseEntity data) {

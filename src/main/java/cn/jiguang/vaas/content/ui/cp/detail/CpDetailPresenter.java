@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.jiguang.vaas.content.R;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Provider;
 import cn.jiguang.vaas.content.data.user.JGUser;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Connects CpDetailFragment to CpDetailModel. UI work goes through doUITask.
  */
-public class CpDetailPresenter extends BasePresenter2<CpDetailFragment, CpDetailModel> {
+public class CpDetailPresenter extends BasePresenter<CpDetailFragment, CpDetailModel> {
     int videoType;
 
     @Override
@@ -101,13 +101,13 @@ public class CpDetailPresenter extends BasePresenter2<CpDetailFragment, CpDetail
             @Override
             public void run() {
                 if(view.getId()==R.id.tv_follow){
-                    onFollowClick2(getProvider());
+                    onFollowClick(getProvider());
                 }
             }
         });
     }
 
-    private void onFollowClick2(Provider p){
+    private void onFollowClick(Provider p){
         if(p==null){
             return;
         }

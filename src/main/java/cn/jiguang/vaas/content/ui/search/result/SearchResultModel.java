@@ -1,14 +1,14 @@
 package cn.jiguang.vaas.content.ui.search.result;
 
 import cn.jiguang.vaas.content.api2.DataService;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.MediaList;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.ArrayList;
 
-public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
+public class SearchResultModel extends BaseModel<SearchResultPresenter> {
 
 
     private String mKeyWords;
@@ -88,7 +88,7 @@ public class SearchResultModel extends BasePresenter<SearchResultPresenter> {
                 if(mediaList != null && mediaList.getData() != null ){
                     // A page with fewer than 8 items, an empty one too, is taken as the last one,
                     // so load more is then turned off.
-                    hasMore = mediaList.getData().size() >= 8 ? true : false;
+                    hasMore = mediaList.getData().size() >= 8;
                     SearchResultModel.this.mediaList.addAll(mediaList.getData());
                     // The whole accumulated list is passed on, not just the new page.
                     presenter.appendMediaList(SearchResultModel.this.mediaList);

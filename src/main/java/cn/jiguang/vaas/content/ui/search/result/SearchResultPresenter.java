@@ -1,6 +1,6 @@
 package cn.jiguang.vaas.content.ui.search.result;
 
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter2;
+import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.ui.little.JGLittleType;
 import cn.jiguang.vaas.content.ui.little.JGLittleVideoActivity;
@@ -10,7 +10,7 @@ import cn.jiguang.vaas.content.ui.video.VideoActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchResultPresenter extends BasePresenter2<SearchResultFragment, SearchResultModel> {
+public class SearchResultPresenter extends BasePresenter<SearchResultFragment, SearchResultModel> {
 
     /**
      * UGC opens the little-video page with the full result list, the current page, the position
@@ -72,7 +72,7 @@ public class SearchResultPresenter extends BasePresenter2<SearchResultFragment, 
         doUITask(new Runnable() {
             @Override
             public void run() {
-                ui.get().finishLoading();
+                ui.get().stopRefreshing();
             }
         });
     }
@@ -109,7 +109,7 @@ public class SearchResultPresenter extends BasePresenter2<SearchResultFragment, 
     /**
      * Called from the fragment's initView with the type from its arguments.
      */
-    public void setVideoType2(int videoType){
+    public void setVideoType(int videoType){
         model.setVideoType(videoType);
     }
 }

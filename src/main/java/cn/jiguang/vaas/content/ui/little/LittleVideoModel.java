@@ -15,7 +15,7 @@ import cn.jiguang.vaas.content.api2.ContentApiClient;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
+import cn.jiguang.vaas.content.common.ui.mvp.BaseModel;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("ALL")
-public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
+public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
     public final String TAG = "JG_LITTLE_MODEL";
     int currentPosition = -1;
     private int maxPosition = 0;
@@ -48,7 +48,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
     List mediaList = new ArrayList<>();
     TopicList topicList;
     TopicList.TopicEntity currentTopic;
-    private LittleModelPresenter loader;
+    private LittleVideoModel loader;
     JGLittleType littleType = JGLittleType.LITTLE_VIDEO;
     private boolean loading = false;
 
@@ -119,11 +119,11 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
                     // currentPosition to -1 lets the next setCurrentPosition(0) pass the
                     // same-position check and play again.
                     if (page == 1) {
-                        LittleModelPresenter.this.mediaList.clear();
+                        LittleVideoModel.this.mediaList.clear();
                     }
-                    int offsetPos = LittleModelPresenter.this.mediaList.size();
+                    int offsetPos = LittleVideoModel.this.mediaList.size();
                     int addCount = mediaList.getData().size();
-                    LittleModelPresenter.this.mediaList.addAll(mediaList.getData());
+                    LittleVideoModel.this.mediaList.addAll(mediaList.getData());
                     if (page == 1) {
                         currentPosition = -1;
                         presenter.onDataLoaded(true, offsetPos, addCount);
@@ -204,7 +204,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
     /**
      * Sends a like request for the video; only for logged-in users.
      */
-    public void updatePlayCount(MediaInfo info, int ugc_type, int play_count) {
+    public void likeMedia(MediaInfo info, int ugc_type, int position) {
         if (JGUser.getInstance().isLogin()) {
             DataService.instance.likeVideo(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
                 @Override
@@ -299,8 +299,8 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
         // ugc_type is taken from the state before the toggle: 1 when currently followed, 0
         // otherwise. Listeners are told of the new state before the request is sent.
         int ugc_type = provider.isFollowd() ? 1 : 0;
-        Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
-        EventBus.getInstance().post(new FollowChangeEvent(provider2));
+        Provider updated = provider.updateProvider(provider, !provider.isFollowd());
+        EventBus.getInstance().post(new FollowChangeEvent(updated));
         EventBus.getInstance().post(new FollowListChangeEvent());
 
         DataService.instance.toggleFollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
@@ -311,8 +311,8 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
             @Override
             public void onError(int i, String s, String message) {
                 // Revert the optimistic follow state change
-                Provider provider2 = provider.updateProvider(provider, !provider.isFollowd());
-                EventBus.getInstance().post(new FollowChangeEvent(provider2));
+                Provider updated = provider.updateProvider(provider, !provider.isFollowd());
+                EventBus.getInstance().post(new FollowChangeEvent(updated));
                 EventBus.getInstance().post(new FollowListChangeEvent());
 
             }
@@ -354,7 +354,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
                 // the previous topics. updateTopicEnter runs in both cases, while errors are only
                 // logged.
                 if (topicList != null && topicList.getTopicList() != null && !topicList.getTopicList().isEmpty()) {
-                    LittleModelPresenter.this.topicList = new TopicList();
+                    LittleVideoModel.this.topicList = new TopicList();
                     List<TopicList.TopicEntity> list = new ArrayList<>();
                     for (int index = 0; index < topicList.getTopicList().size(); index++) {
                         TopicList.TopicEntity entity = topicList.getTopicList().get(index);
@@ -363,7 +363,7 @@ public class LittleModelPresenter extends BasePresenter<LittleVideoPresenter> {
                         entity.setTopicPos(index);
                         list.add(topicList.getTopicList().get(index));
                     }
-                    LittleModelPresenter.this.topicList.setTopicList(list);
+                    LittleVideoModel.this.topicList.setTopicList(list);
                 }
                 presenter.updateTopicEnter();
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.adapter.BaseViewHolder;
-import cn.jiguang.vaas.content.adapter.MultiTypeAdapter2;
+import cn.jiguang.vaas.content.adapter.TypedListAdapter;
 import cn.jiguang.vaas.content.adapter.ViewHolderFactory;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.data.entity.Provider;
@@ -24,12 +24,12 @@ import java.util.List;
  * A view holder used as the single header row of the follow feed. It hosts a horizontal list of
  * followed providers plus a button that opens the followed-CP list.
  */
-public class FollowHeadAdapter extends BaseViewHolder<Object> {
-    private MultiTypeAdapter2<Provider> providerAdapter;
+public class FollowCpStripHolder extends BaseViewHolder<Object> {
+    private TypedListAdapter<Provider> providerAdapter;
     // 媒体列表
     private List<Provider> providers;
 
-    public FollowHeadAdapter(Context context, ViewGroup parent) {
+    public FollowCpStripHolder(Context context, ViewGroup parent) {
         super(context, parent, R.layout.jg_layout_fragment_follow_head);
     }
 
@@ -48,7 +48,7 @@ public class FollowHeadAdapter extends BaseViewHolder<Object> {
      * The header shows no bound data of its own; its content arrives only through setProviders.
      */
     @Override
-    public void bindData(Object data, List<Object> bindCache) {
+    public void bindData(Object data, List<Object> items) {
 
     }
 
@@ -74,7 +74,7 @@ public class FollowHeadAdapter extends BaseViewHolder<Object> {
             }
         });
 
-        providerAdapter = new MultiTypeAdapter2<Provider>()
+        providerAdapter = new TypedListAdapter<Provider>()
                 .setItemCreator(new ViewHolderFactory<Provider>() {
                     @Override
                     public BaseViewHolder<Provider> create(Context context, ViewGroup parent, int viewType) {
