@@ -22,7 +22,7 @@ import cn.jiguang.vaas.content.R;
 import cn.jiguang.vaas.content.cache.ProxyCache;
 import cn.jiguang.vaas.content.common.util.AnimUtil;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
-import cn.jiguang.vaas.content.common.util.SystemInfo;
+import cn.jiguang.vaas.content.common.util.FSDevice;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
 import cn.jiguang.vaas.content.data.entity.Play;
@@ -569,7 +569,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         preloadView.getPlayData().hasPreload = true;
         preloadView.getPlayData().videoProducer = media.getProvider() == null ? ""
             : media.getProvider().getId();
-        preloadView.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
+        preloadView.getPlayData().customize1 = FSDevice.Info.getCustomize1();
         String playUrl = ProxyCache.getInstance()
             .getProxyUrl(media.play.getUri(), media.getVideo_id());
         preloadView.setDataSource(playUrl);
@@ -639,7 +639,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       return this;
     }
     if (!mobileWarned &&
-        SystemInfo.Network.getNetworkType(anchor.getContext()) == SystemInfo.Network.Type.MOBILE) {
+        FSDevice.Network.getNetworkType(anchor.getContext()) == FSDevice.Network.Type.MOBILE) {
       mobileWarned = true;
     }
     if (currentView != null) {
@@ -973,7 +973,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       return this;
     }
     if (!mobileWarned &&
-        SystemInfo.Network.getNetworkType(anchor.getContext()) == SystemInfo.Network.Type.MOBILE) {
+        FSDevice.Network.getNetworkType(anchor.getContext()) == FSDevice.Network.Type.MOBILE) {
       mobileWarned = true;
     }
 
@@ -1364,7 +1364,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
       view.getPlayData().title = media.getTitle();
       view.getPlayData().videoProducer = media.getProvider() == null ?
               "" : media.getProvider().getId();
-      view.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
+      view.getPlayData().customize1 = FSDevice.Info.getCustomize1();
       reporter.reportPlay(view.getPlayData());
       view.setLooping(looping);
       String playUrl = media.play.getRealUri();
@@ -1389,7 +1389,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
         view.getPlayData().referPage = media.getReferpage();
         view.getPlayData().videoProducer = media.getProvider() == null ?
                 "" : media.getProvider().getId();
-        view.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
+        view.getPlayData().customize1 = FSDevice.Info.getCustomize1();
         String playUrl = media.play.getRealUri();
         if (media.retryNum <= 0) {
           playUrl = ProxyCache.getInstance().getProxyUrl(media.play.getUri(),
@@ -1423,7 +1423,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
             view.getPlayData().title = media.getTitle();
             view.getPlayData().videoProducer = media.getProvider() == null ?
                 "" : media.getProvider().getId();
-            view.getPlayData().customize1 = SystemInfo.Info.getCustomize1();
+            view.getPlayData().customize1 = FSDevice.Info.getCustomize1();
             String playUrl = play.getRealUri();
             if (media.retryNum <= 0) {
               playUrl = ProxyCache.getInstance().getProxyUrl(media.play.getUri(),

@@ -27,11 +27,11 @@ import cn.jiguang.vaas.content.reprotlib.body.VideoShowReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.WebAdReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.ad.AdReportBody;
 import cn.jiguang.vaas.content.reprotlib.body.player.BufferReportBody;
-import cn.jiguang.vaas.content.reprotlib.body.player.StuckReportBody;
+import cn.jiguang.vaas.content.reprotlib.body.player.StuckReport;
 import cn.jiguang.vaas.content.reprotlib.body.player.TickReportBody;
 import cn.jiguang.vaas.content.user.UserEventReport;
 import cn.jiguang.vaas.content.video.BufferReport;
-import cn.jiguang.vaas.content.video.StuckReport;
+import cn.jiguang.vaas.content.video.StuckReportEntity;
 import cn.jiguang.vaas.content.video.TickReport;
 import cn.jiguang.vaas.content.video.VideoClickReport;
 import cn.jiguang.vaas.content.video.VideoFeedReport;
@@ -111,7 +111,7 @@ public class ReportDispatcher {
             fillVideoShow(report, entity);
             report.report(DeviceInfo.context);
         } else if(ReportEvent.VIDEO_STUCK == event) { // 卡顿
-            StuckReport report = new StuckReport();
+            StuckReportEntity report = new StuckReportEntity();
             report.setHeader(header);
             fillVideoStuck(report, entity);
             report.report(DeviceInfo.context);
@@ -211,8 +211,8 @@ public class ReportDispatcher {
         report.setVideoid(body.getVideoid());
     }
 
-    private static void fillVideoStuck(StuckReport report, ReportEntity entity) {
-        StuckReportBody body = (StuckReportBody) entity.getBody();
+    private static void fillVideoStuck(StuckReportEntity report, ReportEntity entity) {
+        StuckReport body = (StuckReport) entity.getBody();
         report.setVideoid(body.getVideoid());
         report.setTaskid(body.getTaskid());
         report.setAction(body.getAction());

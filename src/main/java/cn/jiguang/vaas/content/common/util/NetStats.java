@@ -32,6 +32,6 @@ public final class NetStats {
 
     public static boolean isMobileNetwork() {
         return AppContext.getContext() != null
-                && SystemInfo.Network.getNetworkType(AppContext.getContext()) == SystemInfo.Network.Type.MOBILE;
+                && FSDevice.Network.getNetworkType(AppContext.getContext()) == FSDevice.Network.Type.MOBILE;
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
-import cn.jiguang.vaas.content.common.util.SystemInfo;
+import cn.jiguang.vaas.content.common.util.FSDevice;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.NetStats;
 import cn.jiguang.vaas.content.player.ylplayer.ui.RoundFrameLayout;
@@ -467,7 +467,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
             public void run() {
                 if (engine != null) {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("User-Agent", " " + SystemInfo.AppInfo.getUserAgent(getContext()) + " Android-YT-" + System.currentTimeMillis());
+                    headers.put("User-Agent", " " + FSDevice.AppInfo.getUserAgent(getContext()) + " Android-YT-" + System.currentTimeMillis());
                     engine.setDataSource(source);
                 }
 

@@ -10,7 +10,7 @@ import cn.jiguang.vaas.content.follow.FollowChangeEvent;
 import cn.jiguang.vaas.content.like.LikeChangeEvent;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.ui.mvp.BasePresenter;
-import cn.jiguang.vaas.content.common.util.SystemInfo;
+import cn.jiguang.vaas.content.common.util.FSDevice;
 import cn.jiguang.vaas.content.common.util.MediaCache;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.MediaInfo;
@@ -96,10 +96,10 @@ public class FeedPresenter extends BasePresenter<JGFeedFragment, FeedModel> {
         doUITask(new Runnable() {
             @Override
             public void run() {
-                if (refresh && SystemInfo.isRecommendEnabled()) {
+                if (refresh && FSDevice.isRecommendEnabled()) {
                     // The toast always says 8, whatever count is, e.g. "更新8条热门内容".
                     int num = 8;
-                    String str = SystemInfo.isPersonalized()?"为你精心挑选了%s条内容":"更新%s条热门内容";
+                    String str = FSDevice.isPersonalized()?"为你精心挑选了%s条内容":"更新%s条热门内容";
                     showToast(String.format(str, num));
                 }
 

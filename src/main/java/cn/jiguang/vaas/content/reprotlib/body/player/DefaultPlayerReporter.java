@@ -40,7 +40,7 @@ public class DefaultPlayerReporter implements PlayerReporter {
     }
 
     private static void stuck(PlayData data, int action) {
-        send(ReportEvent.VIDEO_STUCK, new StuckReportBody(data.videoID, data.taskID, action, data.reBufferCount,
+        send(ReportEvent.VIDEO_STUCK, new StuckReport(data.videoID, data.taskID, action, data.reBufferCount,
                 data.reBufferTm, data.pos));
     }
 

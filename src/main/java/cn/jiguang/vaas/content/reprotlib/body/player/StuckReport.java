@@ -1,7 +1,7 @@
 package cn.jiguang.vaas.content.reprotlib.body.player;
 
 /** A stall of the player: start or end (action), the buffer count and time, and the position. */
-public class StuckReportBody {
+public class StuckReport {
 
     private final String videoid;
     private final String taskid;
@@ -10,7 +10,7 @@ public class StuckReportBody {
     private final long btm;
     private final long spos;
 
-    public StuckReportBody(String videoid, String taskid, int action, int buffer, long btm, long spos) {
+    public StuckReport(String videoid, String taskid, int action, int buffer, long btm, long spos) {
         this.videoid = videoid;
         this.taskid = taskid;
         this.action = action;

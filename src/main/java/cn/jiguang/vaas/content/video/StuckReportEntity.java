@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The report of a stall. */
-public class StuckReport extends BaseReportEntity {
+public class StuckReportEntity extends BaseReportEntity {
 
     private String videoid;
     private String taskid;

@@ -5,9 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /** Facts about the device: its user agent, its network and its custom report values. */
-public final class SystemInfo {
+public final class FSDevice {
 
-    private SystemInfo() {
+    private FSDevice() {
     }
 
     /** The feed is a recommendation feed; the host has no switch for it here. */
