@@ -24,7 +24,7 @@ import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
 import cn.jiguang.vaas.content.stub.ContentStub;
 
-/** J18 list of followed CPs and J19 the CP page, opened as a signed-in user does. */
+/** The list of followed CPs and the CP page, opened as a signed-in user does. */
 @RunWith(RobolectricTestRunner.class)
 public class CpPagesTest {
 

@@ -46,7 +46,7 @@ import cn.jiguang.vaas.content.ui.cp.JGCpFollowActivity;
 import cn.jiguang.vaas.content.ui.little.JGLittleVideoActivity;
 import cn.jiguang.vaas.content.ui.little.JGLittleVideoFragment;
 
-/** J18 the following screen, shown by a host as it embeds it. */
+/** The following screen, shown by a host as it embeds it. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFragmentTest {
 

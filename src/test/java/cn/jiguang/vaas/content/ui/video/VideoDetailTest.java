@@ -47,7 +47,7 @@ import cn.jiguang.vaas.content.player.ylplayer.PlayerState;
 import cn.jiguang.vaas.content.ui.configs.FeedConfig;
 import cn.jiguang.vaas.content.ui.configs.JGUIConfig;
 
-/** J16 the detail screen opened from a feed item, and J17 its comment dialog. */
+/** The detail screen opened from a feed item, and its comment dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailTest {
 
