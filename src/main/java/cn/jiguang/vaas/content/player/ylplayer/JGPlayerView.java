@@ -315,11 +315,11 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
         // wide with ratio 16/9 gives a height of 607.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (aspectRatio > 0.f) {
-            int measureWith = getMeasuredWidth();
+            int measureWidth = getMeasuredWidth();
             int measureHeight = getMeasuredHeight();
-            if (measureHeight >= (measureWith / aspectRatio))
-                setMeasuredDimension(Math.min(measureWith, DensityUtil.getScreenWidth()),
-                        Math.min((int) (measureWith / aspectRatio), DensityUtil.getScreenHeight()));
+            if (measureHeight >= (measureWidth / aspectRatio))
+                setMeasuredDimension(Math.min(measureWidth, DensityUtil.getScreenWidth()),
+                        Math.min((int) (measureWidth / aspectRatio), DensityUtil.getScreenHeight()));
             else {
                 setMeasuredDimension(Math.min((int) (measureHeight * aspectRatio), DensityUtil.getScreenWidth()),
                         Math.min(measureHeight, DensityUtil.getScreenHeight()));
@@ -781,7 +781,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
             if (textureHidden) {
                 hideVideo();
             }
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 textureView.setSurfaceTexture(surfaceTexture);
             } else {
                 surfaceTexture.release();
@@ -827,9 +827,9 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
     }
 
     @Override
-    public void onBufferingUpdate(int i) {
+    public void onBufferingUpdate(int percent) {
         if (playerCallback != null)
-            playerCallback.onBufferingUpdate(this, i);
+            playerCallback.onBufferingUpdate(this, percent);
     }
 
     /**

@@ -50,8 +50,8 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void setDataSource(String s) {
-        this.setDataSourceWithHeaders(s, null);
+    public void setDataSource(String url) {
+        this.setDataSourceWithHeaders(url, null);
     }
 
     /**
@@ -281,12 +281,12 @@ public class JgMediaPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void setSpeed(float f) {
+    public void setSpeed(float speed) {
         if (null != mediaPlayer) {
             // Below API 23 (M), PlaybackParams is unavailable and the speed change is silently
             // ignored.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(f));
+                mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             }
         }
     }
