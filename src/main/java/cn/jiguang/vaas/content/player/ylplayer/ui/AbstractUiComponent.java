@@ -83,10 +83,10 @@ public abstract class AbstractUiComponent implements UiComponent {
 
     @CallSuper
     @Override
-    public void onStateChanged(PlayData status, PlayerState playState, PlayerState state) {
+    public void onStateChanged(PlayData status, PlayerState oldState, PlayerState state) {
         if (children != null) {
             for (UiComponent child : children) {
-                child.onStateChanged(status, playState, state);
+                child.onStateChanged(status, oldState, state);
             }
         }
     }

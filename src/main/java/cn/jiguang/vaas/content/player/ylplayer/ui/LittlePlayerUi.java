@@ -58,8 +58,8 @@ public class LittlePlayerUi extends AbstractUiComponent {
     }
 
     @Override
-    public void onStateChanged(PlayData mPlayInfo, PlayerState previousState, final PlayerState newState) {
-        super.onStateChanged(mPlayInfo, previousState, newState);
+    public void onStateChanged(PlayData data, PlayerState previousState, final PlayerState newState) {
+        super.onStateChanged(data, previousState, newState);
         if (rootView != null)
             rootView.post(new Runnable() {
                 @Override
@@ -78,13 +78,13 @@ public class LittlePlayerUi extends AbstractUiComponent {
     }
 
     @Override
-    public void onDataChanged(final PlayData mPlayInfo) {
-        super.onDataChanged(mPlayInfo);
+    public void onDataChanged(final PlayData data) {
+        super.onDataChanged(data);
         if (progressBar != null) progressBar.post(new Runnable() {
             @Override
             public void run() {
-                progressBar.setMax((int) mPlayInfo.duration);
-                progressBar.setProgress((int) mPlayInfo.pos);
+                progressBar.setMax((int) data.duration);
+                progressBar.setProgress((int) data.pos);
             }
         });
     }

@@ -411,9 +411,9 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
     }
 
     @Override
-    public void onStateChanged(PlayData status, PlayerState playState, PlayerState state) {
+    public void onStateChanged(PlayData status, PlayerState oldState, PlayerState state) {
         // Children are updated before this component reacts.
-        super.onStateChanged(status, playState, state);
+        super.onStateChanged(status, oldState, state);
         if (playIcon != null) {
             // Only PAUSE shows the play icon. Every other state shows the pause icon.
             if (state == PlayerState.PAUSE) {

@@ -156,14 +156,13 @@ public class TouchPlayerUi extends AbstractUiComponent {
                     // The side comes from the down point, so it stays fixed for the whole gesture.
                     if (e1.getX() > (touchView.getWidth() / 2f)) {
 
-                        float step = vHeight;
                         float totalStep = playerRef.get().getMaxVolume();
 
                         float distY = downEvent.getY() - e2.getY();
                         // Upward drag is positive. With a max volume of 15 and a 1000 px tall
                         // view, dragging up 200 px adds 15 * 0.2 * 1.8 = 5.4 to the starting
                         // volume.
-                        float addVolume = totalStep * distY / step * 1.8f + startVolume;
+                        float addVolume = totalStep * distY / vHeight * 1.8f + startVolume;
                         int addVolumeInt = (int) addVolume;
                         // Progress uses a scale of max volume times 100, matching the maximum set
                         // below.
@@ -190,13 +189,12 @@ public class TouchPlayerUi extends AbstractUiComponent {
                         playerRef.get().setVolume(addVolumeInt);
 
                     } else {
-                        float step = vHeight;
                         float totalStep = 255;
 
                         float distY = downEvent.getY() - e2.getY();
                         // With a 1000 px tall view, dragging up 200 px gives 255 * 0.2 * 1.5 =
                         // 76.5, cast to 76 and added to the starting level on a 0 to 255 scale.
-                        float addBrightness = totalStep * distY / step * 1.5f;
+                        float addBrightness = totalStep * distY / vHeight * 1.5f;
                         brightness = ((int) addBrightness) + startBrightness;
                         if (brightness > 255) brightness = 255;
 

@@ -35,7 +35,7 @@ public interface UiComponent {
 
     void onExitFullscreen();
 
-    void onStateChanged(PlayData status, PlayerState playState, PlayerState state);
+    void onStateChanged(PlayData status, PlayerState oldState, PlayerState state);
 
     void onModeChanged(int playMode);
 
