@@ -124,8 +124,8 @@ public class PlayerProxy extends VideoPlayerManager {
     }
 
     @Override
-    public int setVolume(int n) {
-        return getRealPlayer().setVolume(n);
+    public int setVolume(int volume) {
+        return getRealPlayer().setVolume(volume);
     }
 
 

@@ -72,7 +72,7 @@ public class PreloadCache {
       return;
     }
     loading = true;
-    // Three items are requested but only the first is saved and cached.
+    // Load type 3 asks for a single item; only the first item is saved and cached.
     DataService.instance.getMoreMedia("", 3,
             new ResponseCallback() {
               public void handleMediaList(MediaList list) {

@@ -48,7 +48,7 @@ public interface VideoPlayer {
 
     float getSpeed();
 
-    int setVolume(int n);
+    int setVolume(int volume);
 
     int getMaxVolume();
 

@@ -538,11 +538,11 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
     if (view == null && preloadedViews != null && !preloadedViews.isEmpty()) {
       Logger.verbose(LOG_TAG, "no idle：" + size + "  using：" + preloadedViews.size());
       // 取最后一个预加载的播放器
-      String index = "";
+      String lastId = "";
       for (Map.Entry<String, JGPlayerView> entry : preloadedViews.entrySet()) {
-        index = entry.getKey();
+        lastId = entry.getKey();
       }
-      view = preloadedViews.remove(index);
+      view = preloadedViews.remove(lastId);
 
     }
     return view;
