@@ -95,7 +95,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
         });
         final ViewGroup playerContainer = view.findViewById(R.id.feed_player_container_inner);
         // An existing player under "CHANNEL_PLAYER" is reused. Only the first page to get here
-        // creates and registers it, and only then are the page name, option and UI layers applied.
+        // creates and registers it, and only then are the page name, looping and UI layers applied.
         playerEngine = PlayerManager.findByName("CHANNEL_PLAYER");
         if (playerEngine == null) {
             playerEngine = PlayerManager.wrap(

@@ -117,7 +117,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         // 视频播放器
         videoPlayer = PlayerManager.findByName("CHANNEL_PLAYER");
         if (videoPlayer == null) {
-            // Auto-play is off, so playback starts only when an item is selected and
+            // Looping is off; playback starts only when an item is selected and
             // playInlineVideo attaches the player.
             videoPlayer = PlayerManager.wrap(PlayerManager.create(view.getContext()), "CHANNEL_PLAYER")
                     .setPage("PAGE_FEED")
