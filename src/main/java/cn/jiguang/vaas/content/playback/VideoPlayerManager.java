@@ -1867,7 +1867,7 @@ public class VideoPlayerManager implements View.OnLayoutChangeListener,
 
   @Override
   public boolean canSwitchRate() {
-    return currentView != null && currentView.getAllSize().size() > 1;
+    return currentView != null && currentView.getResolutions().size() > 1;
   }
 
   @Override

@@ -301,7 +301,7 @@ public class PlayerEngineViewTest {
         play(MP4);
         answer.countDown();
         TestHost.waitFor(() -> ((ThreadPoolExecutor) ThreadHelper.EXECUTOR).getActiveCount() == 0);
-        assertTrue(player.getCurrentPlayerView().getAllSize().isEmpty());
+        assertTrue(player.getCurrentPlayerView().getResolutions().isEmpty());
         assertFalse(player.canSwitchRate());
     }
 
@@ -313,7 +313,7 @@ public class PlayerEngineViewTest {
         player.setController(new PlayerControllerUi().addChild(new TouchPlayerUi()));
         player.play(new VideoSource("v3", base + "v3.m3u8", "HLS", cover.getId()), player);
         PlayerTests.surfaces(player);
-        for (int i = 0; i < 100 && player.getCurrentPlayerView().getAllSize().size() < 2; i++) {
+        for (int i = 0; i < 100 && player.getCurrentPlayerView().getResolutions().size() < 2; i++) {
             Thread.sleep(50);
         }
         run(2000);

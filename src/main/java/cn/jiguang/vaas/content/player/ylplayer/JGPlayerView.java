@@ -299,7 +299,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
         return engine;
     }
 
-    public void setSize(final int width, final int height) {
+    public void switchQuality(final int width, final int height) {
         postAction(new Runnable() {
             @Override
             public void run() {
@@ -604,7 +604,7 @@ public class JGPlayerView extends RoundFrameLayout implements TextureView.Surfac
         return engine.getVideoSize();
     }
 
-    public ArrayList<int[]> getAllSize() {
+    public ArrayList<int[]> getResolutions() {
         return engine.getResolutions();
     }
 

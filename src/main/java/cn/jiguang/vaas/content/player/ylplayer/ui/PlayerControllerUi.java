@@ -97,7 +97,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
         private String label;
 
         /**
-         * Width and height stay 0, so choosing this entry passes 0x0 to setSize.
+         * Width and height stay 0, so choosing this entry passes 0x0 to switchQuality.
          */
         public ResolutionItem(String text, boolean selected) {
             this.label = text;
@@ -326,7 +326,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
             @Override
             public void onItemSelect(int index, ResolutionItem item) {
                 if (playerRef.get() != null) {
-                    playerRef.get().getCurrentPlayerView().setSize(item.width, item.height);
+                    playerRef.get().getCurrentPlayerView().switchQuality(item.width, item.height);
                     rateText.setText(item.label);
                 }
             }
@@ -455,7 +455,7 @@ public class PlayerControllerUi extends AbstractUiComponent implements View.OnCl
             if (state == PlayerState.PREPARED) {
                 if (playerRef != null && playerRef.get() != null && playerRef.get().getCurrentPlayerView() != null) {
                     // Each entry is an int array holding width at index 0 and height at index 1.
-                    ArrayList<int[]> sizeList = playerRef.get().getCurrentPlayerView().getAllSize();
+                    ArrayList<int[]> sizeList = playerRef.get().getCurrentPlayerView().getResolutions();
                     // With one size or none, rateItems and the rate button are left as they were.
                     if (sizeList.size() > 1) {
                         hasMultipleRates = true;
