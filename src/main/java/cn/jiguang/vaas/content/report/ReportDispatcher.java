@@ -266,16 +266,16 @@ public class ReportDispatcher {
     }
 
     /**
-     * Source is the service name passed in, not the entity's source. The entity's getSource()
-     * value goes to userId, which ReportHeader.toJson does not write out.
+     * Source is the service name passed in. The entity's user hash goes to userId, which
+     * ReportHeader.toJson does not write out.
      */
     public static ReportHeader buildHeader(ReportEntity entity, String serviceName){
         ReportHeader header = new ReportHeader();
-        header.setModel(entity.getM());
+        header.setModel(entity.getModel());
         header.setNt(entity.getNt());
         header.setSource(serviceName);
         header.setSn(entity.getSn());
-        header.setUserId(entity.getSource());
+        header.setUserId(entity.getUserHash());
         header.setTelecom(entity.getTelecom());
         header.setUdid(entity.getUdid());
         return header;

@@ -5,20 +5,20 @@ public class ReportEntity {
 
     private final Object body;
     private final String udid;
-    private final String source;
+    private final String userHash;
     private final int nt;
     private final int telecom;
     private final long sn;
-    private final String m;
+    private final String model;
 
-    public ReportEntity(Object body, String udid, String source, int nt, int telecom, long sn, String m) {
+    public ReportEntity(Object body, String udid, String userHash, int nt, int telecom, long sn, String model) {
         this.body = body;
         this.udid = udid;
-        this.source = source;
+        this.userHash = userHash;
         this.nt = nt;
         this.telecom = telecom;
         this.sn = sn;
-        this.m = m;
+        this.model = model;
     }
 
     public Object getBody() {
@@ -30,8 +30,8 @@ public class ReportEntity {
     }
 
     /** The signed-in user's hash, or null. */
-    public String getSource() {
-        return source;
+    public String getUserHash() {
+        return userHash;
     }
 
     public int getNt() {
@@ -46,7 +46,7 @@ public class ReportEntity {
         return sn;
     }
 
-    public String getM() {
-        return m;
+    public String getModel() {
+        return model;
     }
 }
