@@ -127,8 +127,8 @@ public class ControlManager {
         return false;
     }
 
-    private static synchronized boolean isControlEnabled(ControlConfig controlConfig) {
-        // True means usable: only enabled == 0 gives false, and a null config
+    private static synchronized boolean isControlDisabled(ControlConfig controlConfig) {
+        // Despite the name, true means usable: only enabled == 0 gives false, and a null config
         // gives true. Callers map true to onSuccess and false to error 9002.
         if (null == controlConfig) {
             return true;
@@ -203,7 +203,7 @@ public class ControlManager {
         // callback must not be null. With a config in memory the answer comes from it without a
         // request; only a missing config triggers a fetch, and that result is not kept in memory.
         if (null != controlData) {
-            if (isControlEnabled(controlData)) {
+            if (isControlDisabled(controlData)) {
                 callback.onSuccess();
             } else {
                 callback.onError(9002, "disabled");
@@ -260,7 +260,7 @@ public class ControlManager {
 
                                 if (null != callback) {
                                     ControlConfig config = parseControlConfig(response.second);
-                                    if (isControlEnabled(config)) {
+                                    if (isControlDisabled(config)) {
                                         callback.onSuccess();
                                     } else {
                                         callback.onError(9002, "disabled");
