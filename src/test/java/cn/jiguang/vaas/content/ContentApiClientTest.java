@@ -18,7 +18,7 @@ import cn.jiguang.vaas.content.TestHost.Answer;
 import cn.jiguang.vaas.content.api2.ContentApiClient;
 import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
@@ -79,7 +79,7 @@ public class ContentApiClientTest {
         assertEquals(22, cp.get().getData().getVideos());
 
         Answer<MediaList> cpVideos = new Answer<>();
-        service.getCpMedia("cp1", 1, 2, 20, cpVideos);
+        service.getFeedMedia("cp1", 1, 2, 20, cpVideos);
         assertEquals(2, cpVideos.get().getData().size());
 
         Answer<MediaInfo> detail = new Answer<>();
@@ -87,7 +87,7 @@ public class ContentApiClientTest {
         assertEquals("Cooking noodles in ten minutes", detail.get().getTitle());
 
         Answer<MediaList> related = new Answer<>();
-        service.getRelatedMedia("v1001", related);
+        service.getMediaList("v1001", related);
         assertFalse(related.get().getData().isEmpty());
 
         Answer<PlayUrlList> play = new Answer<>();
@@ -111,8 +111,8 @@ public class ContentApiClientTest {
         for (int i = 0; i < 6; i++) {
             signedOut.add(new Answer<>());
         }
-        service.likeVideo("v1002", 0, signedOut.get(0));
-        service.toggleFollowCp("cp2", 0, signedOut.get(1));
+        service.followCp("v1002", 0, signedOut.get(0));
+        service.unfollowCp("cp2", 0, signedOut.get(1));
         service.isFollowingCp("cp2", signedOut.get(2));
         service.isUgcLiked("v1002", signedOut.get(3));
         service.getFollowedCps(1, 10, signedOut.get(4));
@@ -127,7 +127,7 @@ public class ContentApiClientTest {
 
         TestHost.signIn("community-user");
         Answer<BaseEntity> like = new Answer<>();
-        service.likeVideo("v1002", 0, like);
+        service.followCp("v1002", 0, like);
         assertTrue(like.get().isOk());
         Answer<UgcIsLike> liked = new Answer<>();
         service.isUgcLiked("v1002,v1003", liked);
@@ -135,7 +135,7 @@ public class ContentApiClientTest {
         assertEquals(0, liked.get().getData().video.get(1).islike);
 
         Answer<BaseEntity> follow = new Answer<>();
-        service.toggleFollowCp("cp2", 0, follow);
+        service.unfollowCp("cp2", 0, follow);
         assertTrue(follow.get().isOk());
         Answer<CpIsFollowEntity> following = new Answer<>();
         service.isFollowingCp("cp2", following);
@@ -148,7 +148,7 @@ public class ContentApiClientTest {
         assertEquals("cp2", videos.get().getData().get(0).getProvider().getId());
 
         Answer<BaseEntity> unfollow = new Answer<>();
-        service.toggleFollowCp("cp2", 1, unfollow);
+        service.unfollowCp("cp2", 1, unfollow);
         unfollow.get();
         Answer<FollowCpListEntity> none = new Answer<>();
         service.getFollowedCps(1, 10, none);
@@ -174,10 +174,10 @@ public class ContentApiClientTest {
         service.getReplies(signed("v1003", "comment_id", comment.getComment_id(), "pg", "1"), replies);
         assertEquals(replyId, replies.get().getData().getReply().get(0).getComment_id());
 
-        Answer<CommentBaseEntity> likeReply = new Answer<>();
+        Answer<BaseEntityOld> likeReply = new Answer<>();
         service.likeComment(signed("v1003", "comment_id", replyId), likeReply);
         assertTrue(likeReply.get().isOk());
-        Answer<CommentBaseEntity> delete = new Answer<>();
+        Answer<BaseEntityOld> delete = new Answer<>();
         service.deleteComment(signed("v1003", "comment_id", replyId), delete);
         assertTrue(delete.get().isOk());
         Answer<ReplyListEntity> after = new Answer<>();

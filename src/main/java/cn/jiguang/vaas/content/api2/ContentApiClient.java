@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
 import cn.jiguang.vaas.content.common.util.Logger;
 import cn.jiguang.vaas.content.common.util.DeviceUtil;
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 import cn.jiguang.vaas.content.data.entity.Channel;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
@@ -149,7 +149,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void getRelatedMedia(String videoId, ResponseCallback<MediaList> callback) {
+    public void getMediaList(String videoId, ResponseCallback<MediaList> callback) {
         if (TextUtils.isEmpty(videoId)) {
             Logger.log(TAG,"videoId 不能为空 ！！！");
             callback.onError(0, "0", "videoId 不能为空 ！！！");
@@ -238,7 +238,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void getCpMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback) {
+    public void getFeedMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("cp_id", cpId);
         params.put("sz", sz + "");
@@ -248,7 +248,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void toggleFollowCp(String cpId, int followed, ResponseCallback<BaseEntity> callback) {
+    public void unfollowCp(String cpId, int followed, ResponseCallback<BaseEntity> callback) {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
@@ -257,7 +257,7 @@ public class ContentApiClient implements DataService {
 
         Map<String, String> params = new HashMap<>();
         params.put("id", cpId);
-        // followed is sent unchanged as is_del. likeVideo sends the same three keys to a
+        // followed is sent unchanged as is_del. followCp sends the same three keys to a
         // different path.
         params.put("is_del", followed + "");
         params.put("user_hash", JGUser.getInstance().getUserHash());
@@ -265,7 +265,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void likeVideo(String videoId, int liked, ResponseCallback<BaseEntity> callback) {
+    public void followCp(String videoId, int liked, ResponseCallback<BaseEntity> callback) {
         JGUser user = JGUser.getInstance();
         if (!user.isLogin()) {
             callback.onError(0, "0", "please login first！");
@@ -380,7 +380,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void likeComment(Map<String, String> map, ResponseCallback<CommentBaseEntity> callback) {
+    public void likeComment(Map<String, String> map, ResponseCallback<BaseEntityOld> callback) {
         // Same guards as addComment: no callback means no request, and a null or empty map means
         // an error.
         if (callback == null) {
@@ -396,7 +396,7 @@ public class ContentApiClient implements DataService {
     }
 
     @Override
-    public void deleteComment(Map<String, String> map, ResponseCallback<CommentBaseEntity> callback) {
+    public void deleteComment(Map<String, String> map, ResponseCallback<BaseEntityOld> callback) {
         // Same guards as addComment: no callback means no request, and a null or empty map means
         // an error.
         if (callback == null) {

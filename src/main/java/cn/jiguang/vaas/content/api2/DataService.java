@@ -2,7 +2,7 @@ package cn.jiguang.vaas.content.api2;
 
 import cn.jiguang.vaas.content.api.ApiFactoryProvider;
 import cn.jiguang.vaas.content.common.net.BaseEntity;
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -35,7 +35,7 @@ public interface DataService {
 
 	void getMediaListByType(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
-	void getRelatedMedia(String videoId, ResponseCallback<MediaList> callback);
+	void getMediaList(String videoId, ResponseCallback<MediaList> callback);
 
 	void getMoreMedia(String channelId, int loadType, ResponseCallback<MediaList> callback);
 
@@ -47,11 +47,11 @@ public interface DataService {
 
 	void getTopicMedia(int type, int count, String channelId, ResponseCallback<MediaList> callback);
 
-	void getCpMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback);
+	void getFeedMedia(String cpId, int type, int page, int sz, ResponseCallback<MediaList> callback);
 
-	void likeVideo(String videoId, int liked, ResponseCallback<BaseEntity> callback);
+	void followCp(String videoId, int liked, ResponseCallback<BaseEntity> callback);
 
-	void toggleFollowCp(String cpId, int followed, ResponseCallback<BaseEntity> callback);
+	void unfollowCp(String cpId, int followed, ResponseCallback<BaseEntity> callback);
 
 	void isFollowingCp(String cpIds, ResponseCallback<CpIsFollowEntity> callback);
 
@@ -73,9 +73,9 @@ public interface DataService {
 
 	void getReplies(Map<String, String> params, ResponseCallback<ReplyListEntity> callback);
 
-	void deleteComment(Map<String, String> params, ResponseCallback<CommentBaseEntity> callback);
+	void deleteComment(Map<String, String> params, ResponseCallback<BaseEntityOld> callback);
 
-	void likeComment(Map<String, String> params, ResponseCallback<CommentBaseEntity> callback);
+	void likeComment(Map<String, String> params, ResponseCallback<BaseEntityOld> callback);
 
 	void searchMedia(String keywords, int videoType, String categoryIds, int page, ResponseCallback<MediaList> callback);
 

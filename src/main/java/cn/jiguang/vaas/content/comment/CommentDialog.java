@@ -26,7 +26,7 @@ import cn.jiguang.vaas.content.common.event.JGSubscribe;
 import cn.jiguang.vaas.content.common.event.ThreadMode;
 import cn.jiguang.vaas.content.common.util.DensityUtil;
 import cn.jiguang.vaas.content.common.util.ToastUtil;
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 import cn.jiguang.vaas.content.data.entity.comment.CommentListEntity;
 import cn.jiguang.vaas.content.data.entity.comment.CommentRequestParams;
 import cn.jiguang.vaas.content.data.entity.comment.VideoCommentEntity;
@@ -278,9 +278,9 @@ public class CommentDialog extends Dialog implements CommentItemListener {
         if (!checkLogin()) {
             return;
         }
-        DataService.instance.likeComment(signed(entity), new ResponseCallback<CommentBaseEntity>() {
+        DataService.instance.likeComment(signed(entity), new ResponseCallback<BaseEntityOld>() {
             @Override
-            public void onSuccess(CommentBaseEntity data) {
+            public void onSuccess(BaseEntityOld data) {
                 if (data != null && data.isOk()) {
                     ToastUtil.showToast(getContext(), R.string.jg_like_comment_success);
                     entity.setIs_like(1);
@@ -317,9 +317,9 @@ public class CommentDialog extends Dialog implements CommentItemListener {
     }
 
     private void delete(final VideoCommentEntity entity) {
-        DataService.instance.deleteComment(signed(entity), new ResponseCallback<CommentBaseEntity>() {
+        DataService.instance.deleteComment(signed(entity), new ResponseCallback<BaseEntityOld>() {
             @Override
-            public void onSuccess(CommentBaseEntity data) {
+            public void onSuccess(BaseEntityOld data) {
                 if (data != null && data.isOk()) {
                     ToastUtil.showToast(getContext(), R.string.jg_comment_del_success);
                     CommentAddEvent event = new CommentAddEvent();

@@ -17,7 +17,7 @@ public class CpMediaLoader extends LittleVideoModel {
             loadedPage = config.mediaList != null && !config.mediaList.isEmpty() ? config.nowPage : 0;
         }
         final int pg = page == 1 ? 1 : loadedPage + 1;
-        DataService.instance.getCpMedia(cpId(config), config.videoType, pg, 20, new ResponseCallback<MediaList>() {
+        DataService.instance.getFeedMedia(cpId(config), config.videoType, pg, 20, new ResponseCallback<MediaList>() {
             @Override
             public void onSuccess(MediaList mediaList) {
                 loadedPage = pg;

@@ -31,7 +31,7 @@ public class RelateDialog extends Dialog {
         list.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(list);
         setContentView(scrollView);
-        DataService.instance.getRelatedMedia(videoId, new ResponseCallback<MediaList>() {
+        DataService.instance.getMediaList(videoId, new ResponseCallback<MediaList>() {
             @Override
             public void onSuccess(MediaList mediaList) {
                 if (mediaList.getData() == null) {

@@ -20,6 +20,6 @@ public class RelateMediaLoader extends LittleVideoModel {
         if ((videoId == null || videoId.isEmpty()) && config.mediaList != null && !config.mediaList.isEmpty()) {
             videoId = config.mediaList.get(0).getVideo_id();
         }
-        DataService.instance.getRelatedMedia(videoId, callback);
+        DataService.instance.getMediaList(videoId, callback);
     }
 }

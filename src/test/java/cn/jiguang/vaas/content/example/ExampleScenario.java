@@ -202,7 +202,7 @@ public class ExampleScenario {
         waitFor(() -> JGUser.getInstance().isLogin());
         final int[] followed = new int[1];
         for (String cp : new String[]{"cp3", "cp1"}) {
-            DataService.instance.toggleFollowCp(cp, 0, new ResponseCallback<BaseEntity>() {
+            DataService.instance.unfollowCp(cp, 0, new ResponseCallback<BaseEntity>() {
                 @Override
                 public void onSuccess(BaseEntity data) {
                     followed[0]++;

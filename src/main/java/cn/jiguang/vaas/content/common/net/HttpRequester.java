@@ -17,7 +17,7 @@ import java.util.Map;
 import cn.jiguang.vaas.content.api.ApiFactoryProvider;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 import cn.jiguang.vaas.content.common.executor.Dispatcher;
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 import cn.jiguang.vaas.content.data.entity.ChannelList;
 import cn.jiguang.vaas.content.data.entity.CpInfo;
 import cn.jiguang.vaas.content.data.entity.CpIsFollowEntity;
@@ -71,8 +71,8 @@ public final class HttpRequester {
         PATH_TYPES.put(ApiPaths.COMMENT_LIST.getPath(), CommentListEntity.class);
         PATH_TYPES.put(ApiPaths.ADD_COMMENT.getPath(), AddCommentEntity.class);
         PATH_TYPES.put(ApiPaths.REPLY_LIST.getPath(), ReplyListEntity.class);
-        PATH_TYPES.put(ApiPaths.LIKE_COMMENT.getPath(), CommentBaseEntity.class);
-        PATH_TYPES.put(ApiPaths.DELETE_COMMENT.getPath(), CommentBaseEntity.class);
+        PATH_TYPES.put(ApiPaths.LIKE_COMMENT.getPath(), BaseEntityOld.class);
+        PATH_TYPES.put(ApiPaths.DELETE_COMMENT.getPath(), BaseEntityOld.class);
     }
 
     private HttpRequester() {

@@ -157,7 +157,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
 
     public void likeMedia(MediaInfo item) {
         if (JGUser.getInstance().isLogin()) {
-            DataService.instance.likeVideo(item.getVideo_id(), item.getIsLike(), new ResponseCallback() {
+            DataService.instance.followCp(item.getVideo_id(), item.getIsLike(), new ResponseCallback() {
                 public void onResult(BaseEntity baseEntity) {
 
                 }
@@ -191,7 +191,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             EventBus.getInstance().post(new FollowChangeEvent(after));
             EventBus.getInstance().post(new FollowListChangeEvent());
             presenter.notifyFollowChanged(position, true);
-            DataService.instance.toggleFollowCp(provider.getId(), follow ? 1 : 0, new ResponseCallback() {
+            DataService.instance.unfollowCp(provider.getId(), follow ? 1 : 0, new ResponseCallback() {
                 public void onResult(BaseEntity baseEntity) {
                     followInProgress = false;
                 }

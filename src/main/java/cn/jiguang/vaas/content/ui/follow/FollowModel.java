@@ -153,7 +153,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
         if (!JGUser.getInstance().isLogin()) {
             return;
         }
-        DataService.instance.likeVideo(info.getVideo_id(), info.getIsLike(), new ResponseCallback() {
+        DataService.instance.followCp(info.getVideo_id(), info.getIsLike(), new ResponseCallback() {
                     public void onLikeDone(BaseEntity data) {
                     }
 

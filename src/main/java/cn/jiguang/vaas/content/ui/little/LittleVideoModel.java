@@ -206,7 +206,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
      */
     public void likeMedia(MediaInfo info, int ugc_type, int position) {
         if (JGUser.getInstance().isLogin()) {
-            DataService.instance.likeVideo(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
+            DataService.instance.followCp(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {
                     EventBus.getInstance().post(new LikeChangeEvent(info));
@@ -303,7 +303,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
         EventBus.getInstance().post(new FollowChangeEvent(updated));
         EventBus.getInstance().post(new FollowListChangeEvent());
 
-        DataService.instance.toggleFollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
+        DataService.instance.unfollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
             }

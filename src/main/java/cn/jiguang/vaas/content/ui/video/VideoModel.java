@@ -98,7 +98,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
     void loadRelatedList(MediaInfo mediaInfo) {
         if (mediaInfo == null) return;
 
-        DataService.instance.getRelatedMedia(mediaInfo.getVideo_id(), new ResponseCallback() {
+        DataService.instance.getMediaList(mediaInfo.getVideo_id(), new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleRelatedList((MediaList) data);
@@ -135,7 +135,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
         if (!JGUser.getInstance().isLogin()) {
             return;
         }
-        DataService.instance.likeVideo(mediaInfo.getVideo_id(), mediaInfo.getIsLike(), new ResponseCallback() {
+        DataService.instance.followCp(mediaInfo.getVideo_id(), mediaInfo.getIsLike(), new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((BaseEntity) data);
@@ -232,7 +232,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
         EventBus.getInstance().post(new FollowListChangeEvent());
         presenter.showProvider(newProvider);
 
-        DataService.instance.toggleFollowCp(provider.getId(), followState, new ResponseCallback() {
+        DataService.instance.unfollowCp(provider.getId(), followState, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((BaseEntity) data);

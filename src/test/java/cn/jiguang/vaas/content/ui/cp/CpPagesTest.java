@@ -41,7 +41,7 @@ public class CpPagesTest {
         TestHost.signIn(token);
         for (String cp : cps) {
             Answer<BaseEntity> done = new Answer<>();
-            DataService.instance.toggleFollowCp(cp, 0, done);
+            DataService.instance.unfollowCp(cp, 0, done);
             done.get();
         }
     }

@@ -81,7 +81,7 @@ public class FollowFragmentTest {
     private static void follow(String... cps) {
         for (String cp : cps) {
             Answer<BaseEntity> done = new Answer<>();
-            DataService.instance.toggleFollowCp(cp, 0, done);
+            DataService.instance.unfollowCp(cp, 0, done);
             done.get();
         }
     }
@@ -150,7 +150,7 @@ public class FollowFragmentTest {
         DataService.instance.getFollowedVideos(1, 20, first);
         String liked = first.get().getData().get(0).getVideo_id();
         Answer<BaseEntity> like = new Answer<>();
-        DataService.instance.likeVideo(liked, 0, like);
+        DataService.instance.followCp(liked, 0, like);
         like.get();
 
         show();

@@ -279,7 +279,7 @@ public class LittleExtrasTest {
         assertEquals(1, logins[0]);
         TestHost.Answer<BaseEntity> follow = new TestHost.Answer<>();
         TestHost.signIn("follow-user");
-        DataService.instance.toggleFollowCp("cp3", 0, follow);
+        DataService.instance.unfollowCp("cp3", 0, follow);
         follow.get();
         JGUser.getInstance().login("follow-user");
         until(() -> !ids().isEmpty() && ids().get(0).equals(playing()));
@@ -292,7 +292,7 @@ public class LittleExtrasTest {
     public void theHostsSignOutEmptiesTheFollowPage() {
         TestHost.signIn("follow-user");
         TestHost.Answer<BaseEntity> follow = new TestHost.Answer<>();
-        DataService.instance.toggleFollowCp("cp3", 0, follow);
+        DataService.instance.unfollowCp("cp3", 0, follow);
         follow.get();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         pages.add(host);
@@ -305,7 +305,7 @@ public class LittleExtrasTest {
         assertTrue(ids().isEmpty() && playing() == null);
         assertFalse(JGUser.getInstance().isLogin());
         TestHost.Answer<BaseEntity> like = new TestHost.Answer<>();
-        DataService.instance.likeVideo("u2037", 0, like);
+        DataService.instance.followCp("u2037", 0, like);
         assertEquals("0 please login first！", like.error());
     }
 

@@ -97,7 +97,7 @@ public class VideoDetailTest {
         VideoActivity activity = openDetail(media);
         View root = activity.findViewById(R.id.jg_video_content);
         Answer<MediaList> related = new Answer<>();
-        DataService.instance.getRelatedMedia(media.getVideo_id(), related);
+        DataService.instance.getMediaList(media.getVideo_id(), related);
         int relatedCount = related.get().getData().size();
         RecyclerView list = root.findViewById(R.id.rv_video);
         TestHost.waitFor(() -> list.getAdapter().getItemCount() == 1 + relatedCount

@@ -1,9 +1,9 @@
 package cn.jiguang.vaas.content.data.entity.comment;
 
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 
 /** Answer of adding a comment or reply: {"retcode":200,"data":VideoCommentEntity}. */
-public class AddCommentEntity extends CommentBaseEntity {
+public class AddCommentEntity extends BaseEntityOld {
 
     private VideoCommentEntity data;
 

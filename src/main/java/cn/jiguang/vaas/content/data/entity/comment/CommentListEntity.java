@@ -2,10 +2,10 @@ package cn.jiguang.vaas.content.data.entity.comment;
 
 import java.util.List;
 
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 
 /** A page of a video's comments: {"retcode":200,"data":{"comments":[...],"comment_num":N}}. */
-public class CommentListEntity extends CommentBaseEntity {
+public class CommentListEntity extends BaseEntityOld {
 
     private Data data;
 

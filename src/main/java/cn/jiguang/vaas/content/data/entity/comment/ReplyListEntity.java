@@ -2,10 +2,10 @@ package cn.jiguang.vaas.content.data.entity.comment;
 
 import java.util.List;
 
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 
 /** A page of a comment's replies: {"retcode":200,"data":{"reply":[...]}}. */
-public class ReplyListEntity extends CommentBaseEntity {
+public class ReplyListEntity extends BaseEntityOld {
 
     private Data data;
 

@@ -7,7 +7,7 @@ import cn.jiguang.vaas.content.api2.DataService;
 import cn.jiguang.vaas.content.common.event.EventBus;
 import cn.jiguang.vaas.content.common.util.AppContext;
 import cn.jiguang.vaas.content.common.util.ToastUtil;
-import cn.jiguang.vaas.content.data.entity.CommentBaseEntity;
+import cn.jiguang.vaas.content.data.entity.BaseEntityOld;
 import cn.jiguang.vaas.content.data.entity.comment.CommentRequestParams;
 import cn.jiguang.vaas.content.data.entity.comment.VideoCommentEntity;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
@@ -105,7 +105,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
         Map<String, String> sign = CommentRequestParams.signParams(base);
 
         DataService.instance.likeComment(sign, new ResponseCallback() {
-            public void handleResponse(CommentBaseEntity data) {
+            public void handleResponse(BaseEntityOld data) {
                 if (data != null && data.isOk()) {
                     ToastUtil.showToast(AppContext.getContext(), R.string.jg_like_comment_success);
                     comment.setIs_like(1);
@@ -125,7 +125,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
 
             @Override
             public void onSuccess(Object data) {
-                handleResponse((CommentBaseEntity) data);
+                handleResponse((BaseEntityOld) data);
             }
         });
 
@@ -142,7 +142,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
 
         DataService.instance.deleteComment(sign, new ResponseCallback() {
 
-            public void handleResponse(CommentBaseEntity data) {
+            public void handleResponse(BaseEntityOld data) {
                 if (data != null) {
                     if (data.isOk()) {
                         ToastUtil.showToast(AppContext.getContext(), R.string.jg_comment_del_success);
@@ -180,7 +180,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
 
             @Override
             public void onSuccess(Object data) {
-                handleResponse((CommentBaseEntity) data);
+                handleResponse((BaseEntityOld) data);
             }
         });
 

@@ -48,7 +48,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
         if(page==1){
             hasMore=false;
         }
-        DataService.instance.getCpMedia(provider.getId(), videoType, page, 20, new ResponseCallback<MediaList>() {
+        DataService.instance.getFeedMedia(provider.getId(), videoType, page, 20, new ResponseCallback<MediaList>() {
             @Override
             public void onSuccess(MediaList data) {
                 handleMediaList(data);
@@ -175,7 +175,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
 
     /**
      * The toggle is optimistic: local state is flipped and events are posted before the request.
-     * followed holds the state before the toggle (1 = was followed), and toggleFollowCp is called in
+     * followed holds the state before the toggle (1 = was followed), and unfollowCp is called in
      * both directions with that flag.
      */
     void toggleFollow(final Provider p){
@@ -183,7 +183,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
         final Provider live= p.updateProvider(p,!p.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(live));
         EventBus.getInstance().post(new FollowListChangeEvent());
-        DataService.instance.toggleFollowCp(p.getId(), followed, new ResponseCallback<BaseEntity>() {
+        DataService.instance.unfollowCp(p.getId(), followed, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity data) {
                 handleFollowResult(data);

@@ -1,7 +1,7 @@
 package cn.jiguang.vaas.content.data.entity;
 
 /** The comment service's answer envelope: {"retcode":200,"data":...}; subclasses add data. */
-public class CommentBaseEntity {
+public class BaseEntityOld {
 
     protected int retcode;
 
