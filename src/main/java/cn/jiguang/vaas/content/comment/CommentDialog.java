@@ -323,7 +323,7 @@ public class CommentDialog extends Dialog implements CommentItemListener {
                 if (data != null && data.isOk()) {
                     ToastUtil.showToast(getContext(), R.string.jg_comment_del_success);
                     CommentAddEvent event = new CommentAddEvent();
-                    event.setSuccess(false);
+                    event.setAdd(false);
                     event.setReplyNum(1 + entity.getReply_num());
                     event.setVideoId(videoId);
                     EventBus.getInstance().post(event);

@@ -412,7 +412,7 @@ public final class JGFeedFragment extends JGBaseFragment<FeedPresenter> {
         // Every visible position is passed to the presenter with the event's video id; matching
         // against that id is left to the presenter.
         for (int i = first; i <= last; i++) {
-            presenter.onCommentCountChanged(event.isSuccess(), i, event.getVideoId(), event);
+            presenter.onCommentCountChanged(event.isAdd(), i, event.getVideoId(), event);
         }
     }
 

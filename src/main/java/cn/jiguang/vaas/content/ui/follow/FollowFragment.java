@@ -354,7 +354,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         if (layoutManager == null || event == null || TextUtils.isEmpty(event.getVideoId())) {
             return;
         }
-        presenter.onCommentAdded(event.isSuccess(), event.getVideoId(), event);
+        presenter.onCommentAdded(event.isAdd(), event.getVideoId(), event);
     }
 
     public void refreshData() {

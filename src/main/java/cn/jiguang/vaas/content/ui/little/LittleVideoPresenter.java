@@ -566,12 +566,12 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
     }
 
     void onCommentResult(CommentAddEvent commentAddEvent) {
-        final boolean success = commentAddEvent.isSuccess();
+        final boolean add = commentAddEvent.isAdd();
         if (getCurrentIndex() >= 0 && getCurrentIndex() < model.mediaList.size()
                 && model.mediaList.get(getCurrentIndex()) instanceof MediaInfo) {
-            // A successful add raises the count by 1. Any other result lowers it by the event's
+            // An added comment raises the count by 1. A deleted reply lowers it by the event's
             // reply count.
-            int commentNum = success ? 1 : -commentAddEvent.getReplyNum();
+            int commentNum = add ? 1 : -commentAddEvent.getReplyNum();
             ((MediaInfo) model.mediaList.get(getCurrentIndex())).setComment_num(((MediaInfo) model.mediaList.get(getCurrentIndex())).getComment_num() + commentNum);
             notifyCommentChanged(getCurrentIndex());
         }

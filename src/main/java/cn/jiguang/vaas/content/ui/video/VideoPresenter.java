@@ -281,7 +281,7 @@ public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
     }
 
     public void onCommentChanged(CommentAddEvent event) {
-        boolean add = event.isSuccess();
+        boolean add = event.isAdd();
         String video_id = event.getVideoId();
         // Only events for the shown video change its count.
         if (model.getMediaInfo() != null && video_id.equals(model.getMediaInfo().getVideo_id())) {

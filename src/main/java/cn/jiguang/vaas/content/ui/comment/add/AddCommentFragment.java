@@ -221,7 +221,7 @@ public class AddCommentFragment extends DialogFragment implements View.OnClickLi
                     replyComment.setVideoId(videoId);
                     KeyboardUtil.hideKeyboard(inputView);
                     CommentAddEvent commentAddEvent = new CommentAddEvent();
-                    commentAddEvent.setSuccess(true);
+                    commentAddEvent.setAdd(true);
                     commentAddEvent.setVideoId(videoId);
                     EventBus.getInstance().post(commentAddEvent);
                     // The state-loss variant is used because this callback can arrive after the

@@ -1,21 +1,21 @@
 package cn.jiguang.vaas.content.ui.comment.add;
 
 /**
- * Posted on the event bus with success true after a comment is added, or with success false after
- * a reply is deleted. replyNum is only set on deletion.
+ * Posted on the event bus with add true after a comment is added, or with add false after a reply
+ * is deleted. replyNum is only set on deletion.
  */
 public class CommentAddEvent {
 
     private String videoId = "";
-    private boolean success;
+    private boolean add;
     private int replyNum = 0;
 
-    public boolean isSuccess() {
-        return success;
+    public boolean isAdd() {
+        return add;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setAdd(boolean add) {
+        this.add = add;
     }
 
     public void setReplyNum(int replyNum) {

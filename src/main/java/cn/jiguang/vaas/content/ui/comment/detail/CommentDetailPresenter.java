@@ -158,7 +158,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
                             view.onItemRemoved(position, comment);
                         }
                         CommentAddEvent commentAddEvent = new CommentAddEvent();
-                        commentAddEvent.setSuccess(false);
+                        commentAddEvent.setAdd(false);
                         // Counts the deleted reply plus its own replies. For example, a reply with
                         // 3 replies gives 4.
                         int replyNum = 1 + comment.getReply_num();
