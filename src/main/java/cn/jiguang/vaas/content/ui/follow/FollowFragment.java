@@ -117,8 +117,8 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         // 视频播放器
         videoPlayer = PlayerManager.findByName("CHANNEL_PLAYER");
         if (videoPlayer == null) {
-            // Auto-play is off, so playback starts only when an item is selected and
-            // playInlineVideo attaches the player.
+            // Looping is off. Playback starts only when an item is selected and playInlineVideo
+            // attaches the player.
             videoPlayer = PlayerManager.wrap(PlayerManager.create(view.getContext()), "CHANNEL_PLAYER")
                     .setPage("PAGE_FEED")
                     .setLoop(false)

@@ -655,7 +655,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             return;
         }
         if (playerEngine != null) {
-            // Auto play is forced on while the dialog is open and set back to the loop setting on
+            // Looping is forced on while the dialog is open and set back to the loop setting on
             // dismiss. commentShow also stops the loop limit from advancing to the next video.
             playerEngine.setLoop(true);
         }
@@ -746,7 +746,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             View coverLayout = viewHolder.itemView.findViewById(R.id.little_ui_view);
             if (coverLayout != null) {
                 // While the user drags the seek bar, the overlay and topic info fade out over 150
-                // ms and auto play is forced on. Releasing fades them back and restores the loop
+                // ms and looping is forced on. Releasing fades them back and restores the loop
                 // setting.
                 if (event.isTracking()) {
                     if (playerEngine != null) {

@@ -233,8 +233,8 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
             return;
         }
         if (InitConfig.isGameDisplay()) {
-            String title = InitConfig.getGameIconUrl();
-            topContainer.addItem(title, new View.OnClickListener() {
+            String icon = InitConfig.getGameIconUrl();
+            topContainer.addItem(icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String url = InitConfig.getGameLandingUrl();
@@ -246,8 +246,8 @@ public final class KSLittleVideoFragment extends JGBaseFragment<KSLittleVideoPre
         }
 
         if (InitConfig.isSearchDisplay()) {
-            String description = InitConfig.getSearchIconUrl();
-            topContainer.addItem(description, new View.OnClickListener() {
+            String icon = InitConfig.getSearchIconUrl();
+            topContainer.addItem(icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     JGSearchActivity.start(getActivity());
