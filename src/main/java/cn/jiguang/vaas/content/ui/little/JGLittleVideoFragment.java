@@ -850,12 +850,12 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
             topicView.setListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (presenter.getVideoList() != null && getActivity() != null) {
+                    if (presenter.getTopicVideos() != null && getActivity() != null) {
                         LittlePageConfig config = new LittlePageConfig()
                                 .setLittleType(JGLittleType.TOPIC)
                                 .setExtra(presenter.getTopicData())
                                 .setNowVideoId(presenter.getFirstTopicVideoId())
-                                .setMediaList(presenter.getVideoList());
+                                .setMediaList(presenter.getTopicVideos());
                         JGLittleVideoActivity.start(getActivity(), config);
                         if (presenter.getCurrentTopic() != null) {
                             ReportManager.getInstance().report(UserEvent.TOPIC_CLICK, "feed",

@@ -204,9 +204,9 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
     /**
      * Sends a like request for the video; only for logged-in users.
      */
-    public void likeMedia(MediaInfo info, int ugc_type, int position) {
+    public void likeMedia(MediaInfo info, int liked, int position) {
         if (JGUser.getInstance().isLogin()) {
-            DataService.instance.likeVideo(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
+            DataService.instance.likeVideo(info.getVideo_id(), liked, new ResponseCallback<BaseEntity>() {
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {
                     EventBus.getInstance().post(new LikeChangeEvent(info));
@@ -296,14 +296,14 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
     }
 
     public void toggleFollow(Provider provider) {
-        // ugc_type is taken from the state before the toggle: 1 when currently followed, 0
+        // followed is taken from the state before the toggle: 1 when currently followed, 0
         // otherwise. Listeners are told of the new state before the request is sent.
-        int ugc_type = provider.isFollowd() ? 1 : 0;
+        int followed = provider.isFollowd() ? 1 : 0;
         Provider updated = provider.updateProvider(provider, !provider.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(updated));
         EventBus.getInstance().post(new FollowListChangeEvent());
 
-        DataService.instance.toggleFollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
+        DataService.instance.toggleFollowCp(provider.getId(), followed, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
             }

@@ -120,9 +120,8 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
      * callers fall back to the top of the list.
      */
     private int findPositionByVideoId(String videoId) {
-        final int index = 0;
         if (TextUtils.isEmpty(videoId)) {
-            return index;
+            return 0;
         }
 
         for (int i = 0; i < model.mediaList.size(); i++) {
@@ -133,7 +132,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
                 }
             }
         }
-        return index;
+        return 0;
     }
 
     public LittlePageConfig getPageConfig() {
@@ -388,9 +387,8 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         }
 
         if (JGUser.getInstance().isLogin()) {
-            int isLike = info.getIsLike();
             // Runs before the flip below, so the model receives the previous like state.
-            model.likeMedia(info, isLike, position);
+            model.likeMedia(info, info.getIsLike(), position);
         }
 
         // The local count and flag change even when logged out. The server is only updated when
@@ -404,7 +402,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         }
 
         MediaCache.getInstance().put(info.getVideo_id(), info);
-        ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_like_an));
+        ui.get().multiRecycleAdapter.notifyItemPayload(position, R.id.jg_payload_like_an);
     }
 
     public void notifyLikeChanged(final int position) {
@@ -414,7 +412,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
                 if (position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
                     MediaInfo info = (MediaInfo) model.mediaList.get(position);
                     MediaCache.getInstance().put(info.getVideo_id(), info);
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_like));
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, R.id.jg_payload_like);
                 }
             }
         });
@@ -461,7 +459,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
             @Override
             public void run() {
                 if (position >= 0 && position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_follow));
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, R.id.jg_payload_follow);
                 }
             }
         });
@@ -473,7 +471,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
             @Override
             public void run() {
                 if (position < model.mediaList.size() && model.mediaList.get(position) instanceof MediaInfo) {
-                    ui.get().multiRecycleAdapter.notifyItemPayload(position, Integer.valueOf(R.id.jg_payload_comment));
+                    ui.get().multiRecycleAdapter.notifyItemPayload(position, R.id.jg_payload_comment);
                 }
             }
         });
@@ -626,7 +624,7 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         });
     }
 
-    List<MediaInfo> getVideoList() {
+    List<MediaInfo> getTopicVideos() {
         return model.getTopicVideos();
     }
 
