@@ -21,9 +21,7 @@ import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Loads a channel's media list page by page, tracks the selected item, and keeps like and follow
@@ -79,9 +77,6 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             return;
         }
         loading = true;
-        Map<String, String> params = new HashMap<>();
-        params.put("load_type", String.valueOf(loadType));
-        params.put("channel_id", channel.getId());
         DataService.instance.getMediaListByType(channel.getId(), loadType, new ResponseCallback() {
             public void onResult(MediaList mediaList) {
                 loading = false;

@@ -249,12 +249,10 @@ public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
         // The like state and count are flipped locally without waiting for the server. For
         // example, liked with 10 likes becomes unliked with 9.
         if (getMediaInfo().isLike()) {
-            int likeNum = getMediaInfo().getLike_num() - 1;
-            getMediaInfo().setLike_num(likeNum);
+            getMediaInfo().setLike_num(getMediaInfo().getLike_num() - 1);
             getMediaInfo().setIsLike(0);
         } else {
-            int likeNum = getMediaInfo().getLike_num() + 1;
-            getMediaInfo().setLike_num(likeNum);
+            getMediaInfo().setLike_num(getMediaInfo().getLike_num() + 1);
             getMediaInfo().setIsLike(1);
         }
 
