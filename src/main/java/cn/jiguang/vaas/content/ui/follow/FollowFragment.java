@@ -354,7 +354,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         if (layoutManager == null || event == null || TextUtils.isEmpty(event.getVideoId())) {
             return;
         }
-        presenter.onCommentAdded(event.isAdd(), event.getVideoId(), event);
+        presenter.onCommentCountChanged(event.isAdd(), event.getVideoId(), event);
     }
 
     public void refreshData() {

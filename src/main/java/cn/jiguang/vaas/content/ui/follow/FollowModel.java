@@ -177,7 +177,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
                     public void onCommentsLoaded(final CommentListEntity data) {
                         if (data.getData() != null && data.getData().getComments() != null) {
                             info.setComment_num(data.getData().getComment_num());
-                            presenter.notifyItemChanged(mediaList.indexOf(info));
+                            presenter.notifyCommentChanged(mediaList.indexOf(info));
                         }
                     }
 

@@ -193,7 +193,7 @@ public class FollowPresenter extends BasePresenter<FollowFragment, FollowModel> 
     }
 
     /** listIndex has no header offset; -1 is ignored. */
-    void notifyItemChanged(final int listIndex) {
+    void notifyCommentChanged(final int listIndex) {
         doUITask(new Runnable() {
             @Override
             public void run() {
@@ -244,12 +244,12 @@ public class FollowPresenter extends BasePresenter<FollowFragment, FollowModel> 
         return true;
     }
 
-    void onCommentAdded(boolean isAdd, String videoId, CommentAddEvent event) {
+    void onCommentCountChanged(boolean isAdd, String videoId, CommentAddEvent event) {
         List<MediaInfo> list = model.mediaList;
         for (int i = 0; i < list.size(); i++) {
             if (TextUtils.equals(videoId, list.get(i).getVideo_id())) {
                 list.get(i).setComment_num(list.get(i).getComment_num() + (isAdd ? 1 : -event.getReplyNum()));
-                notifyItemChanged(i);
+                notifyCommentChanged(i);
                 return;
             }
         }
