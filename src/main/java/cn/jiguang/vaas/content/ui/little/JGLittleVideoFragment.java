@@ -355,7 +355,7 @@ public final class JGLittleVideoFragment extends JGBaseFragment<LittleVideoPrese
                 .setViewAttachListener(new HolderAttachListener<BaseViewHolder<MediaInfo>>() {
                     @Override
                     public void onAttached(BaseViewHolder<MediaInfo> attachHolder) {
-                        //Set current comment state
+                        // Refreshes the item's like, follow and comment count state.
                         presenter.refreshItemState(attachHolder.getAdapterPosition(), attachHolder.getData());
                     }
 

@@ -115,8 +115,8 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             public void onSuccess(MediaList mediaList) {
                 loading = false;
                 if (mediaList.getData() != null) {
-                    // A first page replaces the list, so offsetPos is always 0 here. Resetting
-                    // currentPosition to -1 lets the next setCurrentPosition(0) pass the
+                    // A refresh (page 1) replaces the list, so offsetPos is always 0 here.
+                    // Resetting currentPosition to -1 lets the next setCurrentPosition(0) pass the
                     // same-position check and play again.
                     if (page == 1) {
                         LittleVideoModel.this.mediaList.clear();

@@ -554,11 +554,11 @@ public class LittleVideoPresenter extends BasePresenter<JGLittleVideoFragment, L
         });
     }
 
-    public void updateLoadingState(final boolean loading, final boolean more) {
+    public void updateLoadingState(final boolean refreshEnable, final boolean loadMoreEnable) {
         doUITask(new Runnable() {
             @Override
             public void run() {
-                ui.get().updateLoadingState(loading, more);
+                ui.get().updateLoadingState(refreshEnable, loadMoreEnable);
             }
         });
     }
