@@ -79,7 +79,7 @@ public class CpDetailFragment extends JGBaseFragment<CpDetailPresenter> {
                 .setItemCreator(new ViewHolderFactory<MediaInfo>() {
                     @Override
                     public BaseViewHolder<MediaInfo> create(Context context, ViewGroup parent, int viewType) {
-                        if (presenter.isCustomMode()) {
+                        if (presenter.isVerticalVideo()) {
                             return new CpVideoItemHolder(context, parent, SPAN_COUNT);
                         }
                         return new CpPgcItemHolder(context, parent);

@@ -20,7 +20,6 @@ import java.util.List;
  * Connects CpDetailFragment to CpDetailModel. UI work goes through doUITask.
  */
 public class CpDetailPresenter extends BasePresenter<CpDetailFragment, CpDetailModel> {
-    int videoType;
 
     @Override
     protected void initIntentData() {
@@ -34,7 +33,6 @@ public class CpDetailPresenter extends BasePresenter<CpDetailFragment, CpDetailM
                 if(data!=null){
                     model.provider= Provider.copyFrom((Provider) data.getSerializable("Provider"));
                     model.videoType=data.getInt("VideoType",0);
-                    videoType=model.videoType;
                 }
             }
         });
@@ -86,14 +84,10 @@ public class CpDetailPresenter extends BasePresenter<CpDetailFragment, CpDetailM
     }
 
     /**
-     * Both checks are true only for video type 2.
+     * True only for video type 2.
      */
     public boolean isVerticalVideo(){
         return model.videoType==2;
-    }
-
-    public boolean isCustomMode(){
-        return videoType==2;
     }
 
     public void onViewClick(final View view) {
