@@ -92,13 +92,12 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String displayMessage) {
+            public void onError(int code, String message, String detail) {
                 loading = false;
                 presenter.hideLoading(LoadingView.Type.NONET);
-                // Code 204 gets its own message; every other error shows the server's
-                // displayMessage.
+                // Code 204 gets its own message; every other error shows the server's detail.
                 presenter.showToast(
-                        code == 204 ? "你刷的太快了" : displayMessage
+                        code == 204 ? "你刷的太快了" : detail
                 );
                 ReportManager.getInstance().reportLoad(0, 0, ApiPaths.FEED_LIST.getPath());
             }
@@ -158,7 +157,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
                 }
 
                 @Override
-                public void onError(int code, String message, String requestId) {
+                public void onError(int code, String message, String detail) {
 
                 }
 
@@ -192,7 +191,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
                 }
 
                 @Override
-                public void onError(int code, String message, String requestId) {
+                public void onError(int code, String message, String detail) {
                     followInProgress = false;
                     Provider p = provider.updateProvider(provider, !provider.isFollowd());
                     EventBus.getInstance().post(new FollowChangeEvent(p));
@@ -247,7 +246,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String requestId) {
+            public void onError(int code, String message, String detail) {
                 applyMediaList(loadType, items);
             }
 

@@ -87,7 +87,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String tag) {
+            public void onError(int code, String message, String detail) {
                 isFollowLoading = false;
             }
 
@@ -134,7 +134,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String tag) {
+            public void onError(int code, String message, String detail) {
                 isMediaLoading = false;
                 presenter.showMessage("网络错误，请稍后再试");
             }
@@ -158,7 +158,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
                     }
 
                     @Override
-                    public void onError(int code, String message, String tag) {
+                    public void onError(int code, String message, String detail) {
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
                     }
 
                     @Override
-                    public void onError(int code, String message, String tag) {
+                    public void onError(int code, String message, String detail) {
 
                     }
 
@@ -227,7 +227,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String tag) {
+            public void onError(int code, String message, String detail) {
                 // On error the list is still shown, so a failed like lookup never hides a loaded
                 // page.
                 presenter.showMediaList(mediaList);

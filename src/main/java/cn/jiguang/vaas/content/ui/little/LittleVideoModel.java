@@ -142,7 +142,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int errorCode, String s, String message) {
+            public void onError(int code, String message, String detail) {
                 loading = false;
                 ReportManager.getInstance().reportLoad(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
                 presenter.finishRefresh();
@@ -213,8 +213,8 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
                 }
 
                 @Override
-                public void onError(int i, String s, String message) {
-                    presenter.showToast(message);
+                public void onError(int code, String message, String detail) {
+                    presenter.showToast(detail);
                 }
             });
         }
@@ -235,7 +235,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
 
             }
         });
@@ -272,7 +272,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
             }
         });
     }
@@ -289,7 +289,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
             }
         });
 
@@ -309,7 +309,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
                 // Revert the optimistic follow state change
                 Provider updated = provider.updateProvider(provider, !provider.isFollowd());
                 EventBus.getInstance().post(new FollowChangeEvent(updated));
@@ -369,8 +369,8 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
-                Logger.log(TAG,"话题获取失败："+message);
+            public void onError(int code, String message, String detail) {
+                Logger.log(TAG,"话题获取失败："+detail);
             }
         });
     }
@@ -422,7 +422,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
                 followLoading = false;
             }
         });

@@ -66,9 +66,9 @@ public class KSLittleVideoModel extends BaseModel<KSLittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int errorCode, String des, String message) {
+            public void onError(int code, String message, String detail) {
                 loading = false;
-                presenter.onLoadError(errorCode, des, message);
+                presenter.onLoadError(code, message, detail);
             }
 
             public void onList(MediaList data) {

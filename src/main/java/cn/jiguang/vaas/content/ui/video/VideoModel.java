@@ -75,8 +75,8 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             }
 
             @Override
-            public void onError(int type, String statusCode, String msg) {
-                presenter.showErrorMessage(msg);
+            public void onError(int code, String message, String detail) {
+                presenter.showErrorMessage(detail);
             }
 
             private void handleMediaInfo(MediaInfo mediaInfo) {
@@ -105,8 +105,8 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             }
 
             @Override
-            public void onError(int type, String reqTag, String message) {
-                presenter.showNetworkError(message);
+            public void onError(int code, String message, String detail) {
+                presenter.showNetworkError(detail);
             }
 
             // A null or empty reply shows the no-data state and leaves any earlier list as it was.
@@ -142,7 +142,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             }
 
             @Override
-            public void onError(int type, String reqTag, String message) {
+            public void onError(int code, String message, String detail) {
             }
 
             private void handleResult(BaseEntity data) {
@@ -164,7 +164,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             }
 
             @Override
-            public void onError(int type, String reqTag, String message) {
+            public void onError(int code, String message, String detail) {
             }
 
             private void handleLikeState(UgcIsLike data) {
@@ -197,7 +197,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             }
 
             @Override
-            public void onError(int type, String reqTag, String message) {
+            public void onError(int code, String message, String detail) {
             }
 
             private void handleFollowState(CpIsFollowEntity data) {
@@ -241,7 +241,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             // On failure, the same two events and a UI refresh are posted again with the state
             // passed back through updateProvider.
             @Override
-            public void onError(int type, String reqTag, String message) {
+            public void onError(int code, String message, String detail) {
                 // 请求失败，恢复关注状态
                 followInProgress = false;
                 Provider restored = provider.updateProvider(provider, !provider.isFollowd());
@@ -270,7 +270,7 @@ public class VideoModel extends BaseModel<VideoPresenter> {
             }
 
             @Override
-            public void onError(int type, String reqTag, String message) {
+            public void onError(int code, String message, String detail) {
             }
 
             private void handleCpInfo(CpInfo data) {

@@ -235,7 +235,7 @@ public class AddCommentFragment extends DialogFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(int errorCode, String message, String reason) {
+            public void onError(int code, String message, String detail) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_comment_fail);
             }
 

@@ -119,7 +119,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
             }
 
             @Override
-            public void onError(int errorCode, String message, String reason) {
+            public void onError(int code, String message, String detail) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_like_comment_fail);
             }
 
@@ -174,7 +174,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
             }
 
             @Override
-            public void onError(int errorCode, String message, String reason) {
+            public void onError(int code, String message, String detail) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_comment_del_fail);
             }
 

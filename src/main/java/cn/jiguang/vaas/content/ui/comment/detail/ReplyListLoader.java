@@ -61,7 +61,7 @@ public class ReplyListLoader extends PageLoader<VideoCommentEntity> {
             }
 
             @Override
-            public void onError(int errorCode, String message, String reason) {
+            public void onError(int code, String message, String detail) {
                 // Rolling the offset back lets the same page be requested again. The null page
                 // then tells the listener that the request failed.
                 pageInfo.rollbackOffset();

@@ -55,7 +55,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
             }
 
             @Override
-            public void onError(int type, String cmd, String detail) {
+            public void onError(int code, String message, String detail) {
                 isLoading=false;
                 presenter.showError(detail);
             }
@@ -96,7 +96,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
             }
 
             @Override
-            public void onError(int type, String cmd, String detail) {
+            public void onError(int code, String message, String detail) {
 
             }
 
@@ -158,7 +158,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
             }
 
             @Override
-            public void onError(int type, String cmd, String detail) {
+            public void onError(int code, String message, String detail) {
 
             }
 
@@ -190,7 +190,7 @@ public class CpDetailModel extends BaseModel<CpDetailPresenter> {
             }
 
             @Override
-            public void onError(int type, String cmd, String detail) {
+            public void onError(int code, String message, String detail) {
                 // roll back the optimistic follow state
                 final Provider live= p.updateProvider(p,!p.isFollowd());
                 EventBus.getInstance().post(new FollowChangeEvent(live));

@@ -66,8 +66,8 @@ public class SearchResultModel extends BaseModel<SearchResultPresenter> {
             }
 
             @Override
-            public void onError(int code, String msg, String output) {
-                presenter.showError(output);
+            public void onError(int code, String message, String detail) {
+                presenter.showError(detail);
             }
         };
         requestMedia(mKeyWords, videoType, mPage, callback);
@@ -105,10 +105,10 @@ public class SearchResultModel extends BaseModel<SearchResultPresenter> {
             }
 
             @Override
-            public void onError(int code, String msg, String output) {
+            public void onError(int code, String message, String detail) {
                 if (search == searches) {
                     mPage--;
-                    presenter.showError(output);
+                    presenter.showError(detail);
                 }
             }
         };
