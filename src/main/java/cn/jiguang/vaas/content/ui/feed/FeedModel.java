@@ -21,9 +21,7 @@ import cn.jiguang.vaas.content.uibase.ui.widget.LoadingView;
 import cn.jiguang.vaas.content.callback.ResponseCallback;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Loads a channel's media list page by page, tracks the selected item, and keeps like and follow
@@ -79,9 +77,6 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             return;
         }
         loading = true;
-        Map<String, String> params = new HashMap<>();
-        params.put("load_type", String.valueOf(loadType));
-        params.put("channel_id", channel.getId());
         DataService.instance.getMediaListByType(channel.getId(), loadType, new ResponseCallback() {
             public void onResult(MediaList mediaList) {
                 loading = false;
@@ -97,13 +92,12 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String displayMessage) {
+            public void onError(int code, String message, String detail) {
                 loading = false;
                 presenter.hideLoading(LoadingView.Type.NONET);
-                // Code 204 gets its own message; every other error shows the server's
-                // displayMessage.
+                // Code 204 gets its own message; every other error shows the server's detail.
                 presenter.showToast(
-                        code == 204 ? "你刷的太快了" : displayMessage
+                        code == 204 ? "你刷的太快了" : detail
                 );
                 ReportManager.getInstance().reportLoad(0, 0, ApiPaths.FEED_LIST.getPath());
             }
@@ -163,7 +157,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
                 }
 
                 @Override
-                public void onError(int code, String message, String requestId) {
+                public void onError(int code, String message, String detail) {
 
                 }
 
@@ -197,7 +191,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
                 }
 
                 @Override
-                public void onError(int code, String message, String requestId) {
+                public void onError(int code, String message, String detail) {
                     followInProgress = false;
                     Provider p = provider.updateProvider(provider, !provider.isFollowd());
                     EventBus.getInstance().post(new FollowChangeEvent(p));
@@ -252,7 +246,7 @@ public class FeedModel extends BaseModel<FeedPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String requestId) {
+            public void onError(int code, String message, String detail) {
                 applyMediaList(loadType, items);
             }
 

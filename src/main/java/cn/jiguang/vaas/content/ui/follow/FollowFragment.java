@@ -117,8 +117,8 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         // 视频播放器
         videoPlayer = PlayerManager.findByName("CHANNEL_PLAYER");
         if (videoPlayer == null) {
-            // Looping is off; playback starts only when an item is selected and
-            // playInlineVideo attaches the player.
+            // Looping is off. Playback starts only when an item is selected and playInlineVideo
+            // attaches the player.
             videoPlayer = PlayerManager.wrap(PlayerManager.create(view.getContext()), "CHANNEL_PLAYER")
                     .setPage("PAGE_FEED")
                     .setLoop(false)
@@ -354,7 +354,7 @@ public final class FollowFragment extends JGBaseFragment<FollowPresenter> {
         if (layoutManager == null || event == null || TextUtils.isEmpty(event.getVideoId())) {
             return;
         }
-        presenter.onCommentAdded(event.isSuccess(), event.getVideoId(), event);
+        presenter.onCommentCountChanged(event.isAdd(), event.getVideoId(), event);
     }
 
     public void refreshData() {

@@ -87,7 +87,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String tag) {
+            public void onError(int code, String message, String detail) {
                 isFollowLoading = false;
             }
 
@@ -134,7 +134,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String tag) {
+            public void onError(int code, String message, String detail) {
                 isMediaLoading = false;
                 presenter.showMessage("网络错误，请稍后再试");
             }
@@ -158,7 +158,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
                     }
 
                     @Override
-                    public void onError(int code, String message, String tag) {
+                    public void onError(int code, String message, String detail) {
                     }
 
                     @Override
@@ -177,12 +177,12 @@ public class FollowModel extends BaseModel<FollowPresenter> {
                     public void onCommentsLoaded(final CommentListEntity data) {
                         if (data.getData() != null && data.getData().getComments() != null) {
                             info.setComment_num(data.getData().getComment_num());
-                            presenter.notifyItemChanged(mediaList.indexOf(info));
+                            presenter.notifyCommentChanged(mediaList.indexOf(info));
                         }
                     }
 
                     @Override
-                    public void onError(int code, String message, String tag) {
+                    public void onError(int code, String message, String detail) {
 
                     }
 
@@ -227,7 +227,7 @@ public class FollowModel extends BaseModel<FollowPresenter> {
             }
 
             @Override
-            public void onError(int code, String message, String tag) {
+            public void onError(int code, String message, String detail) {
                 // On error the list is still shown, so a failed like lookup never hides a loaded
                 // page.
                 presenter.showMediaList(mediaList);

@@ -115,8 +115,8 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             public void onSuccess(MediaList mediaList) {
                 loading = false;
                 if (mediaList.getData() != null) {
-                    // A first page replaces the list, so offsetPos is always 0 here. Resetting
-                    // currentPosition to -1 lets the next setCurrentPosition(0) pass the
+                    // A refresh (page 1) replaces the list, so offsetPos is always 0 here.
+                    // Resetting currentPosition to -1 lets the next setCurrentPosition(0) pass the
                     // same-position check and play again.
                     if (page == 1) {
                         LittleVideoModel.this.mediaList.clear();
@@ -142,7 +142,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int errorCode, String s, String message) {
+            public void onError(int code, String message, String detail) {
                 loading = false;
                 ReportManager.getInstance().reportLoad(0, 0, ApiPaths.MORE_MEDIA_LIST.getPath());
                 presenter.finishRefresh();
@@ -204,17 +204,17 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
     /**
      * Sends a like request for the video; only for logged-in users.
      */
-    public void likeMedia(MediaInfo info, int ugc_type, int position) {
+    public void likeMedia(MediaInfo info, int liked, int position) {
         if (JGUser.getInstance().isLogin()) {
-            DataService.instance.followCp(info.getVideo_id(), ugc_type, new ResponseCallback<BaseEntity>() {
+            DataService.instance.followCp(info.getVideo_id(), liked, new ResponseCallback<BaseEntity>() {
                 @Override
                 public void onSuccess(BaseEntity baseEntity) {
                     EventBus.getInstance().post(new LikeChangeEvent(info));
                 }
 
                 @Override
-                public void onError(int i, String s, String message) {
-                    presenter.showToast(message);
+                public void onError(int code, String message, String detail) {
+                    presenter.showToast(detail);
                 }
             });
         }
@@ -235,7 +235,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
 
             }
         });
@@ -272,7 +272,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
             }
         });
     }
@@ -289,27 +289,27 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
             }
         });
 
     }
 
     public void toggleFollow(Provider provider) {
-        // ugc_type is taken from the state before the toggle: 1 when currently followed, 0
+        // followed is taken from the state before the toggle: 1 when currently followed, 0
         // otherwise. Listeners are told of the new state before the request is sent.
-        int ugc_type = provider.isFollowd() ? 1 : 0;
+        int followed = provider.isFollowd() ? 1 : 0;
         Provider updated = provider.updateProvider(provider, !provider.isFollowd());
         EventBus.getInstance().post(new FollowChangeEvent(updated));
         EventBus.getInstance().post(new FollowListChangeEvent());
 
-        DataService.instance.unfollowCp(provider.getId(), ugc_type, new ResponseCallback<BaseEntity>() {
+        DataService.instance.unfollowCp(provider.getId(), followed, new ResponseCallback<BaseEntity>() {
             @Override
             public void onSuccess(BaseEntity baseEntity) {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
                 // Revert the optimistic follow state change
                 Provider updated = provider.updateProvider(provider, !provider.isFollowd());
                 EventBus.getInstance().post(new FollowChangeEvent(updated));
@@ -369,8 +369,8 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
-                Logger.log(TAG,"话题获取失败："+message);
+            public void onError(int code, String message, String detail) {
+                Logger.log(TAG,"话题获取失败："+detail);
             }
         });
     }
@@ -422,7 +422,7 @@ public class LittleVideoModel extends BaseModel<LittleVideoPresenter> {
             }
 
             @Override
-            public void onError(int i, String s, String message) {
+            public void onError(int code, String message, String detail) {
                 followLoading = false;
             }
         });

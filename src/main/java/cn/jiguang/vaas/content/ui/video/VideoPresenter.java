@@ -249,12 +249,10 @@ public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
         // The like state and count are flipped locally without waiting for the server. For
         // example, liked with 10 likes becomes unliked with 9.
         if (getMediaInfo().isLike()) {
-            int likeNum = getMediaInfo().getLike_num() - 1;
-            getMediaInfo().setLike_num(likeNum);
+            getMediaInfo().setLike_num(getMediaInfo().getLike_num() - 1);
             getMediaInfo().setIsLike(0);
         } else {
-            int likeNum = getMediaInfo().getLike_num() + 1;
-            getMediaInfo().setLike_num(likeNum);
+            getMediaInfo().setLike_num(getMediaInfo().getLike_num() + 1);
             getMediaInfo().setIsLike(1);
         }
 
@@ -281,7 +279,7 @@ public class VideoPresenter extends BasePresenter<JGVideoFragment, VideoModel> {
     }
 
     public void onCommentChanged(CommentAddEvent event) {
-        boolean add = event.isSuccess();
+        boolean add = event.isAdd();
         String video_id = event.getVideoId();
         // Only events for the shown video change its count.
         if (model.getMediaInfo() != null && video_id.equals(model.getMediaInfo().getVideo_id())) {

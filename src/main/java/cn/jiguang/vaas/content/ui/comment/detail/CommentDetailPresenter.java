@@ -119,7 +119,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
             }
 
             @Override
-            public void onError(int errorCode, String message, String reason) {
+            public void onError(int code, String message, String detail) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_like_comment_fail);
             }
 
@@ -158,7 +158,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
                             view.onItemRemoved(position, comment);
                         }
                         CommentAddEvent commentAddEvent = new CommentAddEvent();
-                        commentAddEvent.setSuccess(false);
+                        commentAddEvent.setAdd(false);
                         // Counts the deleted reply plus its own replies. For example, a reply with
                         // 3 replies gives 4.
                         int replyNum = 1 + comment.getReply_num();
@@ -174,7 +174,7 @@ public class CommentDetailPresenter implements CommentDetailContract.Presenter {
             }
 
             @Override
-            public void onError(int errorCode, String message, String reason) {
+            public void onError(int code, String message, String detail) {
                 ToastUtil.showToast(AppContext.getContext(), R.string.jg_comment_del_fail);
             }
 
